@@ -1,0 +1,8 @@
+package com.raldeto.ufs
+
+/**
+ * page is the 1-based page to fetch. Results go back through LoadMoreHelper.process.
+ */
+interface OnLoadMoreListener {
+    fun loadMore(page: Int)
+}

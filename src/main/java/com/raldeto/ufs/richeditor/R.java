@@ -1,0 +1,6 @@
+package com.raldeto.ufs.richeditor;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,3 @@
+package com.raldeto.ufs.ui.account
+
+data class CodeDto(val code: String)

@@ -1,0 +1,14 @@
+package com.raldeto.ufs.ui.coach.template.itemdto
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.raldeto.ufs.ui.coach.template.TemplateItemTypeEnum
+
+/**
+ * Implements MultiItemEntity directly rather than a template base class.
+ */
+data class TemplateItemInspectTitleDto(
+  val title: String
+) : MultiItemEntity {
+  override val itemType: Int
+    get() = TemplateItemTypeEnum.TYPE_10.layoutRes
+}

@@ -1,0 +1,92 @@
+package com.raldeto.ufs.ui.course.ware.html
+
+import androidx.lifecycle.MutableLiveData
+import com.raldeto.ufs.base.BaseViewModel
+import com.raldeto.ufs.db.DataBaseUtil
+import com.raldeto.ufs.db.StudyTimeTypeEnum
+import com.raldeto.ufs.db.StudyTimeVo
+import com.raldeto.ufs.http.HttpApp
+import com.raldeto.ufs.http.HttpState
+import com.raldeto.ufs.http.HttpTransformer
+import com.raldeto.ufs.ui.H5.HtmlRecordDto
+import com.raldeto.ufs.widget.add
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class CouresewareHtmlViewModel(val wareId: Long) :BaseViewModel(){
+
+    val getRecordLiveData = MutableLiveData<HttpState<HtmlRecordDto>>()
+    val postRecordLiveData = MutableLiveData<HttpState<Any>>()
+    val finishStudyLiveData = MutableLiveData<HttpState<Any>>()
+    private val studyTimeLiveData = MutableLiveData<HttpState<Any>>()
+    var isTiming = true
+
+    private var timeDisposable: Disposable? = null
+
+    //已学习的总时间
+    private var mTime: Int = 0
+
+    private var studyTimeVo : StudyTimeVo? = null
+
+    init {
+        val disposable =  DataBaseUtil.appDatabase.studyTimeDao().get(StudyTimeTypeEnum.PDF.type, wareId)
+            .subscribeOn(Schedulers.io()).subscribe(  Consumer {
+            studyTimeVo = it
+            // Adds rather than assigns, because ticks may already have counted seconds before this
+            // load returns.
+            mTime += (studyTimeVo?.time?:0)
+         })
+        // Each second while isTiming, the saved total is overwritten with the running sum, e.g. a
+        // stored 90 plus 5 ticks saves 95.
+        timeDisposable = Flowable.interval(1, TimeUnit.SECONDS)
+            .onBackpressureLatest()
+            .observeOn(Schedulers.io())
+            .filter {isTiming}
+            .subscribe {
+                mTime++
+                DataBaseUtil.appDatabase.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.PDF.type, wareId, mTime))
+            }
+
+        disposable.add(mDisposable)
+        timeDisposable?.let { mDisposable.add(it) }
+
+    }
+
+    fun finishStudy(){
+        val disposable = HttpApp.api.finishStudy(wareId).compose(HttpTransformer(finishStudyLiveData)).subscribe()
+        disposable.add(mDisposable)
+    }
+
+
+    fun studyTime(){
+        // Under 60 seconds nothing is reported and timing keeps running, so short sessions
+        // accumulate across visits.
+        if (mTime < 60) return
+        val disposable = HttpApp.api.studyTime(wareId, mTime).compose(HttpTransformer(studyTimeLiveData)).subscribe()
+        disposable.add(mDisposable)
+        // Stops the ticker and clears the stored time after reporting, so reported seconds are not
+        // saved or sent again.
+        timeDisposable?.dispose()
+        Schedulers.io().createWorker().schedule {
+            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.PDF.type, wareId)
+        }
+    }
+
+    fun getH5Record(id: Long){
+        val disposable = HttpApp.api.getH5Record(id,"ware")
+            .compose(HttpTransformer(getRecordLiveData)).subscribe()
+        disposable.add(mDisposable)
+    }
+
+    fun postH5Record(dto:HtmlRecordDto){
+        // A finished record also triggers the separate finish request before the record is posted.
+        if (dto.isFinished == 1) finishStudy()
+        dto.type = "ware"
+        dto.idx = null
+        val disposable = HttpApp.api.postH5Record(dto).compose(HttpTransformer(postRecordLiveData)).subscribe()
+        disposable.add(mDisposable)
+    }
+}

@@ -1,0 +1,7 @@
+package com.raldeto.ufs.ui.user
+
+/**
+ * Bundle keys written by newInstance and read back in onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"

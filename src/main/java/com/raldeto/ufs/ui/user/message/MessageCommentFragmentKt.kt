@@ -1,0 +1,1 @@
+package com.raldeto.ufs.ui.user.message

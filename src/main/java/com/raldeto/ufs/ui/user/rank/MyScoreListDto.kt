@@ -1,0 +1,6 @@
+package com.raldeto.ufs.ui.user.rank
+
+/**
+ * Declares no properties or members.
+ */
+class MyScoreListDto

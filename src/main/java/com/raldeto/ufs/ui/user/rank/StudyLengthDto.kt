@@ -1,0 +1,6 @@
+package com.raldeto.ufs.ui.user.rank
+
+/**
+ * 学习时长排行实体
+ * */
+class StudyLengthDto
