@@ -31,7 +31,7 @@ class PlayVideoViewModel(val exoPlayer: SimpleExoPlayer, dataSourceFactory: Defa
         exoPlayer.prepare(videoSource)
         exoPlayer.addAnalyticsListener(SimpleAnalyticsListener())
         exoPlayer.addAnalyticsListener(object : AnalyticsListener {
-            override fun onMediaPeriodCreated(eventTime: AnalyticsListener.EventTime?) {
+            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime?, reason: Int) {
                 // Progress is restored only while the activity observes; it removes its observer
                 // after the first value, so the seek happens once.
                 if (seekToLiveData.hasObservers()) {//如果有观察者

@@ -93,7 +93,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
                 }
             }
 
-            override fun onMediaPeriodCreated(eventTime: AnalyticsListener.EventTime?) {
+            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime?, reason: Int) {
                 //恢复上次的播放进度
                 if (seekToLiveData.hasObservers()) {
                     // The saved position is restored only when a screen observes the seek label.
