@@ -22,7 +22,7 @@ class HttpTransformerXml<XT : BaseResult, T>(
     private val liveData: MutableLiveData<HttpState<T>>?,
     private val typeToken: TypeToken<T>
 ) :
-    SingleTransformer<XT, HttpState<out T>>, FlowableTransformer<XT, HttpState<out T>> {
+    SingleTransformer<XT, HttpState<T>>, FlowableTransformer<XT, HttpState<T>> {
 
 
     override fun apply(upstream: Single<XT>): SingleSource<HttpState<T>> {

@@ -42,7 +42,7 @@ object UploadUtils {
                         RequestBody.create(MediaType.parse("image/png"), file)
                     )
                 }
-                HttpApp.getFileApi().uploadFile(builder.build())
+                HttpApp.fileApi.uploadFile(builder.build())
             }
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -73,7 +73,7 @@ object UploadUtils {
                         RequestBody.create(MediaType.parse(it.pictureType), file)
                     )
                 }
-                HttpApp.getFileApi().uploadFile(builder.build())
+                HttpApp.fileApi.uploadFile(builder.build())
             }
             .observeOn(AndroidSchedulers.mainThread())
     }

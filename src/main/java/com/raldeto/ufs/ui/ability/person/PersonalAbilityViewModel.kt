@@ -34,7 +34,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
         val requestBody : RequestBody =
             RequestBody.create(MediaType.parse("text/xml;charset=UTF-8"), root)
 
-        HttpApp.getXmlApi().getUserCode( requestBody )
+        HttpApp.xmlApi.getUserCode( requestBody )
             .map {
                 // 将接口字符串包去，方便转list
                 val replace = it.xmlBody.message.message.replace("\"userCode\":","")
@@ -51,7 +51,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
                 if ( it.state == HttpStateEnum.SUCCESS && !t.isNullOrEmpty() ) {
 
                     // Codes are sent in ascending order.
-                    HttpApp.getApi().getAbilityUser( t.sortedWith { s1, s2 -> s1?.compareTo(s2!!)!! } )
+                    HttpApp.api.getAbilityUser( t.sortedWith { s1, s2 -> s1?.compareTo(s2!!)!! } )
                         .compose( HttpTransformer() )
                 }else if ( it.state == HttpStateEnum.SUCCESS && t.isNullOrEmpty()){
                     // A successful reply with no codes yields an empty list without a second
