@@ -99,7 +99,7 @@ class CaseDetailViewModel(
         // Seconds stored from earlier visits are added to the counter, so reading time accumulates
         // across visits.
         DataBaseUtil.appDatabase.studyTimeDao()
-            .get(type = StudyTimeTypeEnum.CASE.type, targetId = caseId)
+            .get(type = StudyTimeTypeEnum.CASE.type, studyId = caseId)
             .subscribeOn(Schedulers.io())
             .subscribe { vo ->
                 mTime += vo.time
