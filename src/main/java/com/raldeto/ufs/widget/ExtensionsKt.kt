@@ -39,3 +39,12 @@ fun Fragment.toast(@StringRes text: Int) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 }
+
+/**
+ * Forms called with the activity or fragment as first argument; they hand on to the extensions.
+ */
+fun toast(activity: Activity, text: String?) = activity.toast(text)
+
+fun toast(activity: Activity, @StringRes text: Int) = activity.toast(text)
+
+fun toast(fragment: Fragment, text: String?) = fragment.toast(text)

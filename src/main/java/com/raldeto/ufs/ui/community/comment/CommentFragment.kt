@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
+import com.luck.picture.lib.entity.LocalMedia
 import com.raldeto.ufs.LoadMoreHelper
 import com.raldeto.ufs.OnLoadMoreListener
 import com.raldeto.ufs.R
@@ -266,7 +267,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
         if (requestCode == 1983 && resultCode == Activity.RESULT_OK) {
             val commentDto = data?.getParcelableExtra<CommentDto?>("CommentDto")
             val replyDto = data?.getParcelableExtra<ReplyDto?>("ReplyDto")
-            val imageList = data?.getParcelableArrayListExtra<ImageInfoDto>("ImageList")
+            val imageList = data?.getParcelableArrayListExtra<LocalMedia>("ImageList")
                val postCommentVo = data?.getParcelableExtra<PostCommentVo>("PostCommentVo")
             // Only one result is handled: a new comment first, then a reply, then the image edit
             // case.

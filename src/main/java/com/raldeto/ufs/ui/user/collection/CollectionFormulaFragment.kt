@@ -99,8 +99,8 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
             addItemDecoration(
                 SpaceItemDecoration(
                     requireContext(),
-                    bottom = 8f,
-                    top = 4f,
+                    space = 8f,
+                    verticalSpace = 4f,
                     spanCount = 2
                 )
             )
