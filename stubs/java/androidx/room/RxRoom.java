@@ -1,50 +1,49 @@
-// Stands in for androidx.room.RxRoom of room-rxjava2 (not served): the Flowable queries of the DAO
-// implementations, on room-runtime's InvalidationTracker and RxJava 2.
+// Stands in for androidx.room:room-rxjava2 (RxRoom), which no reachable registry serves: only the
+// member the app's DAO implementations call.
 package androidx.room;
+
+import androidx.annotation.NonNull;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.FlowableEmitter;
 import io.reactivex.Maybe;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
-public final class RxRoom {
-    private RxRoom() {
-    }
+public class RxRoom {
+  private static final Object TICK = new Object();
 
-    public static <T> Flowable<T> createFlowable(RoomDatabase database, String[] tableNames, Callable<T> callable) {
-        return createFlowable(database, false, tableNames, callable);
-    }
-
-    /**
-     * Runs the query on subscription and again each time one of the tables changes; a null result
-     * is not emitted.
-     */
-    public static <T> Flowable<T> createFlowable(final RoomDatabase database, boolean inTransaction,
-                                                 final String[] tableNames, Callable<T> callable) {
-        Scheduler scheduler = Schedulers.from(inTransaction
-                ? database.getTransactionExecutor() : database.getQueryExecutor());
-        final Maybe<T> query = Maybe.fromCallable(callable);
-        return Flowable.create((FlowableEmitter<Object> emitter) -> {
-            final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tableNames) {
-                @Override
-                public void onInvalidated(Set<String> tables) {
-                    emitter.onNext(tables);
-                }
-            };
-            database.getInvalidationTracker().addObserver(observer);
-            emitter.setDisposable(Disposables.fromAction(
-                    () -> database.getInvalidationTracker().removeObserver(observer)));
-            emitter.onNext(tableNames);
+  /**
+   * Runs the query once on subscription and again each time one of the tables changes, on the
+   * database's query executor. A query that returns null emits nothing.
+   */
+  public static <T> Flowable<T> createFlowable(final RoomDatabase database,
+      final String[] tableNames, final Callable<T> callable) {
+    final Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
+    final Maybe<T> query = Maybe.fromCallable(callable);
+    return Flowable.create(emitter -> {
+          final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tableNames) {
+            @Override
+            public void onInvalidated(@NonNull Set<String> tables) {
+              if (!emitter.isCancelled()) {
+                emitter.onNext(TICK);
+              }
+            }
+          };
+          database.getInvalidationTracker().addObserver(observer);
+          emitter.setDisposable(Disposables.fromAction(
+              () -> database.getInvalidationTracker().removeObserver(observer)));
+          if (!emitter.isCancelled()) {
+            emitter.onNext(TICK);
+          }
         }, BackpressureStrategy.LATEST)
-                .subscribeOn(scheduler)
-                .unsubscribeOn(scheduler)
-                .observeOn(scheduler)
-                .flatMapMaybe(o -> query);
-    }
+        .subscribeOn(scheduler)
+        .unsubscribeOn(scheduler)
+        .observeOn(scheduler)
+        .concatMapMaybe(tick -> query);
+  }
 }
