@@ -3,6 +3,6 @@ package com.raldeto.ufs
 /**
  * page is the 1-based page to fetch. Results go back through LoadMoreHelper.process.
  */
-interface OnLoadMoreListener {
+fun interface OnLoadMoreListener {
     fun loadMore(page: Int)
 }

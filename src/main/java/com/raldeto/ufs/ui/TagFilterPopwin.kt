@@ -295,7 +295,7 @@ class TagFilterPopwin(
                     val all = SimpleTagDto(
                         -1,
                         allText,
-                        selectedAllChild = allSelected ?: (mTags.firstOrNull { it.isSelected } == null)
+                        isSelectedAllChild = allSelected ?: (mTags.firstOrNull { it.isSelected } == null)
                     )
                     adapter.addData(0, all)
                 }
@@ -333,7 +333,7 @@ class TagFilterPopwin(
                     val all = SimpleTagDto(
                         -1,
                         "全部${selectedTag.name}",
-                        selectedAllChild = selectedTag.isSelectedAllChild
+                        isSelectedAllChild = selectedTag.isSelectedAllChild
                     )
                     adapter.addData(0, all)
                 }

@@ -19,7 +19,7 @@ class CoachActivity :BaseActivity(){
             val intent = Intent(context, CoachActivity::class.java)
             // Falls back to the logged-in user when no user info is given
             intent.putExtra("UserInfoDto", userInfoDto ?: UserApp.user?.run{
-                UserInfoDto(userId,fUserId, nickName = nickName, username = username,divisionName = divisionName,regionName = regionName, subregionName = subregionName)
+                UserInfoDto(userId,fUserId, nickName = nickName, login = username,divisionName = divisionName,regionName = regionName, subRegionName = subregionName)
             })
             context.startActivity(intent)
         }

@@ -158,7 +158,7 @@ class CreateAndEditActivity : BaseActivity() {
             // validation without re-picking every field.
             mViewModel.selectedPlanType = CoachPlanTypeDto(planTemplateTypeName, planType)
             mViewModel.selectedTemplateType =
-                CoachTemplateTypeDto(planTemplateName ?: "", templateType = templateType)
+                CoachTemplateTypeDto(planTemplateName ?: "", typeValue = templateType)
             mViewModel.selectedUserInfo = UserInfoDto(counseleeId, nickName = counseleeName)
             findViewById<TextView>(R.id.tv_type).let {
                 it.text = planTemplateTypeName
@@ -388,7 +388,7 @@ class CreateAndEditActivity : BaseActivity() {
                     mentorName = it.mentorName ?: "",
                     counseleeName = it.counseleeName ?: "",
                     coachingTime = TimeUtils.format(it.coachingTime, "yyyy-MM-dd"),
-                    isView = true
+                    isDone = true
                 )
             }
         }

@@ -137,32 +137,32 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
     fun getFilter(): List<SimpleTagDto2> {
         val filterData = mutableListOf<SimpleTagDto2>()
         when (typeEnum) {
-            CourseTypeEnum.SENIOR -> filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
-                add(SimpleTagDto2(desc = "全部"))
+            CourseTypeEnum.SENIOR -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
+                add(SimpleTagDto2(name = "全部"))
                 add(SimpleTagDto2("1", "必修"))
                 add(SimpleTagDto2("0", "选修"))
-            }, desc = "年份"))
-            CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
+            }, name = "年份"))
+            CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
                 val year = TimeUtils.getYearNow()
                 // For year N this gives the five options N down to N-4.
                 val list = mutableListOf(0, 1, 2, 3, 4)
-                add(SimpleTagDto2(desc = "全部"))
+                add(SimpleTagDto2(name = "全部"))
                 for (index in list) {
                     val y = (year - index).toString()
                     add(SimpleTagDto2(y, y))
                 }
-            }, desc = "年份"))
+            }, name = "年份"))
             else -> {
 
             }
         }
-        filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
-            add(SimpleTagDto2(desc = "全部"))
+        filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
+            add(SimpleTagDto2(name = "全部"))
             add(SimpleTagDto2(StudyStatusEnum.NONE.state, StudyStatusEnum.NONE.desc))
             // PROCESSING is shown with its own label here instead of its desc.
             add(SimpleTagDto2(StudyStatusEnum.PROCESSING.state, "进行中"))
             add(SimpleTagDto2(StudyStatusEnum.FINISH.state, StudyStatusEnum.FINISH.desc))
-        }, desc = "状态"))
+        }, name = "状态"))
         return filterData
     }
 }

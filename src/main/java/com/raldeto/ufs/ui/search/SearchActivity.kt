@@ -258,7 +258,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 if (collectionFragment == null) {
                     // position comes from the intent and is 0 when the first start overload is
                     // used.
-                    collectionFragment = MyCollectionFragment.newInstance("Search", index = position)
+                    collectionFragment = MyCollectionFragment.newInstance("Search", param2 = position)
                     // mCurrentType is set only when the fragment is created, not when an existing
                     // one is found again. The view model is scoped to this activity.
                     mViewModel.mCurrentType = "Search"

@@ -44,7 +44,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
                 it.xmlBody.message.message = replace
                 return@map it
             }
-            .compose( HttpTransformerXml(type = object : TypeToken<List<String>>(){}))
+            .compose( HttpTransformerXml(null, object : TypeToken<List<String>>(){}))
             .flatMap {
                 // 接着请求获取人员名称数据
                 val t = it.t
@@ -52,7 +52,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
 
                     // Codes are sent in ascending order.
                     HttpApp.getApi().getAbilityUser( t.sortedWith { s1, s2 -> s1?.compareTo(s2!!)!! } )
-                        .compose( HttpTransformer() )
+                        .compose( HttpTransformer(null) )
                 }else if ( it.state == HttpStateEnum.SUCCESS && t.isNullOrEmpty()){
                     // A successful reply with no codes yields an empty list without a second
                     // request.

@@ -68,7 +68,7 @@ class TeamAbilityViewModel : BaseViewModel() {
         val subscribe = HttpApp.xmlApi.getSelInfo(body)
             .compose(
                 HttpTransformerXml<SelinfoDto>(
-                    mutableLiveData = null,
+                    liveData = null,
                     typeToken = object : TypeToken<SelinfoDto>() {})
             )
             .subscribe({

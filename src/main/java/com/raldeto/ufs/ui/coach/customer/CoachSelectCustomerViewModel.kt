@@ -52,9 +52,9 @@ class CoachSelectCustomerViewModel(val coachPlanDto: CoachPlanDto, val memberDto
 
     fun saveInfo() {
         val dto = ReportInspectCommitDto(
-                players = memberDto.players,
-                code = memberDto.sRCode,
-                inspectId = coachPlanDto.id,
+                memberName = memberDto.players,
+                counseleeLogin = memberDto.sRCode,
+                pmId = coachPlanDto.id,
                 inspectInfoList = mutableListOf()
         )
         customerDtoSet.forEach {

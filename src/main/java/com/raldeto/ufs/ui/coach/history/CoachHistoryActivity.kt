@@ -148,7 +148,7 @@ class CoachHistoryActivity : BaseActivity(), OnTouchDismissInterface {
     private val mTypeTagPopwin by lazy {
         // Only the first selected tag is used. An empty selection or a null first tag leaves the
         // filter and list unchanged.
-        TagFilterPopwin(this, onTagSelected = {
+        TagFilterPopwin(this, postSelectedFun = {
             if (it.isNotEmpty()){
                 it[0]?.let { typeDto ->
                     mViewModel.selectedType = typeDto
@@ -164,7 +164,7 @@ class CoachHistoryActivity : BaseActivity(), OnTouchDismissInterface {
     }
 
     private val mYearPopwin by lazy {
-        TagFilterPopwin(this, onTagSelected = {
+        TagFilterPopwin(this, postSelectedFun = {
             if (it.isNotEmpty()){
                 it[0]?.let { yearDto ->
                     mViewModel.selectedYear = yearDto
@@ -178,7 +178,7 @@ class CoachHistoryActivity : BaseActivity(), OnTouchDismissInterface {
     }
 
     private val mMonthPopwin by lazy {
-        TagFilterPopwin(this, onTagSelected = {
+        TagFilterPopwin(this, postSelectedFun = {
             if (it.isNotEmpty()){
                 it[0]?.let { mothDto ->
                     mViewModel.selectedMonth = mothDto

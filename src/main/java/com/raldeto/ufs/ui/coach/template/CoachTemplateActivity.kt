@@ -127,7 +127,7 @@ class CoachTemplateActivity : BaseActivity() {
             templateName: String?,
             mentorName: String,
             counseleeName: String,
-            time: String,
+            coachingTime: String,
             isDone: Boolean = false
         ) {
             val intent = Intent(context,
@@ -138,7 +138,7 @@ class CoachTemplateActivity : BaseActivity() {
             intent.putExtra("TemplateName", templateName)
             intent.putExtra("MentorName", mentorName)
             intent.putExtra("CounseleeName", counseleeName)
-            intent.putExtra("Time", time)
+            intent.putExtra("Time", coachingTime)
             intent.putExtra("IsDone", isDone)
             context.startActivityForResult(intent,
                 REQUEST_CODE

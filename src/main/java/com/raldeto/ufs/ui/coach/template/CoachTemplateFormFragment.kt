@@ -147,8 +147,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
         val reportFormCommitDto =
             ReportFormCommitDto(
                 id,
-                templateType = mViewModel.templateType,
-                planId = mViewModel.planId
+                fType = mViewModel.templateType,
+                pmId = mViewModel.planId
             )
         val assesses = mutableListOf<ReportFormCommitAssessesDto>()
 
@@ -172,7 +172,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                     val inputContent = item.inputContent
                     if (!inputContent.isNullOrEmpty()) {
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, fFType = item.fType, inputContent1 = inputContent)
+                            ReportFormCommitAssessesDto(item.id, fType = item.fType, content1 = inputContent)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -182,8 +182,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent
+                                fType = item.fType,
+                                content1 = inputContent
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -194,8 +194,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent
+                                fType = item.fType,
+                                content1 = inputContent
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -213,7 +213,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         // "4" and "4.5" stays "4.5".
                         val scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -234,8 +234,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                             scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         }
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = inputContent1
-                                ?: "", inputContent2 = inputContent2 ?: "")
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = inputContent1
+                                ?: "", content2 = inputContent2 ?: "")
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -257,7 +257,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                     // Unlike the other types, a Dsr score item is always sent, even with an empty
                     // score.
                     val reportFormCommitAssessesDto =
-                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                     assesses.add(reportFormCommitAssessesDto)
                 }
 
@@ -275,7 +275,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         }
 
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = inputContent)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = inputContent)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -288,10 +288,10 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent1 ?: "",
-                                inputContent2 = inputContent2 ?: "",
-                                inputContent3 = inputContent3 ?: ""
+                                fType = item.fType,
+                                content1 = inputContent1 ?: "",
+                                content2 = inputContent2 ?: "",
+                                content3 = inputContent3 ?: ""
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -304,9 +304,9 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent1 ?: "",
-                                inputContent2 = inputContent2 ?: ""
+                                fType = item.fType,
+                                content1 = inputContent1 ?: "",
+                                content2 = inputContent2 ?: ""
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -325,7 +325,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
                     // A TeaFoh item is always sent, even when both score and text are empty.
                     val reportFormCommitAssessesDto =
-                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = item.inputContent1)
+                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = item.inputContent1)
                     assesses.add(reportFormCommitAssessesDto)
                 }
 
@@ -338,7 +338,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val isi = sc.toInt()
                         val scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }

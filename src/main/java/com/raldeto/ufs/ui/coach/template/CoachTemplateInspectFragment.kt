@@ -137,7 +137,7 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
         val infos = mutableListOf<ReportInspectCommitInfoDto>()
         val data = ReportInspectCommitDto(
             counseleeLogin = counseleeLogin,
-            inspectPlanInfoId = planId,
+            pmId = planId,
             inspectInfoList = infos
         ) //提交的最终dto
 
@@ -172,10 +172,10 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
 
                 if (it.fType == 1) {
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 1,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true
                     )
@@ -195,13 +195,13 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
 
                     }
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 2,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true,
-                        remark = it.remark
+                        fremark = it.remark
                     )
                     info.cusInspect.add(assess)
                 }
@@ -210,13 +210,13 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
                         baseInfo.score = baseInfo.score - 4
                     }
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 3,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true,
-                        remark = it.remark
+                        fremark = it.remark
                     )
                     info.cusInspect.add(assess)
                 }
@@ -225,38 +225,38 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
                         baseInfo.score = baseInfo.score - 1
                     }
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 4,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true,
-                        remark = it.remark
+                        fremark = it.remark
                     )
                     info.cusInspect.add(assess)
                 }
                 if (it.fType == 5) {
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 5,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true,
-                        remark = it.remark
+                        fremark = it.remark
                     )
                     info.cusInspect.add(assess)
                 }
 
                 if (it.fType == 6) {
                     val assess = ReportInspectCommitAssessesDto(
-                        code = it.code,
-                        name = it.name,
+                        cusCode = it.code,
+                        customer = it.name,
                         fType = 6,
-                        formId = it.id,
+                        id = it.id,
                         info = it.info,
                         enable = it.yesOrNo == true,
-                        remark = it.remark
+                        fremark = it.remark
                     )
                     info.saleInfo.add(assess)
                 }

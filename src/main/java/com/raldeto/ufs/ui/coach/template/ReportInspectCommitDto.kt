@@ -9,6 +9,6 @@ data class ReportInspectCommitDto(
         val fType: Long = TemplateTypeEnum.INSPECT.templateType,
         val pmId: Long,
         var id: Long? = null,
-        val inspectInfoList: List<ReportInspectCommitInfoDto>,
+        val inspectInfoList: MutableList<ReportInspectCommitInfoDto>,
         var average: Int = 0
 )

@@ -43,8 +43,8 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
      */
     internal val mLoadMoreHelper: LoadMoreHelper<ActivitiesDto> by lazy {
         LoadMoreHelper<ActivitiesDto>(
-            recycler_view = requireView().findViewById(R.id.recycler_view),
-            smart_refresh = requireView().findViewById(R.id.refresh_layout),
+            recyclerView = requireView().findViewById(R.id.recycler_view),
+            refreshLayout = requireView().findViewById(R.id.refresh_layout),
             loadMoreListener = object : OnLoadMoreListener {
                 // The helper supplies the page number. Results come back through
                 // activitiesListLiveData.
@@ -167,9 +167,9 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
      */
     private val statePopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context = requireContext(),
-            showSearch = true,
-            defName = "所有状态",
-            callback = {
+            hasAll = true,
+            allText = "所有状态",
+            postSelectedFun = {
                 mViewModel.selectedStateTags = it
                 for ((i, tmpTag) in it.withIndex().reversed()) {
                     if (tmpTag == null) {
@@ -189,9 +189,9 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     }
     private val activitiesPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context = requireContext(),
-            showSearch = true,
-            defName = "所有活动",
-            callback = {
+            hasAll = true,
+            allText = "所有活动",
+            postSelectedFun = {
                 mViewModel.selectedActivitiesTags = it
                 for ((i, tmpTag) in it.withIndex().reversed()) {
                     if (tmpTag == null) {
@@ -212,7 +212,7 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
 
     private val sortPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context = requireContext(),
-            callback = {
+            postSelectedFun = {
                 mViewModel.selectedSortTags = it
                 for ((i, tmpTag) in it.withIndex().reversed()) {
                     if (tmpTag == null) {

@@ -52,14 +52,14 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     internal val mLoadMoreHelper: LoadMoreHelper<CaseDto> by lazy {
         LoadMoreHelper<CaseDto>(view!!.findViewById(R.id.recycler_view),
                 view!!.findViewById(R.id.refresh_layout),
-                onLoadMoreListener = OnLoadMoreListener {
+                loadMoreListener = OnLoadMoreListener {
                     getData(it)
                 })
     }
 
     private val categoryPopwin: TagFilterPopwin by lazy {
-        TagFilterPopwin(context!!, multiple = true,
-                onSelectTagsListener = {
+        TagFilterPopwin(context!!, hasAll = true,
+                postSelectedFun = {
                     mViewModel.setSelectedCategories(it)
                     // the label reflects the last selected tag
                     for (index in it.indices.reversed()) {
@@ -78,8 +78,8 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     }
 
     private val activitiesPopwin: TagFilterPopwin by lazy {
-        TagFilterPopwin(context!!, multiple = true,
-                onSelectTagsListener = {
+        TagFilterPopwin(context!!, hasAll = true,
+                postSelectedFun = {
                     mViewModel.setSelectedActivitiesTags(it)
                     for (index in it.indices.reversed()) {
                         val tag = it[index] ?: continue
@@ -95,7 +95,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     }
     private val sortPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context!!,
-                onSelectTagsListener = {
+                postSelectedFun = {
                     mViewModel.setSelectedSortTags(it)
                     for (index in it.indices.reversed()) {
                         val tag = it[index] ?: continue

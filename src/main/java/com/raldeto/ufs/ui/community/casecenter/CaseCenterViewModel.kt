@@ -225,10 +225,10 @@ class CaseCenterViewModel : BaseViewModel() {
         tags: ArrayList<SimpleTagDto>
     ) {
         it.data.firstCategory?.forEach { oneCategory ->
-            var oneTag = SimpleTagDto(id = oneCategory.id, text = oneCategory.categoryName)
+            var oneTag = SimpleTagDto(id = oneCategory.id, name = oneCategory.categoryName)
             it.data.secondCategory?.forEach { twoCategory ->
                 if (twoCategory.parentId == oneTag.id) {
-                    var twoTag = SimpleTagDto(id = twoCategory.id, text = twoCategory.categoryName)
+                    var twoTag = SimpleTagDto(id = twoCategory.id, name = twoCategory.categoryName)
                     it.data.thirdCategory?.forEach { threeCategory ->
                         if (threeCategory.parentId == twoTag.id) {
                             if (twoTag.childTags == null) {
@@ -237,7 +237,7 @@ class CaseCenterViewModel : BaseViewModel() {
                             twoTag.childTags?.add(
                                 SimpleTagDto(
                                     id = threeCategory.id,
-                                    text = threeCategory.categoryName
+                                    name = threeCategory.categoryName
                                 )
                             )
                         }

@@ -31,7 +31,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
         }).apply {
             setOnItemClickListener { adapter, view, position ->
                 val item = adapter.getItem(position) as CommentDto
-                (activity as OnStartReply).reply(PostReplyVo("", item.id, commentatorName = item.commentatorName))
+                (activity as OnStartReply).reply(PostReplyVo("", item.id, replyName = item.commentatorName))
             }
             setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
@@ -130,7 +130,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mLoadMoreHelper: LoadMoreHelper<CommentDto> by lazy {
-        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), listener = object : OnLoadMoreListener {
+        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), loadMoreListener = object : OnLoadMoreListener {
             override fun loadMore(page: Int) {
                 mViewModel.getCommentList(page)
             }

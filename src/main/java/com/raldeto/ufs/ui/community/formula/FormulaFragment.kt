@@ -45,8 +45,8 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
     private val categoryPopwin: TagFilterPopwin by lazy {
         // The first use must happen while the fragment is attached, or this throws.
         TagFilterPopwin(context ?: throw NullPointerException(),
-                isSelectMulti = true,
-                onSelectItemListener = { t ->
+                hasAll = true,
+                postSelectedFun = { t ->
                     mViewModel.selectedCategories = t
                     loop@ for (i in t.size -1 downTo 0) {
                         val cls = t[i]?:continue@loop
@@ -63,7 +63,7 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
 
     private val sortPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context ?: throw NullPointerException(),
-                onSelectItemListener = { t ->
+                postSelectedFun = { t ->
                     mViewModel.selectedSortTags = t
                     // Only a concrete sort tag stops the scan; the default tag keeps looking at earlier entries
                     loop@for (i in t.size -1 downTo 0) {

@@ -51,7 +51,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     // means nothing is selected, and the button falls back to its default text.
     private val questionPopWindow by lazy {
         TagFilterPopwin(context!!, true,
-            tagSelectedCallback = { selected: Array<SimpleTagDto?> ->
+            postSelectedFun = { selected: Array<SimpleTagDto?> ->
                 mViewModel.setMSelectedTags(selected)
 
                 var categoryName = ""
@@ -79,7 +79,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     private val sortPopwin by lazy {
         TagFilterPopwin(
             context!!,
-            tagSelectedCallback = { selected: Array<SimpleTagDto?> ->
+            postSelectedFun = { selected: Array<SimpleTagDto?> ->
                 mViewModel.setSelectedSortTags(selected)
 
                 for(i in selected.indices.reversed()) {

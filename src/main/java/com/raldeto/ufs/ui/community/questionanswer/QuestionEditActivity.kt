@@ -106,7 +106,7 @@ class QuestionEditActivity : BaseActivity(), View.OnClickListener, OnTouchDismis
      */
     private val questionPopWindow by lazy {
         // Built lazily once and reused, so later taps update the same popup.
-        TagFilterPopwin(this, onSelectCallback = {
+        TagFilterPopwin(this, postSelectedFun = {
             mViewModel.mSelectedTags = it
             val content = it.foldIndexed("") { i, acc, simpleTagDto ->
                 val accn = if (i == 0 || simpleTagDto == null) acc else acc + "/"

@@ -36,9 +36,9 @@ class ClassRoomViewModel(
                     data.add(
                         CoursewareDto(
                             type = CoursewareTypeEnum.SPECIAL_SURVEY.type,
-                            title = "课后评估表",
+                            content = "课后评估表",
                             lock = it.data.courseAssessLockFlag == 0,
-                            courseId = courseId,
+                            programId = courseId,
                             studyStatus = if (it.data.courseAssessCommitFlag == 1) StudyStatusEnum.FINISH.state else StudyStatusEnum.NONE.state
                         )
                     )
@@ -54,7 +54,7 @@ class ClassRoomViewModel(
             }
             .compose(
                 HttpTransformer(
-                    mLiveData = classRoomLiveDate
+                    liveData = classRoomLiveDate
                 )
             )
             .subscribe()

@@ -532,14 +532,14 @@ class CourseDetailActivity : BaseActivity() {
             context: Context,
             typeEnum: CourseTypeEnum,
             courseDto: CourseDto? = null,
-            courseId: Long? = null
+            programId: Long? = null
         ) {
             val intent = Intent(context, CourseDetailActivity::class.java)
             intent.putExtra("CourseTypeEnum", typeEnum)
             // CourseId is always written. It comes from programId when a CourseDto is given,
-            // otherwise from courseId, which may itself be null.
+            // otherwise from programId, which may itself be null.
             if (courseDto == null) {
-                intent.putExtra("CourseId", courseId)
+                intent.putExtra("CourseId", programId)
             } else {
                 intent.putExtra("CourseDto", courseDto)
                 intent.putExtra("CourseId", courseDto.programId)

@@ -61,6 +61,5 @@ data class CoursewareDto(
      * The adapter view type comes only from isExam, never from type; isExam is mutable, so
      * changing it moves the item between exam and courseware layouts.
      */
-    override val itemType: Int
-        get() = if(isExam) CourseItemTypeEnum.EXAM.type else CourseItemTypeEnum.WARE.type
+    override fun getItemType(): Int = if(isExam) CourseItemTypeEnum.EXAM.type else CourseItemTypeEnum.WARE.type
 }

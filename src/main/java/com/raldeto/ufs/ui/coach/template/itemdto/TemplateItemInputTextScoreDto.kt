@@ -17,8 +17,7 @@ data class TemplateItemInputTextScoreDto(
   /**
    * The layout resource doubles as the adapter view type.
    */
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_6.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_6.layoutRes
 
   // Valid when all three fields are filled or all are empty; partial input is an error.
   override fun isError(): Boolean =

@@ -10,8 +10,7 @@ data class TemplateItemInputTextThreeDto(
   val title3: String,
   var inputContent3: String?,
 ) : BaseInputTemplateItemDto() {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_8.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_8.layoutRes
 
   /**
    * Only required items can be in error; any one of the three inputs null or empty fails.

@@ -14,6 +14,5 @@ class TemplateItemInspectDto(
   val content: String,
   var yesOrNo: Boolean?
 ) : BaseTemplateItemDto(fType) {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_11.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_11.layoutRes
 }

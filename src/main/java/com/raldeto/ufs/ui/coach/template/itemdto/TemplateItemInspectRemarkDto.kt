@@ -15,6 +15,5 @@ class TemplateItemInspectRemarkDto(
   var remark: String?,
   var yesOrNo: Boolean?
 ) : BaseTemplateItemDto(fType) {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_12.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_12.layoutRes
 }

@@ -9,6 +9,5 @@ data class TemplateItemInspectScoreDto(
   val title: String,
   var content: String
 ) : BaseTemplateItemDto() {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_13.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_13.layoutRes
 }

@@ -10,6 +10,5 @@ import com.raldeto.ufs.ui.coach.template.TemplateItemTypeEnum
 data class TemplateItemInspectSpaceDto(
   @ColorRes val color: Int
 ) : MultiItemEntity {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_14.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_14.layoutRes
 }

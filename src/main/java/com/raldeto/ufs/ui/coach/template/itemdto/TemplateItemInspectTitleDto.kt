@@ -9,6 +9,5 @@ import com.raldeto.ufs.ui.coach.template.TemplateItemTypeEnum
 data class TemplateItemInspectTitleDto(
   val title: String
 ) : MultiItemEntity {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_10.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_10.layoutRes
 }

@@ -176,7 +176,7 @@ class CouresewareSurveyViewModel constructor(
                                     SurveyQuestionDto(
                                         quesObj = SurveyQuestionTitleDto(
                                             "title",
-                                            title = quesInfo.title
+                                            content = quesInfo.title
                                         )
                                     )
                                 )
@@ -229,7 +229,7 @@ class CouresewareSurveyViewModel constructor(
                                             SurveyQuestionDto(
                                                 quesObj = SurveyQuestionTitleDto(
                                                     "title",
-                                                    title = quesInfo.title
+                                                    content = quesInfo.title
                                                 )
                                             )
                                         )
