@@ -183,7 +183,7 @@ class TitleView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         findViewById<ImageButton>(R.id.ib_right_button).visibility = if (hasRightButton) VISIBLE else GONE
     }
 
-    fun getRightButton(): ImageView {
+    val rightButton: ImageView get() {
         return findViewById<ImageButton>(R.id.ib_right_button)
     }
 

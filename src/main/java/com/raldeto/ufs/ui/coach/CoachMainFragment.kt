@@ -67,7 +67,7 @@ class CoachMainFragment : BaseFragment() {
                 CreateAndEditActivity.start(
                     context!!,
                     adapter.data[position] as CoachPlanDto,
-                    !mViewModel.isSelf()
+                    !mViewModel.isSelf
                 )
             }
             emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty, null)
@@ -122,12 +122,12 @@ class CoachMainFragment : BaseFragment() {
                 // Both sides are zero-padded "yyyy-MM-dd" strings, so string order matches date
                 // order. A negative result means the selected date is before today.
                 val rlt = strDate.compareTo(TimeUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"))
-                // A selected date at or after the value from getMonthOfNextYearMonth hides the
+                // A selected date at or after the value from monthOfNextYearMonth hides the
                 // create button, even for future dates.
-                val nextMonthHead = strDate.compareTo(TimeUtils.getMonthOfNextYearMonth())
+                val nextMonthHead = strDate.compareTo(TimeUtils.monthOfNextYearMonth)
                 // Plans can only be created on one's own calendar. A past date hides the button,
                 // today offers a plan for the current day, and later dates offer a general plan.
-                if (!mViewModel.isSelf()) {
+                if (!mViewModel.isSelf) {
                     requireView().findViewById<Button>(R.id.btn_create_plan).apply {
                         visibility = View.GONE
                     }
@@ -169,7 +169,7 @@ class CoachMainFragment : BaseFragment() {
         }
         // Team, subordinate and history entries are shown only on one's own page. Progress stays
         // available either way.
-        if (mViewModel.isSelf()) {
+        if (mViewModel.isSelf) {
             view.findViewById<FrameLayout>(R.id.btn_team).visibility = View.VISIBLE
             view.findViewById<FrameLayout>(R.id.btn_subordinate).visibility = View.VISIBLE
             view.findViewById<FrameLayout>(R.id.btn_history).visibility = View.VISIBLE

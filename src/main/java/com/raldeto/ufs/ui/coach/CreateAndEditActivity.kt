@@ -50,29 +50,29 @@ class CreateAndEditActivity : BaseActivity() {
         const val REQUEST_CODE = 2348
     }
 
-    val mViewModel by lazy { createViewModel(this) }
+    val mViewModel by lazy { CreateAndEditViewModelProvider(this)() }
 
-    private val mTypeListDialogFragment by lazy { typeListDialogFragment() }
+    internal val mTypeListDialogFragment by lazy { TypeListDialogFragmentFactory() }
 
-    private val mTemplateTypeDialogFragment by lazy { templateTypeDialogFragment() }
+    internal val mTemplateTypeDialogFragment by lazy { TemplateTypeDialogFragmentFactory() }
 
-    private val mStyleTypeDialogFragment by lazy { styleTypeDialogFragment() }
+    internal val mStyleTypeDialogFragment by lazy { StyleTypeDialogFragmentFactory() }
 
     /**
      * Only the date-based start sets this, so plan-based starts default to false.
      */
     private val mIsCreate by lazy { intent.getBooleanExtra("IsCreate", false) }
 
-    private val mTeaWholesaleUserSelectTypeDialog by lazy { teaWholesaleUserSelectTypeDialog(this) }
+    private val mTeaWholesaleUserSelectTypeDialog by lazy { SelectTypeDialogFactory(this)() }
 
-    private val mTeaWholesaleUserEditUserDialog by lazy { teaWholesaleUserEditUserDialog(this) }
+    internal val mTeaWholesaleUserEditUserDialog by lazy { TeaWholesaleUserEditUserDialogFactory(this)() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_and_edit)
 
-        mViewModel.planTypeLiveDate.observe(this, planTypeObserver(this))
-        mViewModel.templateTypeLiveDate.observe(this, templateTypeObserver(this))
+        mViewModel.planTypeLiveDate.observe(this, PlanTypesObserver<CoachPlanTypeDto>(this))
+        mViewModel.templateTypeLiveDate.observe(this, TemplateTypeObserver(this))
         // checkState runs for every state. Only success sets RESULT_OK so the caller can refresh,
         // and then closes the screen.
         mViewModel.saveLiveDate.observe(this, Observer {
@@ -99,7 +99,7 @@ class CreateAndEditActivity : BaseActivity() {
             }
         })
 
-        mViewModel.canFillReportLiveDate.observe(this, canFillReportObserver(this))
+        mViewModel.canFillReportLiveDate.observe(this, CanFillReportObserver(this))
 
         mViewModel.styleChangeUpdateTypeDate.observe(this, Observer {
             if (it.state == HttpStateEnum.SUCCESS) {
@@ -210,7 +210,7 @@ class CreateAndEditActivity : BaseActivity() {
      * types use the user picker and show the style row, and any other template type uses the
      * picker without a style row.
      */
-    private fun setUserVisible(planType: Long?) {
+    internal fun setUserVisible(planType: Long?) {
         if (hasTemplate(planType)) {
             findViewById<Group>(R.id.group_template).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_style_hint).visibility = View.GONE
@@ -458,7 +458,7 @@ class CreateAndEditActivity : BaseActivity() {
             it.visibility = View.VISIBLE
             it.text = "保存"
         }
-        findViewById<Button>(R.id.btn_left).setOnClickListener(deleteClickListener(this))
+        findViewById<Button>(R.id.btn_left).setOnClickListener(DeleteClickListener(this))
         // Update checks differ from create. An INSPECT plan skips both the template check and the
         // user check here, while create still requires a template for it.
         findViewById<Button>(R.id.btn_right).setOnClickListener {
@@ -556,7 +556,7 @@ class CreateAndEditActivity : BaseActivity() {
 
                 }
             }
-            findViewById<TextView>(R.id.tv_style).setOnClickListener(styleClickListener(this))
+            findViewById<TextView>(R.id.tv_style).setOnClickListener(DisplayArrowClickListener(this))
         } else {
             findViewById<TextView>(R.id.tv_type).setOnClickListener(null)
             findViewById<TextView>(R.id.tv_template).setOnClickListener(null)

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import com.raldeto.ufs.http.HttpState
 import com.raldeto.ufs.http.HttpStateEnum
 
-class PlanTypesObserver<T>(val activity: CreateAndEditActivity): Observer<HttpState<List<CoachPlanTypeDto>>> {
-    override fun onChanged(state: HttpState<List<CoachPlanTypeDto>>) {
+class PlanTypesObserver<T>(val activity: CreateAndEditActivity): Observer<HttpState<MutableList<CoachPlanTypeDto>?>> {
+    override fun onChanged(state: HttpState<MutableList<CoachPlanTypeDto>?>) {
         // checkState sees every state; the picker opens only on success with a non-null list,
         // which may be empty.
         activity.checkState(state)

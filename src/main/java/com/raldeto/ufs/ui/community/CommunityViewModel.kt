@@ -17,7 +17,7 @@ class CommunityViewModel : BaseViewModel() {
     fun getPlayingCount() {
         // Results and request states reach observers through playingLiveData; the subscription is
         // added to mDisposable for later disposal.
-        HttpApp.api.playingActivities
+        HttpApp.api.getPlayingActivities()
             .compose(HttpTransformer(playingLiveData))
             .subscribe()
             .add(mDisposable)

@@ -103,7 +103,7 @@ class CourseFragment : BaseFragment(), SearchHistoryInterface, OnTouchDismissInt
     }
     //筛选
     private val filterPopwin: TagFilterPopwin2 by lazy {
-        TagFilterPopwin2(context!!, mViewModel.filter) {
+        TagFilterPopwin2(context!!, mViewModel.getFilter()) {
             mViewModel.setSelectFilter(it)
             mLoadMoreHelper.invalidate()
         }

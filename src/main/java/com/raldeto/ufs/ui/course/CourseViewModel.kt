@@ -65,7 +65,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
         val option = mutableMapOf<String, Any>()
         option["type"] = typeEnum.type
         // With no signed-in user this sends the string "null".
-        option["finishBase"] = (UserApp.user?.isFinishBaseProgram()).toString()
+        option["finishBase"] = (UserApp.user?.isFinishBaseProgram).toString()
         when (typeEnum) {
             CourseTypeEnum.MOGUL -> {
                 if (firstCategoryId != null) {
@@ -143,7 +143,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
                 add(SimpleTagDto2("0", "选修"))
             }, name = "年份"))
             CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
-                val year = TimeUtils.getYearNow()
+                val year = TimeUtils.yearNow
                 // For year N this gives the five options N down to N-4.
                 val list = mutableListOf(0, 1, 2, 3, 4)
                 add(SimpleTagDto2(name = "全部"))

@@ -15,6 +15,6 @@ class CollegeCharterViewModel : BaseViewModel() {
      * subscription joins mDisposable so it is disposed with the others.
      */
     fun collegeCharter() {
-        HttpApp.api.collegeCharter.compose(HttpTransformer(mCollegeCharterLiveData)).subscribe().add(mDisposable)
+        HttpApp.api.getCollegeCharter().compose(HttpTransformer(mCollegeCharterLiveData)).subscribe().add(mDisposable)
     }
 }

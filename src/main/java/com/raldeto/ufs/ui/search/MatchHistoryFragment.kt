@@ -108,7 +108,7 @@ class MatchHistoryFragment : BaseFragment() {
         // Throws if no user is logged in, or if the fragment was not created through newInstance
         // and so has no searchType.
         DataBaseUtil.appDatabase.searchHistoryDao().queryHistoryData(
-            UserApp.getUser()?.userId ?: throw NullPointerException(),
+            UserApp.user?.userId ?: throw NullPointerException(),
             searchType ?: throw NullPointerException()
         )
             .subscribeOn(Schedulers.io())

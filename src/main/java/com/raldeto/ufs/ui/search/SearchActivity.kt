@@ -120,7 +120,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
         //查询本地历史数据
         DataBaseUtil.appDatabase
             .searchHistoryDao()
-            .queryAllHistory(UserApp.getUser()?.userId!!, searchType)
+            .queryAllHistory(UserApp.user?.userId!!, searchType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -184,7 +184,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 if (tempHistoryPosition == -1) {
                     //没有历史数据，执行插入操作
                     val historyItem = SearchHistoryDto()
-                    historyItem.userId = UserApp.getUser()?.userId
+                    historyItem.userId = UserApp.user?.userId
                     historyItem.searchText = searchWord
                     historyItem.searchType = searchType
                     historyItem.searchTime = System.currentTimeMillis()

@@ -108,7 +108,7 @@ class UserAccountActivity : BaseActivity() {
      */
     private fun setUserAccountData(userAccountDto: UserAccountDto?) {
         //刷新用户信息
-        UserApp.getUser()?.update(face = userAccountDto?.face,
+        UserApp.user?.update(face = userAccountDto?.face,
                 mobile = userAccountDto?.mobile)
 
         if (userAccountDto?.face == null) {

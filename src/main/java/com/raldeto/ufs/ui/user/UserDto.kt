@@ -48,7 +48,7 @@ data class UserDto(
         subregionName?.let { this.subregionName = subregionName }
         userPoint?.let { this.userPoint = userPoint }
         // This runs even when every argument is null, passing the unchanged user to
-        // UserApp.setUser.
-        UserApp.setUser(this)
+        // UserApp.user.
+        UserApp.user = this
     }
 }

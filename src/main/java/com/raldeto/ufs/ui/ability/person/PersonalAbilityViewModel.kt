@@ -27,7 +27,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
         // xml接口获取code
         listLiveData.postValue(HttpState.LOADING<List<AbilityPersonDto?>?>())
         // With no signed-in user, the template inserts the text null as the code.
-        val userCode = UserApp.getUser()?.username
+        val userCode = UserApp.user?.username
         val root = XmlUtils.createXml(
             "GetUserCode", """{"userCode":"$userCode"}"""
         )

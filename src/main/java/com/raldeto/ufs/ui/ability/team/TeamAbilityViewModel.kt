@@ -56,7 +56,7 @@ class TeamAbilityViewModel : BaseViewModel() {
             return
         }
         selInfoLiveData.postValue(HttpState.LOADING())
-        val user = UserApp.getUser()
+        val user = UserApp.user
         val builder = StringBuilder()
         // With no logged-in user, "gson" is sent as userCode.
         builder.append("{\"userCode\":\"").append(user?.username ?: "gson").append("\"}")
@@ -131,7 +131,7 @@ class TeamAbilityViewModel : BaseViewModel() {
     }
 
     fun getTeamData() {
-        val user = UserApp.getUser()
+        val user = UserApp.user
         val map = mutableMapOf<String, Any>("userCode" to (user?.username ?: ""))
         selectedArea?.let {
             if (it.isNotEmpty()) {

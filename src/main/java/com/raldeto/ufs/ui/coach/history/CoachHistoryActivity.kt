@@ -62,7 +62,7 @@ class CoachHistoryActivity : BaseActivity(), OnTouchDismissInterface {
         })
 
         findViewById<TitleView>(R.id.title_view).setTitleText(
-            if (mViewModel.isSelf()) "我的记录" else "${mViewModel.userinfoDto.nickName}的记录"
+            if (mViewModel.isSelf) "我的记录" else "${mViewModel.userinfoDto.nickName}的记录"
         )
 
         GlideApp.with(this).load(mViewModel.userinfoDto.face).placeholder(R.drawable.icon_user_placeholder)

@@ -108,7 +108,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
         // Shows the own-progress title when the viewed user id matches the logged-in user. When no
         // user is logged in, the comparison is against null.
         findViewById<TitleView>(R.id.title_view).setTitleText(
-            if(mViewModel.userInfoDto.userId==UserApp.getUser()?.userId) "我的进度"
+            if(mViewModel.userInfoDto.userId==UserApp.user?.userId) "我的进度"
             else "${mViewModel.userInfoDto.nickName}的进度")
 
         // checkState handles the shared request states. Only a successful response with a body

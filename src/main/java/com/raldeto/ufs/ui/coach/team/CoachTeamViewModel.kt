@@ -29,7 +29,7 @@ class CoachTeamViewModel : BaseViewModel() {
             ).apply { selectedType = this })
         typeTags.add(SimpleTagDto(0, "大区", isSelected = true))
         typeTags.add(SimpleTagDto(1, "分区"))
-        val currentYear = TimeUtils.getYearNow()
+        val currentYear = TimeUtils.yearNow
         // One tag per year from 2018 to the current year, e.g. 2018, 2019 and 2020 in 2020, with
         // 2020 selected. selectedYear is assigned only inside this loop.
         for (year in 2018..currentYear) {

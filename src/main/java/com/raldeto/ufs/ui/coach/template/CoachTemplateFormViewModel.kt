@@ -66,7 +66,7 @@ class CoachTemplateFormViewModel(val planId: Long, var templateId: Long, val tem
         HttpApp.api.commitCoachReport(reportCommitDto)
             .compose(HttpTransformer(commitLiveData))
             .subscribe()
-            .add(this.getMDisposable())
+            .add(this.mDisposable)
     }
 
     /**
@@ -76,7 +76,7 @@ class CoachTemplateFormViewModel(val planId: Long, var templateId: Long, val tem
         HttpApp.api.draftCoachReport(reportCommitDto)
             .compose(HttpTransformer(commitLiveData))
             .subscribe()
-            .add(this.getMDisposable())
+            .add(this.mDisposable)
     }
 
     /**
@@ -220,7 +220,7 @@ class CoachTemplateFormViewModel(val planId: Long, var templateId: Long, val tem
             }
             .compose(HttpTransformer(viewLiveData))
             .subscribe()
-            .add(this.getMDisposable())
+            .add(this.mDisposable)
     }
 
     /**
@@ -267,7 +267,7 @@ class CoachTemplateFormViewModel(val planId: Long, var templateId: Long, val tem
                 ,{ e ->
                     Log.d("Template", e.message)
                 })
-            .add(this.getMDisposable())
+            .add(this.mDisposable)
     }
 
     private fun processJson(json: String): List<MultiItemEntity> {

@@ -106,7 +106,7 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
     private val mIntroduceDialog by lazy {
         val value = TypedValue()
         theme.resolveAttribute(R.attr.colorPrimary, value, true)
-        IntroduceDialog.newInstance(mViewModel.introduce, "活动说明", value.data)
+        IntroduceDialog.newInstance(mViewModel.getIntroduce(), "活动说明", value.data)
     }
     private val mSortPop by lazy {
         SortPopwin(this, SortTypeEnum.TIME) { sortType ->
@@ -190,7 +190,7 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
                     findViewById<TextView>(R.id.tv_h5_ranking).visibility = View.GONE
                 } else {
                     findViewById<View>(R.id.layout_h5).visibility = View.VISIBLE
-                    when (it.t!!.isFinished()) {
+                    when (it.t!!.isFinished) {
                         0 -> {
                             findViewById<TextView>(R.id.tv_h5_status).text = Html.fromHtml(
                                 "进入活动页面<br><small>当前进度" + it.t!!.finishedCount + "/" + it.t!!.totalCount + "</small>"
@@ -214,7 +214,7 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
                             )
                         }
                     }
-                    if (mViewModel.activitiesDto?.showIdx == true && it.t!!.isFinished() == 1 && it.t!!.idx != null) {
+                    if (mViewModel.activitiesDto?.showIdx == true && it.t!!.isFinished == 1 && it.t!!.idx != null) {
                         findViewById<TextView>(R.id.tv_h5_ranking).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_h5_ranking).text =
                             Html.fromHtml("我是第 <font color='#FF7733'><big>" + it.t!!.idx + "</big></font> 位完成的")
@@ -509,12 +509,12 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
 
     override fun onResume() {
         super.onResume()
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
         super.onPause()
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     override fun finish() {

@@ -108,7 +108,7 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         // State and sort options are held by the view model, so these popups open at once without
         // a request.
         requireView().findViewById<FrameLayout>(R.id.btn_all_state).setOnClickListener {
-            this.statePopwin.setData(mViewModel.stateList, mViewModel.selectedStateTags)
+            this.statePopwin.setData(mViewModel.getStateList(), mViewModel.selectedStateTags)
             this.statePopwin.show(requireView().findViewById(R.id.btn_all_state))
         }
         // Tags are requested on every tap. The popup opens from the observer on SUCCESS.
@@ -116,7 +116,7 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
             mViewModel.getActivitiesTag()
         }
         requireView().findViewById<FrameLayout>(R.id.btn_sort).setOnClickListener {
-            sortPopwin.setData(mViewModel.sortList, mViewModel.selectedSortTags)
+            sortPopwin.setData(mViewModel.getSortList(), mViewModel.selectedSortTags)
             sortPopwin.show(requireView().findViewById(R.id.btn_sort))
         }
     }
@@ -235,7 +235,7 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
      * the keyword is stored.
      */
     override fun doSearchData(searchText: String) {
-        mViewModel.setKeyword(searchText)
+        mViewModel.keyword = searchText
         mLoadMoreHelper.invalidate()
     }
 

@@ -60,7 +60,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     private val categoryPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context!!, hasAll = true,
                 postSelectedFun = {
-                    mViewModel.setSelectedCategories(it)
+                    mViewModel.selectedCategories = it
                     // the label reflects the last selected tag
                     for (index in it.indices.reversed()) {
                         val tag = it[index] ?: continue
@@ -80,7 +80,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     private val activitiesPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context!!, hasAll = true,
                 postSelectedFun = {
-                    mViewModel.setSelectedActivitiesTags(it)
+                    mViewModel.selectedActivitiesTags = it
                     for (index in it.indices.reversed()) {
                         val tag = it[index] ?: continue
                         if (tag.id == -1L) {
@@ -96,7 +96,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
     private val sortPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context!!,
                 postSelectedFun = {
-                    mViewModel.setSelectedSortTags(it)
+                    mViewModel.selectedSortTags = it
                     for (index in it.indices.reversed()) {
                         val tag = it[index] ?: continue
                         if (tag.id == -1L) {
@@ -124,7 +124,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
             // The popup opens only once the category request succeeds, and each button click
             // fetches again. A success state is assumed to carry non-null data.
             if (it.state == HttpStateEnum.SUCCESS) {
-                categoryPopwin.setData(it.t!!, mViewModel.getSelectedCategories())
+                categoryPopwin.setData(it.t!!, mViewModel.selectedCategories)
                 categoryPopwin.show(view.findViewById(R.id.btn_all_trench))
             }
         })
@@ -132,7 +132,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         mViewModel.activitiesTagLiveData.observe(this, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
-                activitiesPopwin.setData(it.t!!, mViewModel.getSelectedActivitiesTags())
+                activitiesPopwin.setData(it.t!!, mViewModel.selectedActivitiesTags)
                 activitiesPopwin.show(view.findViewById(R.id.btn_all_activities))
             }
         })
@@ -173,7 +173,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         view.findViewById<FrameLayout>(R.id.btn_sort).setOnClickListener {
             // Sort options come straight from the ViewModel with no request, so the popup opens at
             // once.
-            sortPopwin.setData(mViewModel.getSortList(),mViewModel.getSelectedSortTags())
+            sortPopwin.setData(mViewModel.getSortList(),mViewModel.selectedSortTags)
             sortPopwin.show(view.findViewById(R.id.btn_sort))
         }
     }
@@ -219,7 +219,7 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
      * A new keyword resets paging so results load again from the start.
      */
     override fun doSearchData(searchText: String) {
-        mViewModel.setKeyword(searchText)
+        mViewModel.keyword = searchText
         mLoadMoreHelper.invalidate()
     }
 

@@ -76,7 +76,7 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
     private val mIntroduceDialog: IntroduceDialog by lazy {
         val value = TypedValue()
         theme.resolveAttribute(R.attr.colorPrimary, value, true)
-        IntroduceDialog.newInstance(mViewModel.introduce, "案例说明", value.data)
+        IntroduceDialog.newInstance(mViewModel.getIntroduce(), "案例说明", value.data)
     }
 
     private val mSortPop: SortPopwin by lazy {
@@ -396,12 +396,12 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
 
     override fun onResume() {
         super.onResume()
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
         super.onPause()
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     override fun finish() {

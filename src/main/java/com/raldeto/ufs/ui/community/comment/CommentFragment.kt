@@ -26,7 +26,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mAdapter: CommentAdapter by lazy {
-        CommentAdapter(mViewModel.getCommunityTypeEnum(), { v: View, item: CommentDto ->
+        CommentAdapter(mViewModel.communityTypeEnum, { v: View, item: CommentDto ->
             showDeleteDialog(v, item)
         }).apply {
             setOnItemClickListener { adapter, view, position ->
@@ -122,7 +122,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
     private val mReplayFragment: ReplayFragment by lazy {
         var f = fragmentManager?.findFragmentByTag(ReplayFragment.TAG) as ReplayFragment?
         if (f == null) {
-            f = ReplayFragment.newInstance(mViewModel.getCommunityTypeEnum())
+            f = ReplayFragment.newInstance(mViewModel.communityTypeEnum)
             fragmentManager?.beginTransaction()?.add(R.id.fragment_reply, f, ReplayFragment.TAG)?.hide(f)?.commit()
         }
         f
@@ -290,7 +290,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
                 }
             } else if (imageList != null && postCommentVo != null) {
                 // Reopens the editor with the returned post and its images.
-                CommentEditActivity.start(this, mViewModel.getCommunityTypeEnum(), postCommentVo, imageList)
+                CommentEditActivity.start(this, mViewModel.communityTypeEnum, postCommentVo, imageList)
             }
         } else if (requestCode == 19234 && resultCode == Activity.RESULT_OK) {
             val commentDto = data?.getParcelableExtra<CommentDto?>("CommentDto")

@@ -330,12 +330,12 @@ class FormulaDetailActivity : BaseActivity(),OnStartReply, CommentCountInterface
      */
     override fun onResume() {
         super.onResume()
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
         super.onPause()
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     override fun finish() {

@@ -133,7 +133,7 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
         }
 
         requireView().findViewById<FrameLayout>(R.id.btn_sort).setOnClickListener {
-            sortPopwin.setData(mViewModel.sortList, mViewModel.selectedSortTags)
+            sortPopwin.setData(mViewModel.getSortList(), mViewModel.selectedSortTags)
             sortPopwin.show(requireView().findViewById<FrameLayout>(R.id.btn_sort))
         }
 

@@ -401,12 +401,12 @@ class QuestionAnswerDetailActivity : BaseActivity(),
      */
     override fun onResume() {
         super.onResume()
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
         super.onPause()
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     /**

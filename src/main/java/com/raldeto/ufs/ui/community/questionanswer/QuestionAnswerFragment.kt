@@ -44,7 +44,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         LoadMoreHelper<Any>(
             recycler_view,
             smart_refresh_layout,
-            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.getMSearchKey()) })
+            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.mSearchKey) })
     }
 
     // Builds the label by joining selected names with "/", so [A, B] gives "A/B". An empty label
@@ -52,7 +52,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     private val questionPopWindow by lazy {
         TagFilterPopwin(context!!, true,
             postSelectedFun = { selected: Array<SimpleTagDto?> ->
-                mViewModel.setMSelectedTags(selected)
+                mViewModel.mSelectedTags = selected
 
                 var categoryName = ""
                 selected.forEachIndexed { index, item ->
@@ -80,7 +80,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         TagFilterPopwin(
             context!!,
             postSelectedFun = { selected: Array<SimpleTagDto?> ->
-                mViewModel.setSelectedSortTags(selected)
+                mViewModel.selectedSortTags = selected
 
                 for(i in selected.indices.reversed()) {
                     val v = selected.get(i)
@@ -141,7 +141,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         }
 
         btn_sort.setOnClickListener {
-            sortPopwin.setData(mViewModel.getSortList(), mViewModel.getSelectedSortTags()
+            sortPopwin.setData(mViewModel.getSortList(), mViewModel.selectedSortTags
             )
             sortPopwin.show(btn_sort)
 
@@ -157,7 +157,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
             checkState(it)
             if(it.state == HttpStateEnum.SUCCESS) {
                 // A successful result is assumed to carry non-null data.
-                questionPopWindow.setData(it.t!!, mViewModel.getMSelectedTags())
+                questionPopWindow.setData(it.t!!, mViewModel.mSelectedTags)
                 questionPopWindow.show(btn_all_category)
             }
         })
@@ -184,7 +184,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     }
 
     override fun doSearchData(searchText: String) {
-        mViewModel.setMSearchKey(searchText)
+        mViewModel.mSearchKey = searchText
         // The key is stored first so that later load-more pages keep the same search.
         mViewModel.questionList(1, searchText)
     }

@@ -9,7 +9,7 @@ import com.raldeto.ufs.ui.course.CourseTypeEnum
  * Confirms the points a course costs before studying it. ConsumePointsOkListener receives this
  * listener when the user confirms.
  */
-class ConsumePointsClickListener(private val activity: CourseDetailActivity) : View.OnClickListener {
+class ConsumePointsClickListener(internal val activity: CourseDetailActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // This is null if the detail or its program is null, and the message then shows it as
         // "null".

@@ -30,17 +30,17 @@ import kotlinx.android.synthetic.main.activity_course_detail.*
 
 class CourseDetailActivity : BaseActivity() {
 
-    internal val mViewModel: CourseDetailViewModel by lazy { createMViewModel(this) }
-    private val mPagerAdapter by lazy { createMPagerAdapter(this) }
+    internal val mViewModel: CourseDetailViewModel by lazy { CourseDetailViewModelProvider(this)() }
+    private val mPagerAdapter by lazy { PagerAdapterProvider(this)() }
     internal val fragments = mutableListOf<CoursewareFragment>()
     internal var mSelectPosition = 0
-    private val mStageAdapter by lazy { createMStageAdapter() }
+    private val mStageAdapter by lazy { StageAdapterProvider(this)() }
     // Built on first tap of btn_introduce, after onCreate has set the theme, so value.data is the
     // colorPrimary of the type-specific theme.
     private val mIntroduceDialog: IntroduceDialog by lazy {
         val value = TypedValue()
         theme.resolveAttribute(R.attr.colorPrimary, value, true)
-        IntroduceDialog.newInstance(mViewModel.introduce, "详细介绍", value.data)
+        IntroduceDialog.newInstance(mViewModel.getIntroduce(), "详细介绍", value.data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -202,7 +202,7 @@ class CourseDetailActivity : BaseActivity() {
             }
         })
         //课程更新检查
-        mViewModel.checkUpdateLiveData.observe(this, checkUpdateObserver(this))
+        mViewModel.checkUpdateLiveData.observe(this, CourseChangeObserver<Boolean>(this))
         //更新课程
         mViewModel.updateCourseLiveData.observe(this, Observer {
             checkState(it)
@@ -290,7 +290,7 @@ class CourseDetailActivity : BaseActivity() {
                 // Only SENIOR courses show the collect button, and its selected state comes from
                 // courseDto.enable.
                 title_view.rightButton.isSelected = courseDto.enable
-                title_view.setRightButtonListener(rightButtonListener(this))
+                title_view.setRightButtonListener(CourseDataClickListener(this))
             }
             CourseTypeEnum.OFFLINE -> {
                 if (courseDto.firstCategoryName.isNullOrEmpty()) {
@@ -425,11 +425,11 @@ class CourseDetailActivity : BaseActivity() {
                                     tv_state.text = "已入选"
                                     //参训
                                     layout_offline_status.findViewById<Button>(R.id.btn_join)
-                                        .setOnClickListener(joinListener(this))
+                                        .setOnClickListener(JoinConfirmClickListener(this))
                                     //请假
                                     layout_offline_status.findViewById<Button>(R.id.btn_multi)
                                         .setOnClickListener(
-                                            multiListener(
+                                            LeaveClickListener(
                                                 this
                                             )
                                         )
@@ -472,7 +472,7 @@ class CourseDetailActivity : BaseActivity() {
                     layout_online_status.visibility = View.VISIBLE
                     //开始学习
                     layout_online_status.findViewById<Button>(R.id.btn_start)
-                        .setOnClickListener(startListener(this))
+                        .setOnClickListener(ConsumePointsClickListener(this))
                 }
             }
             StudyStatusEnum.PROCESSING -> {

@@ -6,5 +6,5 @@ abstract class BaseInputTemplateItemDto(var id: Long? = null, val required: Bool
      * True means the answer fails validation; each shown implementation returns false unless
      * required.
      */
-    abstract fun isError(): Boolean
+    abstract val isError: Boolean
 }

@@ -4,7 +4,7 @@ import com.raldeto.ufs.ui.coach.template.TemplateItemTypeEnum
 
 data class TemplateItemDialogueDto(val title: String, var inputContent: String?, var selectIndex: Int?,) :
     BaseInputTemplateItemDto() {
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         // Only inputContent is checked; selectIndex may stay null even on a required item.
         return if (required) inputContent.isNullOrEmpty() else false
     }

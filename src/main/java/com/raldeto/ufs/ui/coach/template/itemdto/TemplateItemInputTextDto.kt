@@ -8,7 +8,7 @@ data class TemplateItemInputTextDto(
 ) :
     BaseInputTemplateItemDto() {
 
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         return if (required) {
             // Null or empty fails first, so the !! below never throws. A minInput of 0 skips the
             // length rule; minInput 5 with "abc" is an error.

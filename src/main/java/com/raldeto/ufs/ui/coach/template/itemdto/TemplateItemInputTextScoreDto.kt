@@ -20,7 +20,7 @@ data class TemplateItemInputTextScoreDto(
   override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_6.layoutRes
 
   // Valid when all three fields are filled or all are empty; partial input is an error.
-  override fun isError(): Boolean =
+  override val isError: Boolean get() =
       !(!inputContent1.isNullOrEmpty() && !inputContent2.isNullOrEmpty() && !score.isNullOrEmpty()) &&
           !(inputContent1.isNullOrEmpty() && inputContent2.isNullOrEmpty() && score.isNullOrEmpty())
 }

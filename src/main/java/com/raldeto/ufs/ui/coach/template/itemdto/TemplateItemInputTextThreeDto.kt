@@ -15,7 +15,7 @@ data class TemplateItemInputTextThreeDto(
   /**
    * Only required items can be in error; any one of the three inputs null or empty fails.
    */
-  override fun isError(): Boolean =
+  override val isError: Boolean get() =
       if (this.required) {
         (inputContent1.isNullOrEmpty() || inputContent2.isNullOrEmpty() || inputContent3.isNullOrEmpty())
       } else {

@@ -8,7 +8,7 @@ data class TemplateItemKaInputScoreDto(
     var score: String?,
     val color: String
 ) : BaseInputTemplateItemDto() {
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         if (!required) {
             return false
         }

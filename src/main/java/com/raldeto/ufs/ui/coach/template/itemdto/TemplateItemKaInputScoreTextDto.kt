@@ -10,7 +10,7 @@ data class TemplateItemKaInputScoreTextDto(
     var score: String?,
     val color: String
 ) : BaseInputTemplateItemDto() {
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         if (!required) {
             return false
         }

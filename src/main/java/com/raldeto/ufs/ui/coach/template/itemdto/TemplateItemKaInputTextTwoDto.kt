@@ -8,7 +8,7 @@ data class TemplateItemKaInputTextTwoDto(
     val title2: String,
     var inputContent2: String?
 ) : BaseInputTemplateItemDto() {
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         if (!required) {
             return false
         }

@@ -6,7 +6,7 @@ data class TemplateItemSimpleInputDto(
     val title: String,
     var inputContent: String?
 ) : BaseInputTemplateItemDto() {
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         if (!required) return false
         // An empty string counts the same as null, so a cleared field still fails.
         if (inputContent.isNullOrEmpty()) return true

@@ -14,7 +14,7 @@ data class TemplateItemTeaFohInputTextScoreDto(
 ) : BaseInputTemplateItemDto() {
 
     // 文本和打分只填了其中一项时为错误
-    override fun isError(): Boolean {
+    override val isError: Boolean get() {
         // Valid only when text and score are both filled or both empty; null and an empty string
         // count the same.
         return !((!inputContent1.isNullOrEmpty() && !score.isNullOrEmpty())

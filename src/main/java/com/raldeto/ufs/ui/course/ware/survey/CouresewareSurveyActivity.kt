@@ -97,7 +97,7 @@ class CouresewareSurveyActivity : BaseActivity() {
         if(mViewModel.isFinish){
             title_view.hasRightText(false)
         }else{
-            title_view.rightTextListener = View.OnClickListener { checkAndCommit() }
+            title_view.setRightTextListener(View.OnClickListener { checkAndCommit() })
             title_view.hasRightText(true)
         }
         recycler_view.adapter = mAdapter
@@ -166,12 +166,12 @@ class CouresewareSurveyActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Study time is counted only while the page is in the foreground.
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
         super.onPause()
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     // Every exit reports RESULT_OK, including back presses and the close after a successful

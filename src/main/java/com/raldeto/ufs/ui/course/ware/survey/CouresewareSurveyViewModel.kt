@@ -116,7 +116,7 @@ class CouresewareSurveyViewModel constructor(
             // and can only publish through postValue.
             Schedulers.io().createWorker().schedule {
                 val examRecordVo = DataBaseUtil.appDatabase.examRecordDao()
-                    .get(wareId, UserApp.getUser()?.userId ?: 0, surveyId)
+                    .get(wareId, UserApp.user?.userId ?: 0, surveyId)
                 if (examRecordVo == null) {
                     add(
                         HttpApp.api.getSurvey(surveyId)
@@ -213,7 +213,7 @@ class CouresewareSurveyViewModel constructor(
             // and can only publish through postValue.
             Schedulers.io().createWorker().schedule {
                 val examRecordVo = DataBaseUtil.appDatabase.examRecordDao()
-                    .get(wareId, UserApp.getUser()?.userId ?: 0, surveyId)
+                    .get(wareId, UserApp.user?.userId ?: 0, surveyId)
                 if (examRecordVo == null) {
                     add(
                         HttpApp.api.getSpecialSurvey(couresId, classId)
@@ -355,7 +355,7 @@ class CouresewareSurveyViewModel constructor(
             Flowable.just(
                 ExamRecordVo(
                     wareId,
-                    UserApp.getUser()?.userId ?: 0,
+                    UserApp.user?.userId ?: 0,
                     surveyId,
                     gson.toJson(surveyQuestionList),
                     0,
@@ -396,7 +396,7 @@ class CouresewareSurveyViewModel constructor(
                     //删除记录
                     Schedulers.io().createWorker().schedule {
                         DataBaseUtil.appDatabase.examRecordDao()
-                            .delete(wareId, UserApp.getUser()?.userId ?: 0, surveyId)
+                            .delete(wareId, UserApp.user?.userId ?: 0, surveyId)
                     }
                 }
             }

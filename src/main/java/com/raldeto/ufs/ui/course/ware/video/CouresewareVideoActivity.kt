@@ -178,7 +178,7 @@ class CouresewareVideoActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // 开始计时
-        mViewModel.setTiming(true)
+        mViewModel.isTiming = true
     }
 
     override fun onPause() {
@@ -186,7 +186,7 @@ class CouresewareVideoActivity : BaseActivity() {
         // pause播放
         mViewModel.exoPlayer.playWhenReady = false
         // 停止计时
-        mViewModel.setTiming(false)
+        mViewModel.isTiming = false
     }
 
     override fun onStart() {
