@@ -1411,6 +1411,13 @@ interface Api {
             : Single<BaseResult<Any>>
 
     /**
+     * 点赞配方评论信息
+     */
+    @PUT("/authapi/recipe/comment/like/{commentId}")
+    fun likeFormulaComment(@Path("commentId") commentId: Long)
+            : Single<BaseResult<Any>>
+
+    /**
      * 收藏配方信息
      */
     @PUT("/authapi/recipe/favorite/{chId}")

@@ -104,7 +104,7 @@ class CourseFragment : BaseFragment(), SearchHistoryInterface, OnTouchDismissInt
     //筛选
     private val filterPopwin: TagFilterPopwin2 by lazy {
         TagFilterPopwin2(context!!, mViewModel.getFilter()) {
-            mViewModel.setSelectFilter(it)
+            mViewModel.selectFilter = it
             mLoadMoreHelper.invalidate()
         }
     }

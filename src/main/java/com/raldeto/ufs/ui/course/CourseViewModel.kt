@@ -22,7 +22,7 @@ import com.raldeto.ufs.widget.add
 class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
     val courseListLiveData = MutableLiveData<HttpState<BasePagingDto<CourseDto>>>()
     val categoryLiveData = MutableLiveData<HttpState<List<SimpleTagDto>>>()
-    var selectFilter: Array<SimpleTagDto2>? = null
+    var selectFilter: Array<SimpleTagDto2?>? = null
     var selectedCategories: Array<SimpleTagDto>? = null
     var categories: List<SimpleTagDto>? = null
     var keyword: String? = null

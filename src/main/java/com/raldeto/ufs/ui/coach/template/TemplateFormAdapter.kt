@@ -99,7 +99,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
      * class always agree; a mismatch throws ClassCastException.
      */
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
-        // Holders are never put back in the pool, so the listeners and setDto target bound here
+        // Holders are never put back in the pool, so the listeners and dto target bound here
         // stay with this one dto. A scrolled-off row is rebuilt in a new holder instead of
         // rebinding an old one that still points at another item.
         helper.setIsRecyclable(false)
@@ -111,7 +111,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_2.layoutRes -> {
                 val dto = item as TemplateItemSimpleInputDto
-                (helper as ItemViewHolder_2).setDto(dto)
+                (helper as ItemViewHolder_2).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.et_content, dto.inputContent)
                 val et = helper.getView<EditText>(R.id.et_content)
@@ -136,7 +136,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_3.layoutRes -> {
                 val dto = item as TemplateItemInputTextDto
-                (helper as ItemViewHolder_3).setDto(dto)
+                (helper as ItemViewHolder_3).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.et_content, dto.inputContent)
                 val et = helper.getView<EditText>(R.id.et_content)
@@ -170,7 +170,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_5.layoutRes -> {
                 val dto = item as TemplateItemInputScoreDto
-                (helper as ItemViewHolder_5).setDto(dto)
+                (helper as ItemViewHolder_5).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.tv_content, dto.content)
                 // The score is held as a string, so an empty score shows as an empty field rather
@@ -209,7 +209,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_6.layoutRes -> {
                 val dto = item as TemplateItemInputTextScoreDto
-                (helper as ItemViewHolder_6).setDto(dto)
+                (helper as ItemViewHolder_6).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.tv_content, dto.content)
                 helper.setText(R.id.tv_content_hint_1, dto.title1)
@@ -265,7 +265,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_7.layoutRes -> {
                 val dto = item as TemplateItemDsrInputScoreDto
-                (helper as ItemViewHolder_7).setDto(dto)
+                (helper as ItemViewHolder_7).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.et_score, dto.score)
                 val et = helper.getView<EditText>(R.id.et_score)
@@ -299,7 +299,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_8.layoutRes -> {
                 val dto = item as TemplateItemInputTextThreeDto
-                (helper as ItemViewHolder_8).setDto(dto)
+                (helper as ItemViewHolder_8).dto = dto
                 helper.setText(R.id.tv_title_1, dto.title1)
                 helper.setText(R.id.et_content_1, dto.inputContent1)
                 helper.setText(R.id.tv_title_2, dto.title2)
@@ -353,7 +353,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_15.layoutRes -> {
                 val dto = item as TemplateItemTeaFohInputTextScoreDto
-                (helper as ItemViewHolder_15).setDto(dto)
+                (helper as ItemViewHolder_15).dto = dto
                 helper.setText(R.id.tv_title, dto.title)
                 helper.setText(R.id.tv_content_hint_1, dto.title1)
                 helper.setText(R.id.et_content_1, dto.inputContent1)
@@ -398,7 +398,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
 
             TemplateItemTypeEnum.TYPE_16.layoutRes -> {
                 val dto = item as TemplateItemKaInputScoreTextDto
-                (helper as ItemViewHolder_16).setDto(dto)
+                (helper as ItemViewHolder_16).dto = dto
                 helper.setText(R.id.tv_title1, dto.title1)
                 // parseColor throws IllegalArgumentException unless dto.color is a #RRGGBB,
                 // #AARRGGBB or named colour. The same value is parsed for every tinted view in
@@ -439,7 +439,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_17.layoutRes -> {
                 val dto = item as TemplateItemKaInputTextTwoDto
-                (helper as ItemViewHolder_17).setDtoKa(dto)
+                (helper as ItemViewHolder_17).dtoKa = dto
                 helper.setText(R.id.tv_title_1, dto.title1)
                 helper.setText(R.id.et_content_1, dto.inputContent1)
                 helper.setText(R.id.tv_title_2, dto.title2)
@@ -472,7 +472,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
             }
             TemplateItemTypeEnum.TYPE_18.layoutRes -> {
                 val dto = item as TemplateItemKaInputScoreDto
-                (helper as ItemViewHolder_18).setDto(dto)
+                (helper as ItemViewHolder_18).dto = dto
                 // The title is parsed as HTML, so tags render and entities decode. A literal '<'
                 // in the title has to be escaped to appear as text.
                 helper.setText(R.id.tv_title, Html.fromHtml(dto.title))

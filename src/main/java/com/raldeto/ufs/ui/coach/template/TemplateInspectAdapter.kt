@@ -122,7 +122,7 @@ class TemplateInspectAdapter(private val isDone: Boolean = false, var isCheck: B
             }
 
             TemplateItemTypeEnum.TYPE_12.layoutRes -> {
-                (helper as ItemViewHolder_12).setDto(item as TemplateItemInspectRemarkDto)
+                (helper as ItemViewHolder_12).dto = item as TemplateItemInspectRemarkDto
                 item.apply {
                     helper.setText(R.id.tv_content, content)
                     helper.setText(com.raldeto.ufs.R.id.et_remark, remark)

@@ -119,7 +119,7 @@ class CollectionActivityFragment : BaseFragment(), SearchHistoryInterface {
         // Only the visible fragment applies the search text, so hidden siblings sharing the view
         // model do not reload.
         if (isVisible && userVisibleHint) {
-            mViewModel?.setActivitiesSearchText(searchText)
+            mViewModel?.activitiesSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

@@ -110,7 +110,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     override fun doSearchData(searchText: String) {
         // Only the tab the user is looking at reloads on a search; hidden tabs ignore it.
         if (isVisible && userVisibleHint) {
-            mViewModel?.setCourseSearchText(searchText)
+            mViewModel?.courseSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

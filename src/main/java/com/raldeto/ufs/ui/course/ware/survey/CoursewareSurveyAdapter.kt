@@ -72,8 +72,8 @@ class CoursewareSurveyAdapter(
                     recyclerView.isNestedScrollingEnabled = false
                 }
                 val adapter = (recyclerView.adapter as CouresewareSurveyItemAdapter)
-                adapter.setTypeEnum(typeEnum)
-                adapter.setCheckFun {
+                adapter.typeEnum = typeEnum
+                adapter.checkFun = {
                     // Answer ids are stored and compared as strings.
                     item.checkedSet?.contains("${it}") ?: false
                 }
@@ -109,7 +109,7 @@ class CoursewareSurveyAdapter(
                     recyclerView.isNestedScrollingEnabled = false
                 }
                 val adapter = recyclerView.adapter as CouresewareSurveyRemarkAdapter
-                adapter.setCheckFun {
+                adapter.checkFun = {
                     item.checkedSet?.contains("${it}") ?: false
                 }
                 adapter.replaceData(item.options!!)
@@ -134,7 +134,7 @@ class CoursewareSurveyAdapter(
             }
             3 -> {
                 val itemViewHolder_3 = helper as ItemViewHolder_3
-                itemViewHolder_3.setItem(item)
+                itemViewHolder_3.item = item
                 val editText = helper.getView<EditText>(R.id.et_text)
                 val tv_ceiling = helper.getView<TextView>(R.id.tv_ceiling)
                 // The length filter is set before setText, so a stored answer longer than maxText
