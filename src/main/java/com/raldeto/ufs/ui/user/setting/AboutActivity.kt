@@ -1,7 +1,5 @@
 package com.raldeto.ufs.ui.user.setting
 
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.raldeto.ufs.R
@@ -12,12 +10,6 @@ import com.raldeto.ufs.lib.tools.VersionCode
  * 关于UFS: the app name and the installed version.
  */
 class AboutActivity : BaseActivity() {
-    companion object {
-        fun start(context: Context) {
-            context.startActivity(Intent(context, AboutActivity::class.java))
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_app)
