@@ -19,6 +19,7 @@ class CoursewareDetailViewModel(val typeEnum: CourseTypeEnum, val courseId: Long
 
     val coursewareListLiveData = MutableLiveData<HttpState<List<CoursewareDto>>>()
     val getRecordLiveData = MutableLiveData<HttpState<HtmlRecordDto>>()
+    val finishStudyLiveData = MutableLiveData<HttpState<Any>>()
 
     fun getCoursewareList() {
         // Entry point is checked before course type, so TASK and OFFLINE_CLASS_ROOM win whatever
@@ -54,7 +55,7 @@ class CoursewareDetailViewModel(val typeEnum: CourseTypeEnum, val courseId: Long
                                     // takes its exam flag from the unitType of the stage that
                                     // holds it.
                                     it.unitWareVOList?.forEach { ware->
-                                        ware.exam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
+                                        ware.isExam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
                                         add(ware)
                                     }
                                 }
@@ -71,7 +72,7 @@ class CoursewareDetailViewModel(val typeEnum: CourseTypeEnum, val courseId: Long
                             BaseResult(t.errorCode, t.errorMsg, mutableListOf<CoursewareDto>().apply {
                                 t.data.forEach {
                                     it.unitWareVOList?.forEach { ware->
-                                        ware.exam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
+                                        ware.isExam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
                                         add(ware)
                                     }
                                 }
@@ -100,7 +101,7 @@ class CoursewareDetailViewModel(val typeEnum: CourseTypeEnum, val courseId: Long
                             BaseResult(t.errorCode, t.errorMsg, mutableListOf<CoursewareDto>().apply {
                                 t.data.forEach {
                                     it.unitWareVOList?.forEach { ware->
-                                        ware.exam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
+                                        ware.isExam = UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM
                                         add(ware)
                                     }
                                 }
@@ -111,6 +112,13 @@ class CoursewareDetailViewModel(val typeEnum: CourseTypeEnum, val courseId: Long
                     }
                     .compose(HttpTransformer(coursewareListLiveData)).subscribe().add(mDisposable)
         }
+    }
+
+    /**
+     * Marks a ware studied, for wares that are done once opened (PDF).
+     */
+    fun finishStudy(wareId: Long) {
+        HttpApp.api.finishStudy(wareId).compose(HttpTransformer(finishStudyLiveData)).subscribe().add(mDisposable)
     }
 
     /**
