@@ -195,6 +195,9 @@ class CoursewareDetailActivity : BaseActivity() {
                     mViewModel.finishStudy(item.wareId)
                 }
             }
+            // The after-class survey is opened from the class room list, never from this pager.
+            CoursewareTypeEnum.SPECIAL_SURVEY -> {
+            }
         }
     }
 
