@@ -27,12 +27,12 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mAdapter: CommentAdapter by lazy {
-        CommentAdapter(mViewModel.getCommunityTypeEnum(), { v: View, item: CommentDto ->
+        CommentAdapter(mViewModel.communityTypeEnum, { v: View, item: CommentDto ->
             showDeleteDialog(v, item)
         }).apply {
             setOnItemClickListener { adapter, view, position ->
                 val item = adapter.getItem(position) as CommentDto
-                (activity as OnStartReply).reply(PostReplyVo("", item.id, commentatorName = item.commentatorName))
+                (activity as OnStartReply).reply(PostReplyVo("", item.id, replyName = item.commentatorName))
             }
             setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
@@ -123,7 +123,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
     private val mReplayFragment: ReplayFragment by lazy {
         var f = fragmentManager?.findFragmentByTag(ReplayFragment.TAG) as ReplayFragment?
         if (f == null) {
-            f = ReplayFragment.newInstance(mViewModel.getCommunityTypeEnum())
+            f = ReplayFragment.newInstance(mViewModel.communityTypeEnum)
             fragmentManager?.beginTransaction()?.add(R.id.fragment_reply, f, ReplayFragment.TAG)?.hide(f)?.commit()
         }
         f
@@ -131,7 +131,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mLoadMoreHelper: LoadMoreHelper<CommentDto> by lazy {
-        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), listener = object : OnLoadMoreListener {
+        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), loadMoreListener = object : OnLoadMoreListener {
             override fun loadMore(page: Int) {
                 mViewModel.getCommentList(page)
             }
@@ -291,7 +291,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
                 }
             } else if (imageList != null && postCommentVo != null) {
                 // Reopens the editor with the returned post and its images.
-                CommentEditActivity.start(this, mViewModel.getCommunityTypeEnum(), postCommentVo, imageList)
+                CommentEditActivity.start(this, mViewModel.communityTypeEnum, postCommentVo, imageList)
             }
         } else if (requestCode == 19234 && resultCode == Activity.RESULT_OK) {
             val commentDto = data?.getParcelableExtra<CommentDto?>("CommentDto")

@@ -44,15 +44,15 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         LoadMoreHelper<Any>(
             recycler_view,
             smart_refresh_layout,
-            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.getMSearchKey()) })
+            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.mSearchKey) })
     }
 
     // Builds the label by joining selected names with "/", so [A, B] gives "A/B". An empty label
     // means nothing is selected, and the button falls back to its default text.
     private val questionPopWindow by lazy {
         TagFilterPopwin(context!!, true,
-            tagSelectedCallback = { selected: Array<SimpleTagDto?> ->
-                mViewModel.setMSelectedTags(selected)
+            postSelectedFun = { selected: Array<SimpleTagDto?> ->
+                mViewModel.mSelectedTags = selected
 
                 var categoryName = ""
                 selected.forEachIndexed { index, item ->
@@ -79,8 +79,8 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     private val sortPopwin by lazy {
         TagFilterPopwin(
             context!!,
-            tagSelectedCallback = { selected: Array<SimpleTagDto?> ->
-                mViewModel.setSelectedSortTags(selected)
+            postSelectedFun = { selected: Array<SimpleTagDto?> ->
+                mViewModel.selectedSortTags = selected
 
                 for(i in selected.indices.reversed()) {
                     val v = selected.get(i)
@@ -141,7 +141,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         }
 
         btn_sort.setOnClickListener {
-            sortPopwin.setData(mViewModel.getSortList(), mViewModel.getSelectedSortTags()
+            sortPopwin.setData(mViewModel.getSortList(), mViewModel.selectedSortTags
             )
             sortPopwin.show(btn_sort)
 
@@ -157,7 +157,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
             checkState(it)
             if(it.state == HttpStateEnum.SUCCESS) {
                 // A successful result is assumed to carry non-null data.
-                questionPopWindow.setData(it.t!!, mViewModel.getMSelectedTags())
+                questionPopWindow.setData(it.t!!, mViewModel.mSelectedTags)
                 questionPopWindow.show(btn_all_category)
             }
         })
@@ -184,7 +184,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     }
 
     override fun doSearchData(searchText: String) {
-        mViewModel.setMSearchKey(searchText)
+        mViewModel.mSearchKey = searchText
         // The key is stored first so that later load-more pages keep the same search.
         mViewModel.questionList(1, searchText)
     }

@@ -18,7 +18,6 @@ import com.raldeto.ufs.ui.community.activities.ActivitiesDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
 
 /**
  * A simple [Fragment] subclass.
@@ -120,7 +119,7 @@ class CollectionActivityFragment : BaseFragment(), SearchHistoryInterface {
         // Only the visible fragment applies the search text, so hidden siblings sharing the view
         // model do not reload.
         if (isVisible && userVisibleHint) {
-            mViewModel?.setActivitiesSearchText(searchText)
+            mViewModel?.activitiesSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

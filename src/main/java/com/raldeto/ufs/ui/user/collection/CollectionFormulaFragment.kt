@@ -19,7 +19,6 @@ import com.raldeto.ufs.ui.community.formula.FormulaDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
 
 class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     private var param1: String? = null
@@ -111,7 +110,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     override fun doSearchData(searchText: String) {
         // Only the tab the user is looking at reloads on a search; hidden tabs ignore it.
         if (isVisible && userVisibleHint) {
-            mViewModel?.setCourseSearchText(searchText)
+            mViewModel?.courseSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

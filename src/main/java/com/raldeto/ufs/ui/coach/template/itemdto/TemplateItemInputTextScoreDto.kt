@@ -17,11 +17,10 @@ data class TemplateItemInputTextScoreDto(
   /**
    * The layout resource doubles as the adapter view type.
    */
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_6.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_6.layoutRes
 
   // Valid when all three fields are filled or all are empty; partial input is an error.
-  override fun isError(): Boolean =
+  override val isError: Boolean get() =
       !(!inputContent1.isNullOrEmpty() && !inputContent2.isNullOrEmpty() && !score.isNullOrEmpty()) &&
           !(inputContent1.isNullOrEmpty() && inputContent2.isNullOrEmpty() && score.isNullOrEmpty())
 }

@@ -10,13 +10,12 @@ data class TemplateItemInputTextThreeDto(
   val title3: String,
   var inputContent3: String?,
 ) : BaseInputTemplateItemDto() {
-  override val itemType: Int
-    get() = TemplateItemTypeEnum.TYPE_8.layoutRes
+  override fun getItemType(): Int = TemplateItemTypeEnum.TYPE_8.layoutRes
 
   /**
    * Only required items can be in error; any one of the three inputs null or empty fails.
    */
-  override fun isError(): Boolean =
+  override val isError: Boolean get() =
       if (this.required) {
         (inputContent1.isNullOrEmpty() || inputContent2.isNullOrEmpty() || inputContent3.isNullOrEmpty())
       } else {
