@@ -31,7 +31,7 @@ class PlayVideoViewModel(val exoPlayer: SimpleExoPlayer, dataSourceFactory: Defa
         exoPlayer.prepare(videoSource)
         exoPlayer.addAnalyticsListener(SimpleAnalyticsListener())
         exoPlayer.addAnalyticsListener(object : AnalyticsListener {
-            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime?, reason: Int) {
+            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {
                 // Progress is restored only while the activity observes; it removes its observer
                 // after the first value, so the seek happens once.
                 if (seekToLiveData.hasObservers()) {//如果有观察者
@@ -46,7 +46,7 @@ class PlayVideoViewModel(val exoPlayer: SimpleExoPlayer, dataSourceFactory: Defa
                 }
             }
 
-            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime?, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 if (playWhenReady && playbackState == Player.STATE_READY) {
                     //开始播放
                     if (::disposable.isInitialized && !disposable.isDisposed) {

@@ -50,7 +50,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
         exoPlayer.prepare(videoSource)
         //添加监听
         exoPlayer.addAnalyticsListener(object : AnalyticsListener {
-            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime?, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 when {
                     playWhenReady && playbackState == Player.STATE_READY -> {  //播放中
                         // Repeated READY events would otherwise start another ticker while the old
@@ -93,7 +93,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
                 }
             }
 
-            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime?, reason: Int) {
+            override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {
                 //恢复上次的播放进度
                 if (seekToLiveData.hasObservers()) {
                     // The saved position is restored only when a screen observes the seek label.
