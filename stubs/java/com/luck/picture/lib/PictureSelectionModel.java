@@ -100,7 +100,7 @@ public final class PictureSelectionModel {
 
     /** Starts PictureSelectorActivity; its result reaches the caller's onActivityResult with requestCode. */
     public void forResult(int requestCode) {
-        Intent intent = new Intent(selector.activity, PictureSelectorActivity.class)
+        Intent intent = new Intent(selector.activity(), PictureSelectorActivity.class)
                 .putExtra(PictureSelectorActivity.EXTRA_MIME_TYPE, mimeType)
                 .putExtra(PictureSelectorActivity.EXTRA_CAMERA, camera)
                 .putExtra(PictureSelectorActivity.EXTRA_MAX, selectionMode == PictureConfig.SINGLE ? 1 : maxSelectNum)
@@ -110,7 +110,7 @@ public final class PictureSelectionModel {
         if (selector.fragment != null) {
             selector.fragment.startActivityForResult(intent, requestCode);
         } else {
-            selector.activity.startActivityForResult(intent, requestCode);
+            selector.activity().startActivityForResult(intent, requestCode);
         }
     }
 }

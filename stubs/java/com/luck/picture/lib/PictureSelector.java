@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PictureSelector {
-    final Activity activity;
+    private final Activity activity;
     final Fragment fragment;
 
     private PictureSelector(Activity activity, Fragment fragment) {
@@ -27,7 +27,11 @@ public final class PictureSelector {
     }
 
     public static PictureSelector create(Fragment fragment) {
-        return new PictureSelector(fragment.requireActivity(), fragment);
+        return new PictureSelector(null, fragment);
+    }
+
+    Activity activity() {
+        return activity != null ? activity : fragment.requireActivity();
     }
 
     public PictureSelectionModel openGallery(int mimeType) {
@@ -57,8 +61,8 @@ public final class PictureSelector {
     }
 
     private void view(String path, String type) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(PictureSelectorActivity.uriFor(activity, new File(path)), type)
+        activity().startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(PictureSelectorActivity.uriFor(activity(), new File(path)), type)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
