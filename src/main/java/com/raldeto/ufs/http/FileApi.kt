@@ -13,7 +13,7 @@ import retrofit2.http.Url
 
 interface FileApi {
     @POST("authapi/file/cdn/upload")
-    fun uploadFile(@Body requestBody: RequestBody): Single<BaseResult<List<FileUploadDto>?>>
+    fun uploadFile(@Body requestBody: RequestBody): Single<BaseResult<MutableList<FileUploadDto>>>
 
 
 
