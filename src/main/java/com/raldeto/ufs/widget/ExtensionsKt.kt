@@ -41,10 +41,14 @@ fun Fragment.toast(@StringRes text: Int) {
 }
 
 /**
- * Forms called with the activity or fragment as first argument; they hand on to the extensions.
+ * Forms called with the activity or fragment as first argument; they hand on to the extensions,
+ * under another JVM name because the extensions compile to the same signatures.
  */
+@JvmName("toastIn")
 fun toast(activity: Activity, text: String?) = activity.toast(text)
 
+@JvmName("toastIn")
 fun toast(activity: Activity, @StringRes text: Int) = activity.toast(text)
 
+@JvmName("toastIn")
 fun toast(fragment: Fragment, text: String?) = fragment.toast(text)
