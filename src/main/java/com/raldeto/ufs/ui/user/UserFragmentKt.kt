@@ -3,5 +3,5 @@ package com.raldeto.ufs.ui.user
 /**
  * Bundle keys written by newInstance and read back in onCreate.
  */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"

@@ -18,8 +18,6 @@ import com.raldeto.ufs.ui.community.activities.ActivitiesDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 /**
  * A simple [Fragment] subclass.
  * Use the [CollectionActivityFragment.newInstance] factory method to

@@ -21,8 +21,6 @@ import com.raldeto.ufs.ui.community.casecenter.CaseDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 class CollectionCaseFragment : BaseFragment(), SearchHistoryInterface {
     private var param1: String? = null
 

@@ -23,8 +23,6 @@ import com.raldeto.ufs.ui.course.detail.CourseDetailActivity
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 @SuppressLint("InflateParams")
 class CollectionCourseFragment : BaseFragment(), SearchHistoryInterface {
     private var param1: String? = null

@@ -19,8 +19,6 @@ import com.raldeto.ufs.ui.community.formula.FormulaDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     private var param1: String? = null
     private lateinit var manager: GridLayoutManager

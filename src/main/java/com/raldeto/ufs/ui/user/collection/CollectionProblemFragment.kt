@@ -21,8 +21,6 @@ import com.raldeto.ufs.ui.community.questionanswer.QuestionAnswerDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 /**
  * 问答相关
  */
