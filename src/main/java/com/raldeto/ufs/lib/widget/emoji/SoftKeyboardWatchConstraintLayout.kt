@@ -18,7 +18,7 @@ open class SoftKeyboardWatchConstraintLayout : ConstraintLayout {
     private var mNowh = -1
 
     private var mListenerList: MutableList<OnResizeListener>? = null
-    private val mContext: Context
+    private lateinit var mContext: Context
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0) {
 
