@@ -18,7 +18,6 @@ import com.raldeto.ufs.ui.community.activities.ActivitiesDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-
 /**
  * A simple [Fragment] subclass.
  * Use the [CollectionActivityFragment.newInstance] factory method to

@@ -21,7 +21,6 @@ import com.raldeto.ufs.ui.community.questionanswer.QuestionAnswerDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-
 /**
  * 问答相关
  */
