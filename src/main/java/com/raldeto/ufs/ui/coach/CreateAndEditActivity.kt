@@ -185,7 +185,7 @@ class CreateAndEditActivity : BaseActivity() {
         // with no plan, falls through to the editable mentor screen.
         if (mIsCreate) {
             initForCreate()
-        } else if (mViewModel.isView()) {
+        } else if (mViewModel.isView) {
             initForView()
         } else if (mViewModel.coachPlanDto?.planStatus == CoachStatusEnum.NONE.type && mViewModel.coachPlanDto?.counseleeId == UserApp.user?.userId) {
             initForCounseleeNone()

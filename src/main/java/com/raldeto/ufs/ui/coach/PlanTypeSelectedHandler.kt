@@ -4,7 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.raldeto.ufs.R
 
-class PlanTypeSelectedHandler(private val owner: PlanTypesObserver<CoachPlanTypeDto>) : (CoachPlanTypeDto) -> Unit {
+class PlanTypeSelectedHandler(private val owner: PlanTypesObserver<*>) : (CoachPlanTypeDto) -> Unit {
     override fun invoke(planTypeDto: CoachPlanTypeDto) {
         val root = owner.activity.findViewById<TextView>(R.id.tv_type)
         root.text = planTypeDto.name

@@ -23,7 +23,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
     val courseListLiveData = MutableLiveData<HttpState<BasePagingDto<CourseDto>>>()
     val categoryLiveData = MutableLiveData<HttpState<List<SimpleTagDto>>>()
     var selectFilter: Array<SimpleTagDto2?>? = null
-    var selectedCategories: Array<SimpleTagDto>? = null
+    var selectedCategories: Array<SimpleTagDto?>? = null
     var categories: List<SimpleTagDto>? = null
     var keyword: String? = null
 
@@ -58,7 +58,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
             CourseTypeEnum.OFFLINE -> {
                 firstCategoryId = selectedCategoryArray?.getOrNull(0)?.takeIf { it.id != -1L }?.id
                 firstCategoryId2 = selectedCategoryArray?.getOrNull(1)?.takeIf { it.id != -1L }?.id
-                status = if (!filterArray.isNullOrEmpty()) filterArray[1].tag else null
+                status = if (!filterArray.isNullOrEmpty()) filterArray[1]?.tag else null
             }
         }
         // Only non-null filters are added, so a missing key means no filter for that field.

@@ -202,7 +202,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
     /**
      * 切换搜索历史与模糊匹配历史数据
      */
-    private fun showHistoryFragment(currentFragmentTag: String) {
+    private fun showHistoryFragment(currentFragmentTag: String?) {
         // Only the fragment for the current searchType is looked up or created, so every other
         // local here stays null. The null checks below skip them.
         var courseFragment: CourseFragment? = null

@@ -67,7 +67,7 @@ class TeamAbilityViewModel : BaseViewModel() {
 
         val subscribe = HttpApp.xmlApi.getSelInfo(body)
             .compose(
-                HttpTransformerXml<SelinfoDto>(
+                HttpTransformerXml(
                     liveData = null,
                     typeToken = object : TypeToken<SelinfoDto>() {})
             )

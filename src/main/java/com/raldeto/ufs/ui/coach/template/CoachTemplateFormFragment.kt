@@ -28,7 +28,7 @@ import com.raldeto.ufs.ui.coach.template.itemdto.TemplateItemSimpleInputDto
 import com.raldeto.ufs.ui.coach.template.itemdto.TemplateItemTeaFohInputTextScoreDto
 import com.raldeto.ufs.widget.toast
 
-class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
+open class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
     companion object {
         val TAG = CoachTemplateFormFragment::class.simpleName
@@ -362,7 +362,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
     override fun check(): Boolean {
         // The adapter is switched into check mode and every row is rebound before validation runs.
-        mAdapter.check = true
+        mAdapter.isCheck = true
         mAdapter.notifyDataSetChanged()
         var check = true
         // 评分项不能少于两项
@@ -462,7 +462,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
         return check
     }
 
-    private fun pleaseInput(title: String?) {
+    protected fun pleaseInput(title: String?) {
         toast("还有未填写完整的项目")
     }
 }

@@ -49,7 +49,7 @@ class CoachTemplateKaFragment : CoachTemplateFormFragment(), TemplateInterFace {
     override fun check(): Boolean {
         // Check mode is switched on and the list is rebound before any early return, so it stays
         // on whether validation passes or fails.
-        mAdapter.check = true
+        mAdapter.isCheck = true
         mAdapter.notifyDataSetChanged()
 
         //必填校验

@@ -41,7 +41,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     // Lazy, and it touches the synthetic views, so it must first be used after onCreateView. Each
     // page request reuses the search key stored in the view model.
     private val mLoadMoreHelper by lazy {
-        LoadMoreHelper<Any>(
+        LoadMoreHelper<QuestionAnswerDto>(
             recycler_view,
             smart_refresh_layout,
             OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.mSearchKey) })
