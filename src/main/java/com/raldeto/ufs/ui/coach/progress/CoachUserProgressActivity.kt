@@ -72,7 +72,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
         }.apply {
             // Runs once, when the lazy popup is first built, so the initial highlight comes from
             // selectedYear at that moment.
-            setData(mViewModel.yearTags, mViewModel.selectedYear)
+            setData(mViewModel.yearTags, arrayOf(mViewModel.selectedYear))
         }
     }
     private val mQuarterPopwin by lazy {
@@ -85,7 +85,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
                 mViewModel.getUserProgress()
             }
         }.apply {
-            setData(mViewModel.quarterTags, mViewModel.selectedQuarter)
+            setData(mViewModel.quarterTags, arrayOf(mViewModel.selectedQuarter))
         }
     }
     private val mMonthPopwin by lazy {
@@ -96,7 +96,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
                 mViewModel.getUserProgress()
             }
         }.apply {
-            setData(mViewModel.monthTags, mViewModel.selectedMonth)
+            setData(mViewModel.monthTags, arrayOf(mViewModel.selectedMonth))
         }
     }
 
