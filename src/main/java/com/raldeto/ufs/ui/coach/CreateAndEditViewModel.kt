@@ -100,7 +100,7 @@ class CreateAndEditViewModel(
     }
 
     fun superCoachCanFillReport() {
-        add(HttpApp.api.superCoachCanFillReport(coachPlanId = coachPlanId)
+        add(HttpApp.api.superCoachCanFillReport(planId = coachPlanId)
             .compose(HttpTransformer(canFillReportLiveDate)).subscribe(), mDisposable)
     }
 

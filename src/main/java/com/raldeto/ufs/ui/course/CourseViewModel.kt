@@ -100,7 +100,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
         }
         // The subscription is added to mDisposable so it is disposed together with the view model.
         HttpApp.api.getCourseList(
-            option, keyword, page = page
+            option, keyword, pg = page
         ).compose(HttpTransformer(courseListLiveData)).subscribe().add(mDisposable)
     }
 

@@ -17,7 +17,7 @@ class CoachSubordinateViewModel : BaseViewModel() {
     val subordinateLiveDate = MutableLiveData<HttpState<BasePagingDto<UserInfoDto>>>()
 
     fun getUserSubordinateList(pg: Int) {
-        HttpApp.api.getUserSubordinate(nickName = searchText, pg = pg)
+        HttpApp.api.getUserSubordinate(searchText = searchText, pg = pg)
                 .map {
                     // Only the paging part of the response is kept, with errorCode and errorMsg
                     // passed through unchanged.

@@ -60,7 +60,7 @@ class ActivitiesViewModel : BaseViewModel() {
         }
 
         // keyword, tagId and stateId may each be null here; sort and page are always set.
-        HttpApp.api.getActivitiesList(keyword, tagId, stateId, sort = sortId, page = page)
+        HttpApp.api.getActivitiesList(keyword, tagId, stateId, sortType = sortId, page = page)
             .compose(HttpTransformer(activitiesListLiveData))
             .subscribe()
             .add(mDisposable)

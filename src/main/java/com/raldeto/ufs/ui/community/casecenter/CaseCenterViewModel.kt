@@ -140,15 +140,15 @@ class CaseCenterViewModel : BaseViewModel() {
                 }
             }
         }
-        // isMv is true only when an activity tag is chosen, and null otherwise.
+        // tagStatus is true only when an activity tag is chosen, and null otherwise.
         val caseCenterList = HttpApp.api.getCaseList(
-            cur = page,
-            content = keyword,
-            category = category,
-            deputyCategory = deputyCategory,
-            eventCategory = eventCategory,
-            isMv = if (activitiesCategory != null) true else null,
-            mvCategory = activitiesCategory,
+            pg = page,
+            keyword = keyword,
+            firstCategoryId = category,
+            secondCategoryId = deputyCategory,
+            thirdCategoryId = eventCategory,
+            tagStatus = if (activitiesCategory != null) true else null,
+            tagId = activitiesCategory,
             sortType = sortType
         ).compose(
             HttpTransformer(caseListLiveData)

@@ -134,9 +134,9 @@ class CaseDetailViewModel(
         }
 
         HttpApp.api.communityStudy(
-            community = CommunityTypeEnum.CASE.type,
-            targetId = caseId,
-            times = mTime
+            moduleType = CommunityTypeEnum.CASE.type,
+            moduleId = caseId,
+            second = mTime
         ).compose(HttpTransformer(null))
             .subscribe()
             .add(mDisposable)

@@ -61,7 +61,7 @@ class QuestionAnswerViewModel : BaseViewModel() {
         }
         questionType = sortTags
 
-        val disposable = HttpApp.api.questionList(page, classifyId = classifyId, questionType = questionType, searchKey = searchKey)
+        val disposable = HttpApp.api.questionList(page, questionType = classifyId, sortType = questionType, questionContent = searchKey)
                 .compose(HttpTransformer(mQuestionListLiveData))
                 .subscribe()
         disposable.add(mDisposable)

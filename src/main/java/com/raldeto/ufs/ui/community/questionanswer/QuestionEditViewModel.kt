@@ -133,9 +133,9 @@ class QuestionEditViewModel : BaseViewModel() {
 
         add(
             HttpApp.api.saveQuestion(
-                title = content,
-                content = supplyContent,
-                classifyId = classifyId.toString(),
+                questionContent = content,
+                supplyContent = supplyContent,
+                questionType = classifyId.toString(),
                 imgUrl = imgUrl
             )
                 .compose(HttpTransformer(mSaveQuestionLiveData))

@@ -43,28 +43,28 @@ class CollectionSearchViewModel : BaseViewModel() {
      * subscription is added to mDisposable, and the result lands in this type's LiveData.
      */
     fun getCourseList(page:Int) {
-        HttpApp.api.courseList(page, keyword = courseSearchText)
+        HttpApp.api.courseList(page, searchText = courseSearchText)
             .compose(HttpTransformer(mCourseListLiveData))
             .subscribe()
             .add(mDisposable)
     }
 
     fun activitiesList(page:Int) {
-        HttpApp.api.activityList(page, keyword = activitiesSearchText)
+        HttpApp.api.activityList(page, searchText = activitiesSearchText)
             .compose(HttpTransformer(mActivitiesListLiveData))
             .subscribe()
             .add(mDisposable)
     }
 
     fun caseList(page: Int) {
-        HttpApp.api.caseList(page, keyword = caseSearchText)
+        HttpApp.api.caseList(page, searchText = caseSearchText)
             .compose(HttpTransformer(mCaseListLiveData))
             .subscribe()
             .add(mDisposable)
     }
 
     fun formulaList(page:Int) {
-        HttpApp.api.formulaList(page, keyword = formulaSearchText)
+        HttpApp.api.formulaList(page, searchText = formulaSearchText)
             .compose(HttpTransformer(mFormulaListLiveData))
             .subscribe()
             .add(mDisposable)
@@ -75,7 +75,7 @@ class CollectionSearchViewModel : BaseViewModel() {
      * types.
      */
     fun questionList(page:Int) {
-        HttpApp.api.questionAnswerList(page, keyword = questionAnswerSearchText)
+        HttpApp.api.questionAnswerList(page, searchText = questionAnswerSearchText)
             .compose(HttpTransformer(mQuestionListLiveData))
             .subscribe()
             .add(mDisposable)
