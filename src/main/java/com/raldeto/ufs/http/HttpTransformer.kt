@@ -15,7 +15,7 @@ import org.reactivestreams.Publisher
  * Maps BaseResult responses to HttpState for both Single and Flowable; with a null liveData the
  * result reaches only the subscriber.
  */
-class HttpTransformer<T : Any>(
+class HttpTransformer<T>(
     private val liveData: MutableLiveData<HttpState<T>>?
 ) :
     SingleTransformer<BaseResult<out T>, HttpState<T>>,
