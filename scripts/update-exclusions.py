@@ -3,7 +3,7 @@
 compiles, and lists again only the files that the compiler reports errors in; repeats until
 the build compiles. Usage: scripts/update-exclusions.py [--keep FILE...]  (run from the root;
 files given with --keep stay listed whatever the compiler says)."""
-import re, subprocess, sys
+import re, shutil, subprocess, sys
 
 LIST = "excluded-sources.txt"
 ROOT = "src/main/java/"
@@ -16,6 +16,9 @@ def write(files):
         f.writelines(p + "\n" for p in sorted(files))
 
 def failing():
+    # classes of an earlier build would stand in for a file that is now left out
+    for d in ("target/kotlin-classes", "target/classes/com/raldeto"):
+        shutil.rmtree(d, ignore_errors=True)
     out = subprocess.run(["mvn", "-B", "-o", "compile"], capture_output=True, text=True).stdout
     bad = set()
     for m in re.finditer(r"(?:ERROR|error:?)\]?\s*(?:file://)?\S*?/app-src/(\S+?\.(?:kt|java))", out):

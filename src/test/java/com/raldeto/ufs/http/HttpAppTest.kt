@@ -1,71 +1,33 @@
 package com.raldeto.ufs.http
 
-import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.raldeto.ufs.App
 import com.raldeto.ufs.R
+import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.UserApp
-import com.raldeto.ufs.stubserver.StubServer
 import com.raldeto.ufs.ui.ability.AbilityCenterViewModel
 import com.raldeto.ufs.ui.account.login.LoginViewModel
 import com.raldeto.ufs.ui.course.CourseTypeEnum
 import com.raldeto.ufs.ui.course.detail.CourseDetailViewModel
 import com.raldeto.ufs.ui.user.rank.MyScoreDetailViewModel
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.net.URL
-import java.nio.file.Paths
 
 /**
  * The app's requests travel through HttpApp to the stand-in (stubs/server) on the setting's loopback
  * port and back into the view models' LiveData; the stand-in's request log shows what was sent.
  */
 @RunWith(RobolectricTestRunner::class)
-class HttpAppTest {
-    @get:Rule
-    val folder = TemporaryFolder()
-    private lateinit var server: StubServer
-    private lateinit var log: File
-
-    @Before
-    fun setUp() {
-        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        log = File(folder.root, "requests.log")
-        val port = URL(App.getString(R.string.api_base_url)).port
-        server = StubServer(port, Paths.get("stubs/server/data"), log.toPath()).start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
-
+class HttpAppTest : ServerTest() {
     private fun <T> value(liveData: LiveData<T>): T {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return liveData.value!!
     }
 
-    private fun requests(): List<JsonObject> = log.readLines().map { JsonParser.parseString(it).asJsonObject }
-
-    private fun login(account: String = "sales01", password: String = "ufs123"): HttpState<*> {
+    private fun loginState(account: String = "sales01", password: String = "ufs123"): HttpState<*> {
         val vm = LoginViewModel()
         vm.login(account, password, "client-1")
         return value(vm.mLoginLiveData)
@@ -73,7 +35,7 @@ class HttpAppTest {
 
     @Test
     fun loginSendsTheBase64PasswordAndStoresTokenAndUser() {
-        val state = login()
+        val state = loginState()
         assertEquals(HttpStateEnum.SUCCESS, state.state)
         assertEquals("sales01", UserApp.user?.username)
         val sent = requests().single()
@@ -88,7 +50,7 @@ class HttpAppTest {
 
     @Test
     fun wrongPasswordGivesTheServersMessage() {
-        val state = login(password = "wrong")
+        val state = loginState(password = "wrong")
         assertEquals(HttpStateEnum.ERROR, state.state)
         assertEquals("账号或密码错误", state.msg)
     }
