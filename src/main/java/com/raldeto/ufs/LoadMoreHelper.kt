@@ -30,7 +30,7 @@ class LoadMoreHelper<T>(recyclerView: RecyclerView, private val refreshLayout: S
         }
     }
 
-    fun process(httpState: HttpState<BasePagingDto<T>>) {
+    infix fun process(httpState: HttpState<out BasePagingDto<out T>>) {
         when (httpState.state) {
             HttpStateEnum.LOADING -> {
                 // While page 1 loads, load-more is blocked. While a later page loads,

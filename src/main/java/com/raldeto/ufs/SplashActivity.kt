@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.privacy_view).visibility = View.GONE
             Single
                     .timer(2000, TimeUnit.MILLISECONDS)
-                    .subscribe {
+                    .subscribe { _ ->
                         LoginActivity.start(this@SplashActivity)
                         finish()
                     }

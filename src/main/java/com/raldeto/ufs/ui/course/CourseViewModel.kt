@@ -111,6 +111,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
         if (cacheData == null) {
             // The root category differs by type: 3 for SENIOR, 1 otherwise.
             val firstCategoryId = when (typeEnum) {
+                CourseTypeEnum.BASIC -> 1
                 CourseTypeEnum.MOGUL -> 1
                 CourseTypeEnum.OFFLINE -> 1
                 CourseTypeEnum.SENIOR -> 3

@@ -126,7 +126,7 @@ class MatchHistoryFragment : BaseFragment() {
         // Emits one dummy value only to move the database write onto the io thread.
         Single.just("")
             .observeOn(Schedulers.io())
-            .subscribe {
+            .subscribe { _ ->
                 DataBaseUtil.appDatabase.searchHistoryDao().update(searchHistory)
             }.add(mDisposable)
     }

@@ -177,7 +177,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
         // finish.
         Single.just(searchWord)
             .observeOn(Schedulers.io())
-            .subscribe {
+            .subscribe { _ ->
                 // When the word is not in the loaded history a new row is inserted. Otherwise the
                 // existing entry only gets a new searchTime, so an exact duplicate does not add a
                 // second row.

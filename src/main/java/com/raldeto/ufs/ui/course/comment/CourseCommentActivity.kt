@@ -75,7 +75,7 @@ class CourseCommentActivity : BaseActivity(), OnStartReply, CommentCountInterfac
         CommentMenuDialogActivity.start(this, type, option, replyVo)
     }
 
-    private val mCommentFragment by lazy {
+    private val mCommentFragment: CommentFragment by lazy {
         // After the activity is recreated, the fragment is found again by its tag instead of being
         // added a second time.
         var commentFragment = supportFragmentManager.findFragmentByTag(CommentFragment.TAG) as CommentFragment?

@@ -116,7 +116,7 @@ class CourseDetailActivity : BaseActivity() {
                 }
                 HttpStateEnum.ERROR -> {
                     dismissLoading()
-                    toast(msg = it.msg)
+                    toast(it.msg)
                 }
                 HttpStateEnum.SUCCESS -> {
                     // Stages are requested only after the detail succeeds, so every detail
@@ -137,7 +137,7 @@ class CourseDetailActivity : BaseActivity() {
                 }
                 HttpStateEnum.ERROR -> {
                     dismissLoading()
-                    toast(msg = it.msg)
+                    toast(it.msg)
                 }
                 HttpStateEnum.SUCCESS -> {
                     // Starting to learn changes the study status, so the detail is reloaded to

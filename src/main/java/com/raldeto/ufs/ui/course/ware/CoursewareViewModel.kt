@@ -131,7 +131,7 @@ class CoursewareViewModel(
      * Swaps the unit list for the offline class info, copying over the unitDto from the first
      * item. If the info request fails, the unit list is returned unchanged.
      */
-    private fun flatMapOffline(baseResult: BaseResult<out List<MultiItemEntity>>): Single<BaseResult<List<MultiItemEntity>>> {
+    private fun flatMapOffline(baseResult: BaseResult<out List<MultiItemEntity>>): Single<BaseResult<out List<MultiItemEntity>>> {
         return HttpApp.api.getOfflineInfo(courseId)
                 .map { tempBaseResult ->
                     if (HttpCodeEnum.isSuccess(tempBaseResult.errorCode)) {
@@ -162,7 +162,7 @@ class CoursewareViewModel(
             it.data.forEach {
                 if (UnitTypeEnum.check(it.unitType) == UnitTypeEnum.EXAM) {
                     it.unitWareVOList?.forEach { x ->
-                        x.exam = true
+                        x.isExam = true
                         list.add(x)
                     }
                 } else if (UnitTypeEnum.check(it.unitType) == UnitTypeEnum.OFFLINE) {

@@ -14,7 +14,7 @@ import com.raldeto.ufs.ui.course.CourseTypeEnum
 class CouresewareExamAdapter(
     private val isCheck: Boolean = false,
     val courseTypeEnum: CourseTypeEnum,
-    var assAnswerList: MutableList<AssAnswerDto>? = null,
+    var assAnswerList: List<AssAnswerDto>? = null,
     val record: (data: MutableList<AssQuestionDto>) -> Unit
 ) :
     BaseQuickAdapter<AssQuestionDto, BaseViewHolder>(R.layout.item_coureseware_exam, ArrayList()) {

@@ -36,7 +36,7 @@ class CouresewareExamViewModel(
     private var mTime = 0
     var assLiveData = MutableLiveData<HttpState<AssDto>>()
     var commitLiveData = MutableLiveData<HttpState<AssInfoDto>>()
-    var checkAssLiveData = MutableLiveData<HttpState<AssDto>>()
+    var checkAssLiveData = MutableLiveData<HttpState<AssDto?>>()
     var residueTimeLiveData = MutableLiveData<Int>()
 
     private var gson = Gson()

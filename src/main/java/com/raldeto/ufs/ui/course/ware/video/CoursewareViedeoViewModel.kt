@@ -87,7 +87,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
                 if (playbackState == Player.STATE_ENDED) {  //播放完成
                     Single.just(uri.toString())
                             .observeOn(Schedulers.newThread())
-                            .subscribe {
+                            .subscribe { it ->
                                 DataBaseUtil.appDatabase.videoProgressDao().delete(it)
                             }.add(mDisposable)
                 }
