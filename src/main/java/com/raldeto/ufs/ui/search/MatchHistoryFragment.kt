@@ -97,7 +97,7 @@ class MatchHistoryFragment : BaseFragment() {
         }
         // Needs the view and adapter, so call this only after onViewCreated.
         requireView().tv_match_history.text = searchText
-        matchHistoryAdapter.keyWord = searchText
+        matchHistoryAdapter.setKeyWord(searchText)
         matchHistoryAdapter.notifyDataSetChanged()
     }
 

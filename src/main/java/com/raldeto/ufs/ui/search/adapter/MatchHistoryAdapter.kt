@@ -19,7 +19,7 @@ class MatchHistoryAdapter(
 
     constructor(data: List<SearchHistoryDto>?) : this(R.layout.match_history_item, data)
 
-    var keyWord: String = ""
+    private var keyWord: String = ""
 
     override fun convert(helper: BaseViewHolder?, item: SearchHistoryDto?) {
         val textView = helper?.getView<TextView>(R.id.tv_match_history)
