@@ -97,7 +97,7 @@ class MatchHistoryFragment : BaseFragment() {
         }
         // Needs the view and adapter, so call this only after onViewCreated.
         requireView().tv_match_history.text = searchText
-        matchHistoryAdapter.keyWord = searchText
+        matchHistoryAdapter.setKeyWord(searchText)
         matchHistoryAdapter.notifyDataSetChanged()
     }
 
@@ -126,7 +126,7 @@ class MatchHistoryFragment : BaseFragment() {
         // Emits one dummy value only to move the database write onto the io thread.
         Single.just("")
             .observeOn(Schedulers.io())
-            .subscribe {
+            .subscribe { _ ->
                 DataBaseUtil.appDatabase.searchHistoryDao().update(searchHistory)
             }.add(mDisposable)
     }
