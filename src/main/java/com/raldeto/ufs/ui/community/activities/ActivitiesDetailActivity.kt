@@ -82,7 +82,7 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
             })[ActivitiesDetailViewModel::class.java]
     }
 
-    internal val mCommentFragment by lazy {
+    internal val mCommentFragment: CommentFragment by lazy {
         var fragment = supportFragmentManager.findFragmentByTag(CommentFragment.TAG) as CommentFragment?
         if (fragment == null) {
             fragment = CommentFragment.newInstance(CommunityTypeEnum.ACTIVITIES, mActivitiesId)

@@ -42,7 +42,7 @@ class ActivitiesDetailViewModel(private val activitiesId: Long, var activitiesDt
         // Adds the stored total for this activity, so the count continues instead of starting from
         // zero.
         DataBaseUtil.appDatabase
-            .studyTimeDao()[StudyTimeTypeEnum.ACTIVITIES.type, activitiesId]
+            .studyTimeDao().get(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId)
             .subscribeOn(Schedulers.io())
             .subscribe {
                 mTime += it.time

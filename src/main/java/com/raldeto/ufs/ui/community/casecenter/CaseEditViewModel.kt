@@ -142,7 +142,7 @@ class CaseEditViewModel(
         // After the first successful load the cached tree is reposted as is. isSelected flags are
         // not recomputed from later selections.
         if (categories != null) {
-            categoryLiveData.postValue(HttpState.SUCCESS(categories))
+            categoryLiveData.postValue(HttpState.SUCCESS(categories!!))
             return
         }
         HttpApp.api.getCaseCategoryAll()
@@ -163,7 +163,7 @@ class CaseEditViewModel(
 
     fun getActivitiesTag() {
         if (activitiesTags != null) {
-            activitiesTagLiveData.postValue(HttpState.SUCCESS(activitiesTags))
+            activitiesTagLiveData.postValue(HttpState.SUCCESS(activitiesTags!!))
             return
         }
         HttpApp.api.getCaseActivitiesTag()

@@ -203,7 +203,7 @@ class CommentEditActivity : BaseActivity() {
             })
 
         findViewById<EmojiKeyboardView>(R.id.emojiKeyboard)
-            .setEditText(findViewById(R.id.editText))
+            .editText = findViewById(R.id.editText)
 
         findViewById<EditText>(R.id.editText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {

@@ -181,7 +181,7 @@ class CommentMenuDialogActivity : BaseActivity() {
                 this@CommentMenuDialogActivity.btnEmoji.isSelected = false
             }
         })
-        emojiKeyboard.setEditText(editText)
+        emojiKeyboard.editText = editText
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 

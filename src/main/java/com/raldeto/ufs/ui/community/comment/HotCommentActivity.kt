@@ -11,7 +11,7 @@ import com.raldeto.ufs.ui.community.CommunityTypeEnum
 
 class HotCommentActivity : BaseActivity(), OnStartReply {
     override fun reply(replyVo: PostReplyVo) {
-        CommentMenuDialogActivity.start(this, communityTypeEnum, replyVo = replyVo)
+        CommentMenuDialogActivity.start(this, communityTypeEnum, postCommentReplyVo = replyVo)
     }
 
     companion object {

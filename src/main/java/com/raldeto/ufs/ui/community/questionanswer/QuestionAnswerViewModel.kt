@@ -105,7 +105,7 @@ class QuestionAnswerViewModel : BaseViewModel() {
      * category missing id or name is dropped with its children. A child with a null id or name
      * throws.
      */
-    private fun processCategory(it: BaseResult<MutableList<QuestionCategoryAllDto>>, tags: MutableList<SimpleTagDto>) {
+    private fun processCategory(it: BaseResult<List<QuestionCategoryAllDto>>, tags: MutableList<SimpleTagDto>) {
         it.data.forEach { questionCategoryAllDto ->
             val parent = questionCategoryAllDto.classifyName
             val parentId = questionCategoryAllDto.id

@@ -100,7 +100,7 @@ class ActivitiesHtmlActivity : BaseActivity() {
                                 this.currentFinishStatus =
                                     if (it.currentFinishStatus) 1 else 0
                                 this.indexId = it.indexId
-                                this.finished = if (it.finish) 1 else 0
+                                this.isFinished = if (it.finish) 1 else 0
                             })
                         }
                     }
