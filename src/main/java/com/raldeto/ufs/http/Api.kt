@@ -1641,7 +1641,7 @@ interface Api {
      * 获取教练模板类型列表
      */
     @GET("/authapi/typefromwork/getTypes")
-    fun getCoachPlanTypeList(): Single<BaseResult<List<CoachPlanTypeDto>>>
+    fun getCoachPlanTypeList(): Single<BaseResult<MutableList<CoachPlanTypeDto>>>
 
     /**
      * 获取教练客列表
@@ -1686,7 +1686,7 @@ interface Api {
      * 获取日志模板
      */
     @GET("/authapi/typefromwork/getFormwork")
-    fun getCoachTemplateTypeList(@Query("typeId") typeId: Long): Single<BaseResult<List<CoachTemplateTypeDto>>>
+    fun getCoachTemplateTypeList(@Query("typeId") typeId: Long): Single<BaseResult<MutableList<CoachTemplateTypeDto>>>
 
     /**
      * 获取日志详情

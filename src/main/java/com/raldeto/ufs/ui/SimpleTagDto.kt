@@ -13,7 +13,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 class SimpleTagDto(@SerializedName("id", alternate = ["categoryId"]) val id: Long,
 				   @SerializedName("name", alternate = ["tagName", "cateName", "categoryName"]) val name: String,
-				   @SerializedName("childTags", alternate = ["nextCategoryList", "programCategories"]) var childTags: List<SimpleTagDto>? = null,
+				   @SerializedName("childTags", alternate = ["nextCategoryList", "programCategories"]) var childTags: MutableList<SimpleTagDto>? = null,
 				   @SerializedName("parentId", alternate = ["topId"]) val parentId: Long? = null,
 				   var isSelected: Boolean = false,
 				   var isSelectedAllChild: Boolean = false) : Parcelable

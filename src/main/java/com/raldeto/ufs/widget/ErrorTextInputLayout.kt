@@ -21,7 +21,9 @@ class ErrorTextInputLayout @JvmOverloads constructor(context: Context, attrs: At
     /**
      * 设置输入框的背景 边框颜色
      */
-    fun setError(error: String?) {
+    var error: String? = null
+        set(error) {
+        field = error
         // The EditText is found once and then cached. If there are several, the last one found is
         // kept.
         if (editText == null) {

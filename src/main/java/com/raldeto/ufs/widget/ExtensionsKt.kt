@@ -17,6 +17,10 @@ inline fun Disposable.add(compositeDisposable: CompositeDisposable) {
     compositeDisposable.add(this)
 }
 
+/** The same, called with the subscription as first argument. */
+@JvmName("addTo")
+fun add(disposable: Disposable, compositeDisposable: CompositeDisposable) = disposable.add(compositeDisposable)
+
 fun Activity.toast(text: String?) = runOnUiThread {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }

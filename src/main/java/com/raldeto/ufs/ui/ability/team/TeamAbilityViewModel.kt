@@ -23,9 +23,9 @@ class TeamAbilityViewModel : BaseViewModel() {
     var hadGetData = false
 
     //数据
-    var selectedCategory: Array<SimpleTagDto>? = null
-    var selectedPosition: Array<SimpleTagDto>? = null
-    var selectedArea: Array<SimpleTagDto>? = null
+    var selectedCategory: Array<SimpleTagDto?>? = null
+    var selectedPosition: Array<SimpleTagDto?>? = null
+    var selectedArea: Array<SimpleTagDto?>? = null
 
     var categories: MutableList<SimpleTagDto> = mutableListOf()
     var positions: MutableList<SimpleTagDto> = mutableListOf()
