@@ -1,5 +1,6 @@
 package com.raldeto.ufs.http
 
+import androidx.annotation.StringRes
 import com.raldeto.ufs.App
 import com.raldeto.ufs.R
 import com.raldeto.ufs.UserApp
@@ -26,16 +27,18 @@ object HttpApp {
             .build()
     }
 
-    private fun retrofit(url: Int, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-        .baseUrl(App.getString(url))
+    private fun retrofit(@StringRes baseUrl: Int, converter: Converter.Factory): Retrofit = Retrofit.Builder()
+        .baseUrl(App.getString(baseUrl))
         .client(client)
         .addConverterFactory(converter)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
-    val api: Api by lazy { retrofit(R.string.api_base_url, GsonConverterFactory.create()).create(Api::class.java) }
+    private val jsonRetrofit: Retrofit by lazy { retrofit(R.string.api_base_url, GsonConverterFactory.create()) }
 
-    val fileApi: FileApi by lazy { retrofit(R.string.api_base_url, GsonConverterFactory.create()).create(FileApi::class.java) }
+    val api: Api by lazy { jsonRetrofit.create(Api::class.java) }
+
+    val fileApi: FileApi by lazy { jsonRetrofit.create(FileApi::class.java) }
 
     val xmlApi: XmlApi by lazy { retrofit(R.string.xml_api_base_url, SimpleXmlConverterFactory.create()).create(XmlApi::class.java) }
 }

@@ -13,6 +13,7 @@ import com.raldeto.ufs.ui.account.login.LoginViewModel
 import com.raldeto.ufs.ui.course.CourseTypeEnum
 import com.raldeto.ufs.ui.course.detail.CourseDetailViewModel
 import com.raldeto.ufs.ui.user.rank.MyScoreDetailViewModel
+import com.raldeto.ufs.utils.UploadUtils
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
@@ -143,5 +145,18 @@ class HttpAppTest {
         assertEquals(HttpStateEnum.ERROR, state.state)
         assertEquals(App.getString(R.string.to_login), state.msg)
         assertEquals("not-issued", requests().single()["token"].asString)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.raldeto.ufs.ui.account.login.LoginActivity", started.component!!.className)
+    }
+
+    @Test
+    fun uploadedFileIsStoredAndServedBack() {
+        login()
+        val file = folder.newFile("face.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val uploaded = UploadUtils.uploadImage(file.path)!!.blockingGet().data.single()
+        assertTrue(uploaded.isSuc)
+        assertEquals("authapi/file/cdn/upload", requests().last()["path"].asString)
+        val served = HttpApp.fileApi.download(uploaded.cdnUri).execute().body()!!.bytes()
+        assertEquals(listOf<Byte>(1, 2, 3, 4), served.toList())
     }
 }
