@@ -103,8 +103,8 @@ class CourseFragment : BaseFragment(), SearchHistoryInterface, OnTouchDismissInt
     }
     //筛选
     private val filterPopwin: TagFilterPopwin2 by lazy {
-        TagFilterPopwin2(context!!, mViewModel.filter) {
-            mViewModel.setSelectFilter(it)
+        TagFilterPopwin2(context!!, mViewModel.getFilter()) {
+            mViewModel.selectFilter = it
             mLoadMoreHelper.invalidate()
         }
     }

@@ -22,8 +22,8 @@ import com.raldeto.ufs.widget.add
 class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
     val courseListLiveData = MutableLiveData<HttpState<BasePagingDto<CourseDto>>>()
     val categoryLiveData = MutableLiveData<HttpState<List<SimpleTagDto>>>()
-    var selectFilter: Array<SimpleTagDto2>? = null
-    var selectedCategories: Array<SimpleTagDto>? = null
+    var selectFilter: Array<SimpleTagDto2?>? = null
+    var selectedCategories: Array<SimpleTagDto?>? = null
     var categories: List<SimpleTagDto>? = null
     var keyword: String? = null
 
@@ -58,14 +58,14 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
             CourseTypeEnum.OFFLINE -> {
                 firstCategoryId = selectedCategoryArray?.getOrNull(0)?.takeIf { it.id != -1L }?.id
                 firstCategoryId2 = selectedCategoryArray?.getOrNull(1)?.takeIf { it.id != -1L }?.id
-                status = if (!filterArray.isNullOrEmpty()) filterArray[1].tag else null
+                status = if (!filterArray.isNullOrEmpty()) filterArray[1]?.tag else null
             }
         }
         // Only non-null filters are added, so a missing key means no filter for that field.
         val option = mutableMapOf<String, Any>()
         option["type"] = typeEnum.type
         // With no signed-in user this sends the string "null".
-        option["finishBase"] = (UserApp.user?.isFinishBaseProgram()).toString()
+        option["finishBase"] = (UserApp.user?.isFinishBaseProgram).toString()
         when (typeEnum) {
             CourseTypeEnum.MOGUL -> {
                 if (firstCategoryId != null) {
@@ -100,7 +100,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
         }
         // The subscription is added to mDisposable so it is disposed together with the view model.
         HttpApp.api.getCourseList(
-            option, keyword, page = page
+            option, keyword, pg = page
         ).compose(HttpTransformer(courseListLiveData)).subscribe().add(mDisposable)
     }
 
@@ -137,32 +137,32 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
     fun getFilter(): List<SimpleTagDto2> {
         val filterData = mutableListOf<SimpleTagDto2>()
         when (typeEnum) {
-            CourseTypeEnum.SENIOR -> filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
-                add(SimpleTagDto2(desc = "全部"))
+            CourseTypeEnum.SENIOR -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
+                add(SimpleTagDto2(name = "全部"))
                 add(SimpleTagDto2("1", "必修"))
                 add(SimpleTagDto2("0", "选修"))
-            }, desc = "年份"))
-            CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
-                val year = TimeUtils.getYearNow()
+            }, name = "年份"))
+            CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
+                val year = TimeUtils.yearNow
                 // For year N this gives the five options N down to N-4.
                 val list = mutableListOf(0, 1, 2, 3, 4)
-                add(SimpleTagDto2(desc = "全部"))
+                add(SimpleTagDto2(name = "全部"))
                 for (index in list) {
                     val y = (year - index).toString()
                     add(SimpleTagDto2(y, y))
                 }
-            }, desc = "年份"))
+            }, name = "年份"))
             else -> {
 
             }
         }
-        filterData.add(SimpleTagDto2(data = mutableListOf<SimpleTagDto2>().apply {
-            add(SimpleTagDto2(desc = "全部"))
+        filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
+            add(SimpleTagDto2(name = "全部"))
             add(SimpleTagDto2(StudyStatusEnum.NONE.state, StudyStatusEnum.NONE.desc))
             // PROCESSING is shown with its own label here instead of its desc.
             add(SimpleTagDto2(StudyStatusEnum.PROCESSING.state, "进行中"))
             add(SimpleTagDto2(StudyStatusEnum.FINISH.state, StudyStatusEnum.FINISH.desc))
-        }, desc = "状态"))
+        }, name = "状态"))
         return filterData
     }
 }

@@ -120,7 +120,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
         //查询本地历史数据
         DataBaseUtil.appDatabase
             .searchHistoryDao()
-            .queryAllHistory(UserApp.getUser()?.userId!!, searchType)
+            .queryAllHistory(UserApp.user?.userId!!, searchType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -184,7 +184,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 if (tempHistoryPosition == -1) {
                     //没有历史数据，执行插入操作
                     val historyItem = SearchHistoryDto()
-                    historyItem.userId = UserApp.getUser()?.userId
+                    historyItem.userId = UserApp.user?.userId
                     historyItem.searchText = searchWord
                     historyItem.searchType = searchType
                     historyItem.searchTime = System.currentTimeMillis()
@@ -202,7 +202,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
     /**
      * 切换搜索历史与模糊匹配历史数据
      */
-    private fun showHistoryFragment(currentFragmentTag: String) {
+    private fun showHistoryFragment(currentFragmentTag: String?) {
         // Only the fragment for the current searchType is looked up or created, so every other
         // local here stays null. The null checks below skip them.
         var courseFragment: CourseFragment? = null
@@ -258,7 +258,7 @@ class SearchActivity : BaseActivity(), TextWatcher {
                 if (collectionFragment == null) {
                     // position comes from the intent and is 0 when the first start overload is
                     // used.
-                    collectionFragment = MyCollectionFragment.newInstance("Search", index = position)
+                    collectionFragment = MyCollectionFragment.newInstance("Search", param2 = position)
                     // mCurrentType is set only when the fragment is created, not when an existing
                     // one is found again. The view model is scoped to this activity.
                     mViewModel.mCurrentType = "Search"

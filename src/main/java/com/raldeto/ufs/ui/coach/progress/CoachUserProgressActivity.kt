@@ -72,7 +72,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
         }.apply {
             // Runs once, when the lazy popup is first built, so the initial highlight comes from
             // selectedYear at that moment.
-            setData(mViewModel.yearTags, mViewModel.selectedYear)
+            setData(mViewModel.yearTags, arrayOf(mViewModel.selectedYear))
         }
     }
     private val mQuarterPopwin by lazy {
@@ -85,7 +85,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
                 mViewModel.getUserProgress()
             }
         }.apply {
-            setData(mViewModel.quarterTags, mViewModel.selectedQuarter)
+            setData(mViewModel.quarterTags, arrayOf(mViewModel.selectedQuarter))
         }
     }
     private val mMonthPopwin by lazy {
@@ -96,7 +96,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
                 mViewModel.getUserProgress()
             }
         }.apply {
-            setData(mViewModel.monthTags, mViewModel.selectedMonth)
+            setData(mViewModel.monthTags, arrayOf(mViewModel.selectedMonth))
         }
     }
 
@@ -108,7 +108,7 @@ class CoachUserProgressActivity :BaseActivity(),OnTouchDismissInterface{
         // Shows the own-progress title when the viewed user id matches the logged-in user. When no
         // user is logged in, the comparison is against null.
         findViewById<TitleView>(R.id.title_view).setTitleText(
-            if(mViewModel.userInfoDto.userId==UserApp.getUser()?.userId) "我的进度"
+            if(mViewModel.userInfoDto.userId==UserApp.user?.userId) "我的进度"
             else "${mViewModel.userInfoDto.nickName}的进度")
 
         // checkState handles the shared request states. Only a successful response with a body

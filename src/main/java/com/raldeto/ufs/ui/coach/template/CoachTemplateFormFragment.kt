@@ -28,7 +28,7 @@ import com.raldeto.ufs.ui.coach.template.itemdto.TemplateItemSimpleInputDto
 import com.raldeto.ufs.ui.coach.template.itemdto.TemplateItemTeaFohInputTextScoreDto
 import com.raldeto.ufs.widget.toast
 
-class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
+open class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
     companion object {
         val TAG = CoachTemplateFormFragment::class.simpleName
@@ -147,8 +147,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
         val reportFormCommitDto =
             ReportFormCommitDto(
                 id,
-                templateType = mViewModel.templateType,
-                planId = mViewModel.planId
+                fType = mViewModel.templateType,
+                pmId = mViewModel.planId
             )
         val assesses = mutableListOf<ReportFormCommitAssessesDto>()
 
@@ -172,7 +172,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                     val inputContent = item.inputContent
                     if (!inputContent.isNullOrEmpty()) {
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, fFType = item.fType, inputContent1 = inputContent)
+                            ReportFormCommitAssessesDto(item.id, fType = item.fType, content1 = inputContent)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -182,8 +182,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent
+                                fType = item.fType,
+                                content1 = inputContent
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -194,8 +194,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent
+                                fType = item.fType,
+                                content1 = inputContent
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -213,7 +213,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         // "4" and "4.5" stays "4.5".
                         val scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -234,8 +234,8 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                             scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         }
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = inputContent1
-                                ?: "", inputContent2 = inputContent2 ?: "")
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = inputContent1
+                                ?: "", content2 = inputContent2 ?: "")
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -257,7 +257,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                     // Unlike the other types, a Dsr score item is always sent, even with an empty
                     // score.
                     val reportFormCommitAssessesDto =
-                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                     assesses.add(reportFormCommitAssessesDto)
                 }
 
@@ -275,7 +275,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         }
 
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = inputContent)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = inputContent)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -288,10 +288,10 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent1 ?: "",
-                                inputContent2 = inputContent2 ?: "",
-                                inputContent3 = inputContent3 ?: ""
+                                fType = item.fType,
+                                content1 = inputContent1 ?: "",
+                                content2 = inputContent2 ?: "",
+                                content3 = inputContent3 ?: ""
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -304,9 +304,9 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val reportFormCommitAssessesDto =
                             ReportFormCommitAssessesDto(
                                 item.id,
-                                fFType = item.fType,
-                                inputContent1 = inputContent1 ?: "",
-                                inputContent2 = inputContent2 ?: ""
+                                fType = item.fType,
+                                content1 = inputContent1 ?: "",
+                                content2 = inputContent2 ?: ""
                             )
                         assesses.add(reportFormCommitAssessesDto)
                     }
@@ -325,7 +325,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
                     // A TeaFoh item is always sent, even when both score and text are empty.
                     val reportFormCommitAssessesDto =
-                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType, inputContent1 = item.inputContent1)
+                        ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType, content1 = item.inputContent1)
                     assesses.add(reportFormCommitAssessesDto)
                 }
 
@@ -338,7 +338,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
                         val isi = sc.toInt()
                         val scoreStr = if (sc == isi * 1f) isi.toString() else sc.toString()
                         val reportFormCommitAssessesDto =
-                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fFType = item.fType)
+                            ReportFormCommitAssessesDto(item.id, score = scoreStr, fType = item.fType)
                         assesses.add(reportFormCommitAssessesDto)
                     }
                 }
@@ -362,7 +362,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
 
     override fun check(): Boolean {
         // The adapter is switched into check mode and every row is rebound before validation runs.
-        mAdapter.check = true
+        mAdapter.isCheck = true
         mAdapter.notifyDataSetChanged()
         var check = true
         // 评分项不能少于两项
@@ -462,7 +462,7 @@ class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
         return check
     }
 
-    private fun pleaseInput(title: String?) {
+    protected fun pleaseInput(title: String?) {
         toast("还有未填写完整的项目")
     }
 }

@@ -99,7 +99,7 @@ class CaseDetailViewModel(
         // Seconds stored from earlier visits are added to the counter, so reading time accumulates
         // across visits.
         DataBaseUtil.appDatabase.studyTimeDao()
-            .get(type = StudyTimeTypeEnum.CASE.type, targetId = caseId)
+            .get(type = StudyTimeTypeEnum.CASE.type, studyId = caseId)
             .subscribeOn(Schedulers.io())
             .subscribe { vo ->
                 mTime += vo.time
@@ -134,9 +134,9 @@ class CaseDetailViewModel(
         }
 
         HttpApp.api.communityStudy(
-            community = CommunityTypeEnum.CASE.type,
-            targetId = caseId,
-            times = mTime
+            moduleType = CommunityTypeEnum.CASE.type,
+            moduleId = caseId,
+            second = mTime
         ).compose(HttpTransformer(null))
             .subscribe()
             .add(mDisposable)

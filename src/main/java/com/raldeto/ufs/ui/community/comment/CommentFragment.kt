@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
+import com.luck.picture.lib.entity.LocalMedia
 import com.raldeto.ufs.LoadMoreHelper
 import com.raldeto.ufs.OnLoadMoreListener
 import com.raldeto.ufs.R
@@ -26,12 +27,12 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mAdapter: CommentAdapter by lazy {
-        CommentAdapter(mViewModel.getCommunityTypeEnum(), { v: View, item: CommentDto ->
+        CommentAdapter(mViewModel.communityTypeEnum, { v: View, item: CommentDto ->
             showDeleteDialog(v, item)
         }).apply {
             setOnItemClickListener { adapter, view, position ->
                 val item = adapter.getItem(position) as CommentDto
-                (activity as OnStartReply).reply(PostReplyVo("", item.id, commentatorName = item.commentatorName))
+                (activity as OnStartReply).reply(PostReplyVo("", item.id, replyName = item.commentatorName))
             }
             setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
@@ -122,7 +123,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
     private val mReplayFragment: ReplayFragment by lazy {
         var f = fragmentManager?.findFragmentByTag(ReplayFragment.TAG) as ReplayFragment?
         if (f == null) {
-            f = ReplayFragment.newInstance(mViewModel.getCommunityTypeEnum())
+            f = ReplayFragment.newInstance(mViewModel.communityTypeEnum)
             fragmentManager?.beginTransaction()?.add(R.id.fragment_reply, f, ReplayFragment.TAG)?.hide(f)?.commit()
         }
         f
@@ -130,7 +131,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
 
 
     private val mLoadMoreHelper: LoadMoreHelper<CommentDto> by lazy {
-        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), listener = object : OnLoadMoreListener {
+        LoadMoreHelper<CommentDto>(requireView().findViewById<RecyclerView>(R.id.recycler_view), loadMoreListener = object : OnLoadMoreListener {
             override fun loadMore(page: Int) {
                 mViewModel.getCommentList(page)
             }
@@ -266,7 +267,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
         if (requestCode == 1983 && resultCode == Activity.RESULT_OK) {
             val commentDto = data?.getParcelableExtra<CommentDto?>("CommentDto")
             val replyDto = data?.getParcelableExtra<ReplyDto?>("ReplyDto")
-            val imageList = data?.getParcelableArrayListExtra<ImageInfoDto>("ImageList")
+            val imageList = data?.getParcelableArrayListExtra<LocalMedia>("ImageList")
                val postCommentVo = data?.getParcelableExtra<PostCommentVo>("PostCommentVo")
             // Only one result is handled: a new comment first, then a reply, then the image edit
             // case.
@@ -290,7 +291,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
                 }
             } else if (imageList != null && postCommentVo != null) {
                 // Reopens the editor with the returned post and its images.
-                CommentEditActivity.start(this, mViewModel.getCommunityTypeEnum(), postCommentVo, imageList)
+                CommentEditActivity.start(this, mViewModel.communityTypeEnum, postCommentVo, imageList)
             }
         } else if (requestCode == 19234 && resultCode == Activity.RESULT_OK) {
             val commentDto = data?.getParcelableExtra<CommentDto?>("CommentDto")

@@ -19,8 +19,6 @@ import com.raldeto.ufs.ui.community.formula.FormulaDto
 import com.raldeto.ufs.ui.search.SearchHistoryInterface
 import com.raldeto.ufs.widget.SpaceItemDecoration
 
-private const val ARG_PARAM1 = "param1"
-
 class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     private var param1: String? = null
     private lateinit var manager: GridLayoutManager
@@ -99,8 +97,8 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
             addItemDecoration(
                 SpaceItemDecoration(
                     requireContext(),
-                    bottom = 8f,
-                    top = 4f,
+                    space = 8f,
+                    verticalSpace = 4f,
                     spanCount = 2
                 )
             )
@@ -111,7 +109,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     override fun doSearchData(searchText: String) {
         // Only the tab the user is looking at reloads on a search; hidden tabs ignore it.
         if (isVisible && userVisibleHint) {
-            mViewModel?.setCourseSearchText(searchText)
+            mViewModel?.courseSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }
