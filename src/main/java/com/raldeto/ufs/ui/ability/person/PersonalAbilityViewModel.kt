@@ -45,7 +45,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
                 return@map it
             }
             .compose( HttpTransformerXml(null, object : TypeToken<List<String>>(){}))
-            .flatMap {
+            .flatMap<HttpState<List<AbilityPersonDto?>?>> {
                 // 接着请求获取人员名称数据
                 val t = it.t
                 if ( it.state == HttpStateEnum.SUCCESS && !t.isNullOrEmpty() ) {
@@ -63,7 +63,7 @@ class PersonalAbilityViewModel : BaseViewModel() {
                     Single.error( Throwable(it.msg) )
                 }
             }
-            .map{
+            .map<HttpState<List<AbilityPersonDto?>?>>{
                 val list = it.t
                 // With no search text, every state passes through unfiltered.
                 if (searchText.isNullOrEmpty())
