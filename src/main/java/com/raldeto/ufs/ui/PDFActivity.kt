@@ -62,7 +62,7 @@ class PDFActivity : BaseActivity() {
         }
         mDownloadListener.onStart()
         Single.fromCallable {
-            val body = HttpApp.getFileApi().download(url).execute().body()
+            val body = HttpApp.fileApi.download(url).execute().body()
                     ?: throw IllegalStateException("下载失败")
             file.parentFile?.mkdirs()
             val temp = File(file.path + ".tmp")
