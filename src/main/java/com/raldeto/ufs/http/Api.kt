@@ -987,7 +987,7 @@ interface Api {
         @Field("coverImgUrl") coverImgUrl: String? = null,
         @Field("keyword") keyword: String? = null,
         @Field("highlights") highlights: String? = null,
-        @Field("content") content: String = " ",
+        @Field("content") content: String? = " ",
         @Field("firstCategoryId") firstCategoryId: Long? = null,
         @Field("secondCategoryId") secondCategoryId: Long? = null,
         @Field("thirdCategoryId") thirdCategoryId: Long? = null,
@@ -1007,7 +1007,7 @@ interface Api {
         @Field("coverImgUrl") coverImgUrl: String,
         @Field("keyword") keyword: String,
         @Field("highlights") highlights: String,
-        @Field("content") content: String = "",
+        @Field("content") content: String? = "",
         @Field("firstCategoryId") firstCategoryId: Long? = null,
         @Field("secondCategoryId") secondCategoryId: Long? = null,
         @Field("thirdCategoryId") thirdCategoryId: Long? = null,
@@ -1641,7 +1641,7 @@ interface Api {
      * 获取教练模板类型列表
      */
     @GET("/authapi/typefromwork/getTypes")
-    fun getCoachPlanTypeList(): Single<BaseResult<List<CoachPlanTypeDto>>>
+    fun getCoachPlanTypeList(): Single<BaseResult<MutableList<CoachPlanTypeDto>>>
 
     /**
      * 获取教练客列表
@@ -1686,7 +1686,7 @@ interface Api {
      * 获取日志模板
      */
     @GET("/authapi/typefromwork/getFormwork")
-    fun getCoachTemplateTypeList(@Query("typeId") typeId: Long): Single<BaseResult<List<CoachTemplateTypeDto>>>
+    fun getCoachTemplateTypeList(@Query("typeId") typeId: Long): Single<BaseResult<MutableList<CoachTemplateTypeDto>>>
 
     /**
      * 获取日志详情

@@ -20,7 +20,7 @@ import okhttp3.RequestBody
 
 class PersonalAbilityViewModel : BaseViewModel() {
 
-    val listLiveData = MutableLiveData<HttpState<List<AbilityPersonDto?>?>?>()
+    val listLiveData = MutableLiveData<HttpState<List<AbilityPersonDto?>?>>()
     var searchText: String? = null
 
     fun getUserCode() {
