@@ -17,9 +17,12 @@ fun <T : Activity> Activity.next(cls: Class<T>): T {
 /** Clicks the view with [id]. */
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-/** Lays the list out and clicks its row at [position]. */
-fun RecyclerView.clickRow(position: Int) {
+/** Lays the list out and gives its row at [position]. */
+fun RecyclerView.row(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     layout(0, 0, 1080, measuredHeight)
-    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** Lays the list out and clicks its row at [position]. */
+fun RecyclerView.clickRow(position: Int) = row(position).performClick()

@@ -14,16 +14,20 @@ import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ability.click
 import com.raldeto.ufs.ability.clickRow
 import com.raldeto.ufs.ability.next
+import com.raldeto.ufs.ability.row
 import com.raldeto.ufs.lib.utils.TimeUtils
 import com.raldeto.ufs.ui.coach.CoachActivity
 import com.raldeto.ufs.ui.coach.CoachSelectUserActivity
 import com.raldeto.ufs.ui.coach.CreateAndEditActivity
+import com.raldeto.ufs.ui.coach.customer.CoachSelectCustomerActivity
+import com.raldeto.ufs.ui.coach.customer.CoachSelectMemberActivity
 import com.raldeto.ufs.ui.coach.history.CoachHistoryActivity
 import com.raldeto.ufs.ui.coach.progress.CoachUserProgressActivity
 import com.raldeto.ufs.ui.coach.subordinate.CoachSubordinateActivity
 import com.raldeto.ufs.ui.coach.team.CoachTeamActivity
 import com.raldeto.ufs.ui.coach.team.CoachTeamProgressActivity
 import com.raldeto.ufs.ui.coach.template.CoachTemplateActivity
+import com.raldeto.ufs.ui.coach.template.CoachTemplateInspectFragment
 import com.raldeto.ufs.ui.coach.template.NumRangeInputFilter
 import com.raldeto.ufs.ui.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -74,7 +78,7 @@ class CoachJobsTest : ServerTest() {
         val coach = coach()
         assertEquals(today, param("authapi/plan/day/plan/list", "date"))
         assertEquals(today.substring(0, 7), param("authapi/plan/month/day/list", "month"))
-        assertEquals(3, coach.rows().adapter!!.itemCount)
+        assertEquals(4, coach.rows().adapter!!.itemCount)
         assertEquals("创建当日计划", coach.text(R.id.btn_create_plan))
         coach.click(R.id.btn_next)
         assertTrue(requests("authapi/plan/month/day/list").size >= 2)
@@ -151,6 +155,36 @@ class CoachJobsTest : ServerTest() {
         assertTrue(body, body.contains("\"pmId\":7001") && body.contains("\"average\":\"4.00\""))
         assertEquals(6, Regex("\"score\":\"4\"").findAll(body).count())
         assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun inspectionPicksAMemberAndFourCustomersBeforeItsReport() {
+        val coach = coach()
+        coach.rows().clickRow(3)
+        val plan = coach.next(CreateAndEditActivity::class.java)
+        idle()
+        plan.click(R.id.btn_right)
+        val member = plan.next(CoachSelectMemberActivity::class.java)
+        idle()
+        member.rows().clickRow(0)
+        shadowOf(plan).receiveResult(member.intent, shadowOf(member).resultCode, shadowOf(member).resultIntent)
+        val customers = plan.next(CoachSelectCustomerActivity::class.java)
+        idle()
+        assertEquals("被检查人：赵六", customers.text(R.id.tv_member))
+        (0 until 3).forEach { customers.rows().row(it).findViewById<View>(R.id.iv_checked).performClick() }
+        customers.click(R.id.btn_edit)
+        assertEquals("请选择4个客户", ShadowToast.getTextOfLatestToast())
+        customers.rows().row(3).findViewById<View>(R.id.iv_checked).performClick()
+        customers.click(R.id.btn_edit)
+        idle()
+        val body = requests("authapi/plan/report/draft").single()["body"].asString
+        assertTrue(body, body.contains("\"pmId\":7004") && body.contains("绿波廊"))
+        assertEquals("SR01", param("authapi/plan/thirty/getDataIssue2", "sRCode"))
+        shadowOf(plan).receiveResult(customers.intent, shadowOf(customers).resultCode, null)
+        val report = plan.next(CoachTemplateActivity::class.java)
+        idle()
+        assertTrue(report.supportFragmentManager.fragments.any { it is CoachTemplateInspectFragment })
+        assertEquals("7004", param("authapi/plan/report/getDraftDetail", "pmId"))
     }
 
     @Test
