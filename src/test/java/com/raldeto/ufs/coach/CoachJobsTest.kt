@@ -27,6 +27,7 @@ import com.raldeto.ufs.ui.coach.subordinate.CoachSubordinateActivity
 import com.raldeto.ufs.ui.coach.team.CoachTeamActivity
 import com.raldeto.ufs.ui.coach.team.CoachTeamProgressActivity
 import com.raldeto.ufs.ui.coach.template.CoachTemplateActivity
+import com.raldeto.ufs.ui.coach.template.CoachTemplateFormFragment
 import com.raldeto.ufs.ui.coach.template.CoachTemplateInspectFragment
 import com.raldeto.ufs.ui.coach.template.NumRangeInputFilter
 import com.raldeto.ufs.ui.main.MainActivity
@@ -78,7 +79,7 @@ class CoachJobsTest : ServerTest() {
         val coach = coach()
         assertEquals(today, param("authapi/plan/day/plan/list", "date"))
         assertEquals(today.substring(0, 7), param("authapi/plan/month/day/list", "month"))
-        assertEquals(4, coach.rows().adapter!!.itemCount)
+        assertEquals(5, coach.rows().adapter!!.itemCount)
         assertEquals("创建当日计划", coach.text(R.id.btn_create_plan))
         coach.click(R.id.btn_next)
         assertTrue(requests("authapi/plan/month/day/list").size >= 2)
@@ -111,6 +112,22 @@ class CoachJobsTest : ServerTest() {
         val p = sent["params"].asJsonObject
         assertEquals(listOf("2", "3", "1001", today), listOf("planTemplateType", "planTemplateId", "counseleeId", "coachingTime").map { p[it].asString })
         assertTrue(create.isFinishing)
+    }
+
+    @Test
+    fun changeAPlanNotYetCarriedOut() {
+        val coach = coach()
+        coach.rows().clickRow(2)
+        val plan = coach.next(CreateAndEditActivity::class.java)
+        idle()
+        plan.click(R.id.btn_right)
+        assertEquals("保存", plan.text(R.id.btn_right))
+        plan.click(R.id.btn_right)
+        idle()
+        val sent = requests("authapi/plan/user").last()
+        assertEquals("PUT", sent["method"].asString)
+        assertEquals(listOf("7003", "7"), listOf("id", "planTemplateType").map { sent["params"].asJsonObject[it].asString })
+        assertTrue(plan.isFinishing)
     }
 
     @Test
@@ -185,6 +202,21 @@ class CoachJobsTest : ServerTest() {
         idle()
         assertTrue(report.supportFragmentManager.fragments.any { it is CoachTemplateInspectFragment })
         assertEquals("7004", param("authapi/plan/report/getDraftDetail", "pmId"))
+    }
+
+    @Test
+    fun superCoachingAsksWhetherAReportMayBeFilled() {
+        val coach = coach()
+        coach.rows().clickRow(4)
+        val plan = coach.next(CreateAndEditActivity::class.java)
+        idle()
+        plan.click(R.id.btn_right)
+        idle()
+        assertEquals(1, requests("authapi/plan/CanFillReport/7005").size)
+        val report = plan.next(CoachTemplateActivity::class.java)
+        idle()
+        assertEquals("7005", param("authapi/plan/report/getDraftDetail", "pmId"))
+        assertTrue(report.supportFragmentManager.fragments.any { it is CoachTemplateFormFragment })
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ability.next
 import com.raldeto.ufs.ui.coach.template.CoachTemplateActivity
 import com.raldeto.ufs.ui.coach.template.CoachTemplateFormViewModel
+import com.raldeto.ufs.ui.coach.template.ItemViewHolder_16
+import com.raldeto.ufs.ui.coach.template.ItemViewHolder_17
 import com.raldeto.ufs.ui.coach.template.NumRangeInputFilter
 import com.raldeto.ufs.ui.coach.template.TemplateFormAdapter
 import com.raldeto.ufs.ui.coach.template.TemplateTypeEnum
@@ -78,21 +80,51 @@ class CoachRulesTest : ServerTest() {
         }
     }
 
-    @Test
-    fun aReportNeedsItsRequiredTextsAndTwoScores() {
+    private fun report(type: TemplateTypeEnum): CoachTemplateActivity {
         login("coach01", "coach123")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CoachTemplateActivity.start(host, 7001, null, TemplateTypeEnum.OFS_HOME.templateType, "OFS", "李教练", "王小明", "2024-06-01")
+        CoachTemplateActivity.start(host, 7001, null, type.templateType, type.title, "李教练", "王小明", "2024-06-01")
         val report = host.next(CoachTemplateActivity::class.java)
         idle()
-        val list = report.findViewById<RecyclerView>(R.id.recycler_view)
+        return report
+    }
+
+    private fun CoachTemplateActivity.commit(): String? {
+        findViewById<View>(R.id.btn_commit).performClick()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun fields(list: RecyclerView, holder: Class<*>? = null): Pair<List<EditText>, List<EditText>> {
         layOut(list)
-        val fields = (0 until list.childCount).flatMap { editTexts(list.getChildAt(it)) }
-        val (scores, texts) = fields.partition { field -> field.filters.any { it is NumRangeInputFilter } }
-        fun commit(): String? {
-            report.findViewById<View>(R.id.btn_commit).performClick()
-            return ShadowToast.getTextOfLatestToast()
-        }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { holder == null || holder.isInstance(list.getChildViewHolder(it)) }
+        return rows.flatMap { editTexts(it) }.partition { field -> field.filters.any { it is NumRangeInputFilter } }
+    }
+
+    @Test
+    fun kaReportAsksForTheRemarkOfEachScoredStage() {
+        val report = report(TemplateTypeEnum.KA)
+        val list = report.findViewById<RecyclerView>(R.id.recycler_view)
+        fields(list).first.forEach { it.setText("2") }
+        assertEquals("请填写做得好的地方", report.commit())
+        fields(list, ItemViewHolder_17::class.java).second.forEach { it.setText("开场自然") }
+        assertEquals("请填写激发需求的描述及改进建议", report.commit())
+        fields(list, ItemViewHolder_16::class.java).second.forEach { it.setText("需求挖掘可更深入") }
+        report.commit()
+        confirm()
+        val body = requests("authapi/plan/report/save").single()["body"].asString
+        assertTrue(body, body.contains("\"average\":\"2.00\"") && body.contains("需求挖掘可更深入"))
+    }
+
+    @Test
+    fun aReportNeedsItsRequiredTextsAndTwoScores() {
+        val report = report(TemplateTypeEnum.OFS_HOME)
+        val (scores, texts) = fields(report.findViewById(R.id.recycler_view))
+        fun commit() = report.commit()
         texts.forEach { it.setText("好") }
         scores[0].setText("4")
         // the overall evaluation asks for ten characters at least
@@ -106,8 +138,7 @@ class CoachRulesTest : ServerTest() {
         assertEquals(1, requests("authapi/plan/report/draft").size)
         scores[1].setText("3.5")
         commit()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         val body = requests("authapi/plan/report/save").single()["body"].asString
         assertTrue(body, body.contains("\"average\":\"3.75\"") && body.contains("\"score\":\"3.5\""))
     }
