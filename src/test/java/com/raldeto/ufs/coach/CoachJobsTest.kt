@@ -31,6 +31,8 @@ import com.raldeto.ufs.ui.coach.template.CoachTemplateFormFragment
 import com.raldeto.ufs.ui.coach.template.CoachTemplateInspectFragment
 import com.raldeto.ufs.ui.coach.template.NumRangeInputFilter
 import com.raldeto.ufs.ui.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /** The coach jobs (G1-G7), from the home screen's star coach tile on. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +70,12 @@ class CoachJobsTest : ServerTest() {
         val sheet = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded }
         sheet.requireView().findViewById<RecyclerView>(R.id.recycler_view).clickRow(position)
         idle()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun editTexts(view: View): List<EditText> = when (view) {
@@ -217,6 +227,33 @@ class CoachJobsTest : ServerTest() {
         idle()
         assertEquals("7005", param("authapi/plan/report/getDraftDetail", "pmId"))
         assertTrue(report.supportFragmentManager.fragments.any { it is CoachTemplateFormFragment })
+    }
+
+    @Test
+    fun viewAFinishedInspection() {
+        val coach = coach()
+        coach.rows().clickRow(1)
+        val plan = coach.next(CreateAndEditActivity::class.java)
+        idle()
+        assertEquals("查看辅导", plan.text(R.id.btn_right))
+        plan.click(R.id.btn_right)
+        // The inspect form asks for the report before it shows the bare template, and counts on the answer
+        // coming later: the request waits on its own thread until the template is shown.
+        val net = Executors.newSingleThreadExecutor()
+        val gate = CountDownLatch(1)
+        net.submit { gate.await() }
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.from(net) }
+        val report = plan.next(CoachTemplateActivity::class.java)
+        gate.countDown()
+        net.submit {}.get()
+        net.shutdown()
+        idle()
+        assertEquals("7002", param("authapi/plan/report/getDetail", "pmId"))
+        assertEquals(View.GONE, report.findViewById<View>(R.id.btn_commit).visibility)
+        val list = report.rows()
+        assertEquals(15, list.adapter!!.itemCount)
+        val shown = (0 until 15).flatMap { texts(list.row(it)) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("客户名称(满分4分):和平饭店", "浓汤宝", "鸡粉", "9")))
     }
 
     @Test
