@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.necer.calendar.Miui10Calendar
+import com.necer.painter.InnerPainter
 import com.raldeto.ufs.R
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ability.click
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.joda.time.LocalDate
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -72,6 +75,12 @@ class CoachJobsTest : ServerTest() {
         idle()
     }
 
+    private fun firstDay(view: View): View? = when {
+        view is TextView && view.text.split("\n")[0] == "1" -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstDay(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -91,8 +100,16 @@ class CoachJobsTest : ServerTest() {
         assertEquals(today.substring(0, 7), param("authapi/plan/month/day/list", "month"))
         assertEquals(5, coach.rows().adapter!!.itemCount)
         assertEquals("创建当日计划", coach.text(R.id.btn_create_plan))
+        val calendar = coach.findViewById<Miui10Calendar>(R.id.calender)
+        assertTrue((calendar.calendarPainter as InnerPainter).hasPoint(LocalDate("2024-06-01")))
+        // a tapped day lists its plans, the month's marks stay
+        val months = requests("authapi/plan/month/day/list").size
+        firstDay(calendar)!!.performClick()
+        idle()
+        assertEquals(today.substring(0, 8) + "01", param("authapi/plan/day/plan/list", "date"))
+        assertEquals(months, requests("authapi/plan/month/day/list").size)
         coach.click(R.id.btn_next)
-        assertTrue(requests("authapi/plan/month/day/list").size >= 2)
+        assertEquals(LocalDate(today).plusMonths(1).toString("yyyy-MM"), param("authapi/plan/month/day/list", "month"))
     }
 
     @Test
