@@ -2,6 +2,7 @@ package com.raldeto.ufs.ability
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -11,7 +12,9 @@ import com.raldeto.ufs.ui.ability.detail.AbilityCenterDetailActivity
 import com.raldeto.ufs.ui.ability.detail.AbilityDetailsActivity
 import com.raldeto.ufs.ui.ability.person.PersonalAbilityActivity
 import com.raldeto.ufs.ui.ability.person.PersonalAbilityDetailActivity
+import com.raldeto.ufs.ui.ability.person.PersonalAbilityFragment
 import com.raldeto.ufs.ui.ability.team.TeamAbilityActivity
+import com.raldeto.ufs.ui.search.SearchActivity
 import com.raldeto.ufs.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +80,20 @@ class AbilityJobsTest : ServerTest() {
         idle()
         assertTrue(soap("GetUserSkillData").last()["body"].asString.contains("{\"userCode\":\"u1004\"}"))
         assertEquals("胜任力数:5", person.findViewById<TextView>(R.id.ability_tv_competency).text.toString())
+    }
+
+    @Test
+    fun searchSubordinatesByName() {
+        val main = abilityTab("leader01", "leader123")
+        main.click(R.id.constraint_layout_person)
+        val list = main.next(PersonalAbilityActivity::class.java)
+        list.click(R.id.ib_right_button)
+        val search = list.next(SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.search_view).setText("赵")
+        search.click(R.id.ib_search)
+        idle()
+        val found = search.supportFragmentManager.fragments.filterIsInstance<PersonalAbilityFragment>().single()
+        assertEquals(1, found.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.raldeto.ufs.ui.coach.template.CoachTemplateFormFragment
 import com.raldeto.ufs.ui.coach.template.CoachTemplateInspectFragment
 import com.raldeto.ufs.ui.coach.template.NumRangeInputFilter
 import com.raldeto.ufs.ui.main.MainActivity
+import com.raldeto.ufs.ui.search.SearchActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
@@ -309,6 +310,19 @@ class CoachJobsTest : ServerTest() {
         idle()
         assertEquals(1, requests("authapi/plan/area/statistics").size)
         assertEquals("6/10", area.text(R.id.tv_coach_times))
+    }
+
+    @Test
+    fun searchSubordinatesByName() {
+        val coach = coach()
+        coach.click(R.id.btn_subordinate)
+        val subordinates = coach.next(CoachSubordinateActivity::class.java)
+        subordinates.click(R.id.ib_right_button)
+        val search = subordinates.next(SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.search_view).setText("赵")
+        search.click(R.id.ib_search)
+        idle()
+        assertEquals("赵", param("authapi/subordinate/search/list/new", "searchText"))
     }
 
     @Test
