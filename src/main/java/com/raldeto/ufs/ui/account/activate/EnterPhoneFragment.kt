@@ -84,6 +84,7 @@ class EnterPhoneFragment : BaseFragment() {
             } else if (!Tools.isMobile(phone)) {
                 toast(R.string.enter_right_phone)
             } else {
+                mViewModel.code = code
                 mViewModel.phone = phone
                 // Hiding rather than replacing keeps this fragment's input, and back returns here.
                 fragmentManager!!.beginTransaction()
