@@ -144,7 +144,7 @@ class AccountJobsTest : ServerTest() {
         login.type(R.id.et_password, "wrong")
         login.click(R.id.btn_login)
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast())
-        assertNull(next())
+        assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(login.isFinishing)
     }
 
