@@ -462,7 +462,7 @@ open class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
         return check
     }
 
-    protected fun pleaseInput(title: String?) {
+    private fun pleaseInput(title: String?) {
         toast("还有未填写完整的项目")
     }
 }
