@@ -45,6 +45,7 @@ public class PushIntentService extends GTIntentService {
         // Every notification click opens the message list. The message content is never read to
         // choose a target.
         Intent intent1 = new Intent(getApplicationContext(), MyMessageActivity.class);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent1);
     }
 

@@ -12,6 +12,8 @@ import android.widget.LinearLayout
 import com.raldeto.ufs.GlideApp
 import com.raldeto.ufs.R
 import com.raldeto.ufs.base.BaseActivity
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 import kotlinx.android.synthetic.main.activity_banner_notify.*
 
 class BannerNotifyActivity : BaseActivity(), View.OnClickListener {
@@ -72,6 +74,13 @@ class BannerNotifyActivity : BaseActivity(), View.OnClickListener {
         if (title != null) banner_title.text = title
 
         banner_back.setOnClickListener(this)
+        // A link in the details opens through UrlClickSpan, in HomeWebViewActivity.
+        web_view.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                UrlClickSpan(url).onClick(view)
+                return true
+            }
+        }
         // details is rendered as UTF-8 HTML with no base URL.
         web_view.loadDataWithBaseURL(null, details, "text/html", "utf-8", null)
 

@@ -118,14 +118,14 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
         mViewModel.mCheckVersionLiveData.observe(this, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
+                mViewModel.mCheckVersionData = it.t
+                newCode = it.t?.version
                 if (EasyPermissions.hasPermissions(
                         applicationContext,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
-                    mViewModel.mCheckVersionData = it.t
-                    newCode = it.t?.version
                     compareVersion()
                 } else {
                     EasyPermissions.requestPermissions(
