@@ -143,7 +143,7 @@ class MainJobsTest : ServerTest() {
     }
 
     @Test
-    @Serve("""{"GET authapi/versions/{type}": {"version": "1.7.4", "enforce": 1,
+    @Serve("""{"GET authapi/versions/{type}": {"version": "1.7.10", "enforce": 1,
         "downloadLink": "http://127.0.0.1:18089/files/UFS.apk"}}""")
     fun forcedUpdateHasNoCancelAndDownloadsAndInstallsTheApk() {
         serveFile("UFS.apk", byteArrayOf(0x50, 0x4b, 3, 4))
@@ -152,7 +152,9 @@ class MainJobsTest : ServerTest() {
         // MainActivity keeps the storage folder of the first test in this sandbox; this test's storage is there.
         ShadowEnvironment.setExternalStorageDirectory(File(savePath).parentFile!!.parentFile!!.toPath())
         val main = openMain()
+        // 1.7.10 is newer than this 1.7.3: the parts compare as numbers.
         val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("1.7.10", dialog.findViewById<TextView>(R.id.update_code).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.update_cancel).visibility)
         dialog.findViewById<View>(R.id.update_sure).performClick()
         var install: Intent? = null
@@ -169,26 +171,30 @@ class MainJobsTest : ServerTest() {
     }
 
     @Test
-    @Serve("""{"GET authapi/sys/notice/getDownNotice": [
-        {"id": 7, "noticeName": "开学典礼", "noticeType": 1, "content": "<a href='http://127.0.0.1:18089/page'>详情</a>"},
+    @Serve("""{"GET authapi/sys/notice/getUpNotice": [
+        {"id": 7, "noticeName": "开学典礼", "noticeType": 1, "imgUrl": "", "content": "<a href='http://127.0.0.1:18089/page'>详情</a>"}],
+        "GET authapi/sys/notice/getDownNotice": [
         {"id": 8, "noticeName": "课程实录", "noticeType": 3, "fileUrl": "http://127.0.0.1:18089/files/r.pdf", "fileName": "实录"}]}""")
     fun noticesOpenTheirScreenByKindAndCountARead() {
         val main = openMain()
-        noticeRow(main, 0).performClick()
+        val banner = main.findViewById<ViewGroup>(R.id.home_banner)
+        banner.measure(0, 0)
+        banner.layout(0, 0, 1080, 600)
+        (banner.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         idle()
         assertEquals("7", requests("authapi/sys/notice/readnum").single()["params"].asJsonObject["noticeId"].asString)
-        val banner = next(main)
-        assertEquals(BannerNotifyActivity::class.java.name, banner.component!!.className)
-        val notify = Robolectric.buildActivity(BannerNotifyActivity::class.java, banner).setup().get()
+        val notice = next(main)
+        assertEquals(BannerNotifyActivity::class.java.name, notice.component!!.className)
+        val notify = Robolectric.buildActivity(BannerNotifyActivity::class.java, notice).setup().get()
         assertEquals("开学典礼", notify.findViewById<TextView>(R.id.banner_title).text.toString())
-        // A link in the notice's text opens the page screen.
+        // A link in the notice's text opens the page screen, which loads it.
         val web = notify.findViewById<WebView>(R.id.web_view)
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:18089/page"))
-        val page = next(notify)
-        assertEquals(HomeWebViewActivity::class.java.name, page.component!!.className)
-        assertEquals("http://127.0.0.1:18089/page", page.getStringExtra("Url"))
+        val page = Robolectric.buildActivity(HomeWebViewActivity::class.java, next(notify)).setup().get()
+        val pageView = page.findViewById<ViewGroup>(R.id.web_view).getChildAt(0) as android.webkit.WebView
+        assertEquals("http://127.0.0.1:18089/page", shadowOf(pageView).lastLoadedUrl)
 
-        noticeRow(main, 1).performClick()
+        noticeRow(main, 0).performClick()
         idle()
         assertEquals("8", requests("authapi/sys/notice/readnum").last()["params"].asJsonObject["noticeId"].asString)
         val pdf = next(main)

@@ -106,13 +106,13 @@ object Tools {
 
             if (ns[0] == cs[0]) {  //   1.0.0  ---  1.0.1
                 if (ns[1] == cs[1]) {   //  1.0.3  ---  1.0.5
-                    // Parts compare as strings, so "9" ranks above "10".
-                    ns[2].compareTo(cs[2]) > 0
+                    // Parts compare as numbers (the shorter padded with zeros), so "10" ranks above "9".
+                    ns[2].padStart(cs[2].length, '0') > cs[2].padStart(ns[2].length, '0')
                 } else {    //  1.1.0  ---  1.2.0
-                    ns[1].compareTo(cs[1]) > 0
+                    ns[1].padStart(cs[1].length, '0') > cs[1].padStart(ns[1].length, '0')
                 }
             } else {      //  1.0.0  ---  2.5.9
-                ns[0].compareTo(cs[0]) > 0
+                ns[0].padStart(cs[0].length, '0') > cs[0].padStart(ns[0].length, '0')
             }
 
         } else false
