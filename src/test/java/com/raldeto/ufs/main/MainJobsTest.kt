@@ -3,7 +3,6 @@ package com.raldeto.ufs.main
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,7 +25,6 @@ import com.raldeto.ufs.ui.user.message.MyMessageActivity
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -89,8 +87,7 @@ class MainJobsTest : ServerTest() {
         idle()
     }
 
-    private fun noticeRow(main: MainActivity, position: Int): View {
-        val list = main.findViewById<RecyclerView>(R.id.recycler_view)
+    private fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -194,7 +191,7 @@ class MainJobsTest : ServerTest() {
         val pageView = page.findViewById<ViewGroup>(R.id.web_view).getChildAt(0) as android.webkit.WebView
         assertEquals("http://127.0.0.1:18089/page", shadowOf(pageView).lastLoadedUrl)
 
-        noticeRow(main, 0).performClick()
+        row(main.findViewById(R.id.recycler_view), 0).performClick()
         idle()
         assertEquals("8", requests("authapi/sys/notice/readnum").last()["params"].asJsonObject["noticeId"].asString)
         val pdf = next(main)
@@ -240,10 +237,7 @@ class MainJobsTest : ServerTest() {
         val charter = Robolectric.buildActivity(CollegeCharterActivity::class.java, next(main)).setup().get()
         idle()
         assertEquals(1, requests("authapi/navigation").size)
-        val list = charter.findViewById<RecyclerView>(R.id.recycler_view_charter)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = row(charter.findViewById(R.id.recycler_view_charter), 0)
         assertEquals("学院章程", row.findViewById<TextView>(R.id.iv_description).text.toString())
         row.performClick()
         val open = next(charter)
