@@ -1,0 +1,227 @@
+package com.raldeto.ufs.course
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.raldeto.ufs.R
+import com.raldeto.ufs.lib.widget.TitleView
+import com.raldeto.ufs.ui.IntroduceDialog
+import com.raldeto.ufs.ui.course.CourseActivity
+import com.raldeto.ufs.ui.course.CourseAdapter
+import com.raldeto.ufs.ui.course.CourseFragment
+import com.raldeto.ufs.ui.course.CourseTypeEnum
+import com.raldeto.ufs.ui.course.classroom.ClassRoomActivity
+import com.raldeto.ufs.ui.course.comment.CourseCommentActivity
+import com.raldeto.ufs.ui.course.detail.CourseDetailActivity
+import com.raldeto.ufs.ui.course.detail.LeaveBottomSheetDialog
+import com.raldeto.ufs.ui.course.ware.CoursewareDetailActivity
+import com.raldeto.ufs.ui.course.ware.CoursewareDto
+import com.raldeto.ufs.ui.course.ware.survey.CouresewareSurveyActivity
+import com.raldeto.ufs.ui.PDFActivity
+import com.raldeto.ufs.ui.community.comment.CommentMenuDialogActivity
+import com.raldeto.ufs.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import android.widget.EditText
+
+/** The course jobs C1-C5, C10 and E1, each from the screen that starts it. */
+@RunWith(RobolectricTestRunner::class)
+class CourseJobsTest : CourseTestBase() {
+    private fun main(): MainActivity {
+        signIn()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    }
+
+    private fun detail(type: CourseTypeEnum, programId: Long): CourseDetailActivity {
+        CourseDetailActivity.start(RuntimeEnvironment.getApplication(), type, programId = programId)
+        return next(CourseDetailActivity::class.java)
+    }
+
+    @Test
+    fun courseListByTypeFromTheHomeTileWithCategoryFilterSearchAndRefresh() {
+        main().view<View>(R.id.cl_mogul_classroom).performClick()
+        val list = next(CourseActivity::class.java)
+        val rv = list.view<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf(101L, 102L, 103L, 104L), (rv.adapter as CourseAdapter).data.map { it.programId })
+        assertEquals("1", params("authapi/program/list")["pg"].asString)
+        assertTrue(requests("authapi/program/list").last()["body"].asString.contains("\"type\":\"share\""))
+
+        list.view<View>(R.id.btn_category).performClick()
+        settle()
+        assertEquals(1, requests("authapi/programcate/level/1/share").size)
+
+        val fragment = list.supportFragmentManager.findFragmentByTag(CourseFragment.TAG) as CourseFragment
+        fragment.doSearchData("酱料")
+        settle()
+        assertEquals("酱料", params("authapi/program/list")["searchText"].asString)
+
+        item(rv, 1).performClick()
+        val intent = nextIntent(CourseDetailActivity::class.java)
+        assertEquals(CourseTypeEnum.SENIOR, intent.getSerializableExtra("CourseTypeEnum"))
+        assertEquals(102L, intent.getLongExtra("CourseId", 0))
+    }
+
+    @Test
+    fun seniorCourseDetailCollectsUpvotesAndShowsTheIntroduction() {
+        signIn()
+        val detail = detail(CourseTypeEnum.SENIOR, 102)
+        assertEquals("门店服务基础", detail.view<TextView>(R.id.tv_course_name).text.toString())
+        detail.view<TitleView>(R.id.title_view).rightButton.performClick()
+        settle()
+        assertEquals("102", params("authapi/program/like")["programId"].asString)
+        assertTrue(detail.view<TitleView>(R.id.title_view).rightButton.isSelected)
+
+        detail.view<View>(R.id.tv_upvote_num).performClick()
+        settle()
+        assertEquals(1, requests("authapi/program/upvote/102").size)
+
+        detail.view<View>(R.id.btn_introduce).performClick()
+        settle()
+        val dialog = detail.supportFragmentManager.findFragmentByTag(IntroduceDialog.TAG) as DialogFragment
+        assertTrue(dialog.requireView().findViewById<TextView>(R.id.tv_introduce_dialog_title).text.contains("详细介绍"))
+    }
+
+    @Test
+    fun startLearningAfterThePointsConfirmationAndUpdateAChangedCourse() {
+        signIn()
+        val detail = detail(CourseTypeEnum.MOGUL, 103)
+        // The course changed since it was joined: confirming the notice updates the learner's progress.
+        confirm()
+        assertEquals("103", params("authapi/change/student/course/status")["programId"].asString)
+
+        detail.view<Button>(R.id.btn_start).performClick()
+        settle()
+        val before = requests("authapi/program/info/103").size
+        confirm()
+        assertEquals(1, requests("authapi/program/learning/103").size)
+        assertTrue(requests("authapi/program/info/103").size > before)
+    }
+
+    @Test
+    fun joinAndTakeLeaveFromAnOfflineClass() {
+        signIn()
+        val detail = detail(CourseTypeEnum.OFFLINE, 105)
+        assertEquals("已入选", detail.view<TextView>(R.id.tv_state).text.toString())
+        detail.view<Button>(R.id.btn_join).performClick()
+        settle()
+        confirm()
+        assertEquals(1, requests("authapi/classes/105").size)
+        assertEquals("1", params("authapi/classmembers/status")["id"].asString)
+
+        detail.view<Button>(R.id.btn_multi).performClick()
+        settle()
+        val sheet = detail.supportFragmentManager.fragments.first { it is LeaveBottomSheetDialog } as DialogFragment
+        sheet.requireView().findViewById<View>(R.id.btn_leave_type_1).performClick()
+        settle()
+        val leave = params("authapi/leaveApply")
+        assertEquals("105", leave["programId"].asString)
+        assertEquals("801", leave["classId"].asString)
+    }
+
+    @Test
+    fun stageCoursewaresOpenTheWarePagerAndAPdf() {
+        signIn()
+        val detail = detail(CourseTypeEnum.BASIC, 101)
+        assertEquals(1, requests("authapi/unit/info/901").size)
+        val rv = detail.supportFragmentManager.fragments.first { it.isVisible && it.view?.findViewById<RecyclerView>(R.id.recycler_view) != null }
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        // The unit is expanded: its wares follow it in the list; tap the PDF ware (unit, video, pdf, ...).
+        item(rv, 2).performClick()
+        val pager = next(CoursewareDetailActivity::class.java)
+        assertEquals("2/6", pager.view<TextView>(R.id.tv_courseware_pager_index).text.toString())
+        assertEquals("阶段一 入门", pager.view<TextView>(R.id.tv_courseware_pager_stage).text.toString())
+        item(pager.view(R.id.rv_courseware_pager), 1).findViewById<View>(R.id.btn_start).performClick()
+        settle()
+        assertEquals(PDFActivity::class.java.name, shadowOf(pager).nextStartedActivity.component!!.className)
+        assertEquals("1102", params("authapi/program/study")["wareId"].asString)
+    }
+
+    @Test
+    fun qrSignInToAnOfflineClassOpensTheClassroom() {
+        signIn()
+        val detail = detail(CourseTypeEnum.OFFLINE, 104)
+        val fragment = detail.supportFragmentManager.fragments.first { it.view?.findViewById<RecyclerView>(R.id.recycler_view) != null }
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
+        settle()
+        assertEquals(1, requests("authapi/getUserSign/811").size)
+        // Not signed in yet: the scanner opens, and its result signs in.
+        val scan = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "{\"classroomId\":811,\"classId\":801,\"programId\":104}"))
+        settle()
+        assertEquals(1, requests("authapi/scanQRcodeSign/811/801/104").size)
+        confirm()
+        val room = nextIntent(ClassRoomActivity::class.java)
+        assertEquals(801L, room.getLongExtra("classId", 0))
+        assertEquals(104L, room.getLongExtra("CourseId", 0))
+    }
+
+    @Test
+    fun offlineClassroomOpensItsWaresAndTheAfterClassSurvey() {
+        signIn()
+        ClassRoomActivity.start(RuntimeEnvironment.getApplication(), 104, 801, 1041)
+        val room = next(ClassRoomActivity::class.java)
+        val rv = room.view<RecyclerView>(R.id.recycler_view)
+        assertEquals(3, (rv.adapter as com.raldeto.ufs.ui.course.ware.CoursewareAdapter).data.size)
+        assertEquals(1, requests("authapi/program/offlineUnit/104/801").size)
+        item(rv, 1).performClick()
+        val pager = next(CoursewareDetailActivity::class.java)
+        assertEquals("2/2", pager.view<TextView>(R.id.tv_courseware_pager_index).text.toString())
+
+        item(rv, 2).performClick()
+        val survey = next(CouresewareSurveyActivity::class.java)
+        assertEquals(1, requests("authapi/questions/specialSurvey/104/801").size)
+        assertEquals(2, (survey.view<RecyclerView>(R.id.recycler_view).adapter as com.raldeto.ufs.ui.course.ware.survey.CoursewareSurveyAdapter).data.size)
+    }
+
+    @Test
+    fun courseCommentsListPostLikeAndDelete() {
+        signIn()
+        val detail = detail(CourseTypeEnum.SENIOR, 102)
+        detail.view<View>(R.id.tv_talk_num).performClick()
+        val comments = next(CourseCommentActivity::class.java)
+        assertEquals("102", params("authapi/program/comment/List")["programId"].asString)
+        val rv = comments.view<RecyclerView>(R.id.recycler_view)
+        item(rv, 0).findViewById<View>(R.id.tv_like).performClick()
+        settle()
+        assertEquals(1, requests("authapi/program/comment/like/5001").size)
+        item(rv, 2).findViewById<View>(R.id.iv_delete).performClick()
+        settle()
+        confirm()
+        assertEquals("DELETE", requests("authapi/program/comment/5003").single()["method"].asString)
+
+        comments.view<View>(R.id.btn_commit).performClick()
+        val post = Robolectric.buildActivity(CommentMenuDialogActivity::class.java, shadowOf(comments).nextStartedActivityForResult.intent).setup().get()
+        post.findViewById<EditText>(R.id.editText).setText("很实用")
+        post.findViewById<View>(R.id.btnSend).performClick()
+        settle()
+        assertEquals("很实用", params("authapi/program/comment")["commentContent"].asString)
+    }
+
+    @Test
+    fun learningTasksOpenTheCourseAndTheTasksCourseware() {
+        val main = main()
+        main.view<View>(R.id.tab_task).performClick()
+        settle()
+        val rv = main.view<RecyclerView>(R.id.recycler_view_task)
+        assertEquals(1, requests("authapi/user/task").size.coerceAtMost(1))
+        item(rv, 0).performClick()
+        assertEquals(101L, nextIntent(CourseDetailActivity::class.java).getLongExtra("CourseId", 0))
+        item(rv, 1).performClick()
+        val pager = next(CoursewareDetailActivity::class.java)
+        assertEquals(1, requests("authapi/ware/info/1104").size)
+        val ware = (pager.view<RecyclerView>(R.id.rv_courseware_pager).adapter as com.raldeto.ufs.ui.course.ware.CoursewareDetailAdapter).data.single()
+        assertEquals("门店服务测验", (ware as CoursewareDto).content)
+    }
+}

@@ -1,0 +1,202 @@
+package com.raldeto.ufs.course
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.raldeto.ufs.R
+import com.raldeto.ufs.UserApp
+import com.raldeto.ufs.db.DataBaseUtil
+import com.raldeto.ufs.db.StudyTimeTypeEnum
+import com.raldeto.ufs.db.StudyTimeVo
+import com.raldeto.ufs.db.VideoProgressVo
+import com.raldeto.ufs.lib.utils.SpUtils
+import com.raldeto.ufs.ui.course.CourseTypeEnum
+import com.raldeto.ufs.ui.course.ware.CoursewareDetailActivity
+import com.raldeto.ufs.ui.course.ware.exam.AssInfoDto
+import com.raldeto.ufs.ui.course.ware.exam.CouresewareExamActivity
+import com.raldeto.ufs.ui.course.ware.html.CoursewareHtmlActivity
+import com.raldeto.ufs.ui.course.ware.survey.CouresewareSurveyActivity
+import com.raldeto.ufs.ui.course.ware.video.CouresewareVideoActivity
+import com.raldeto.ufs.ui.course.ware.video.CoursewareViedeoViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The courseware jobs C6-C9 from the courseware pager a task opens, and the rules under them. */
+@RunWith(RobolectricTestRunner::class)
+class CoursewareJobsTest : CourseTestBase() {
+    private val db get() = DataBaseUtil.appDatabase
+
+    /** The pager for one ware, as a learning task opens it, with the ware's start button tapped. */
+    private fun startWare(wareId: Long, button: Int = R.id.btn_start): CoursewareDetailActivity {
+        CoursewareDetailActivity.startFromTask(RuntimeEnvironment.getApplication(), CourseTypeEnum.BASIC, wareId)
+        val pager = next(CoursewareDetailActivity::class.java)
+        item(pager.view(R.id.rv_courseware_pager), 0).findViewById<View>(button).performClick()
+        settle()
+        return pager
+    }
+
+    private fun userId() = UserApp.user!!.userId
+
+    private fun studyRow(wareId: Long) = onIo { db.studyTimeDao().get(StudyTimeTypeEnum.VIDEO.type, wareId).blockingGet() }
+
+    private fun exam(check: Boolean = false): CouresewareExamActivity {
+        val pager = startWare(1104)
+        if (check) CouresewareExamActivity.start(pager, CourseTypeEnum.BASIC, 1104, 601, 30, check = true, finish = true)
+        return next(CouresewareExamActivity::class.java)
+    }
+
+    private fun option(exam: CouresewareExamActivity, question: Int, option: Int) {
+        val choices = item(exam.view(R.id.recycler_view), question).findViewById<RecyclerView>(R.id.rv_choice)
+        item(choices, option).performClick()
+        settle()
+    }
+
+    @Test
+    fun videoCoursewareFinishesPast80PercentAndUploadsItsStudyTime() {
+        signIn()
+        onIo { db.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 1101, 75)) }
+        startWare(1101)
+        val video = next(CouresewareVideoActivity::class.java)
+        val vm = ViewModelProvider(video).get(CoursewareViedeoViewModel::class.java)
+        vm.progressLiveData.value = 0.85
+        settle()
+        assertEquals("1101", params("authapi/program/study")["wareId"].asString)
+        video.finish()
+        settle()
+        val sent = params("authapi/ware/study/time")
+        assertEquals("1101", sent["wareId"].asString)
+        assertTrue(sent["time"].asInt >= 75)
+        assertNull(studyRow(1101))
+    }
+
+    @Test
+    fun studyTimeUnder60SecondsIsKeptAndNotUploaded() {
+        signIn()
+        onIo { db.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 1101, 20)) }
+        startWare(1101)
+        next(CouresewareVideoActivity::class.java).finish()
+        settle()
+        assertTrue(requests("authapi/ware/study/time").isEmpty())
+        assertTrue(studyRow(1101)!!.time >= 20)
+    }
+
+    @Test
+    fun videoReopensAtTheSavedPosition() {
+        signIn()
+        onIo { db.videoProgressDao().insert(VideoProgressVo("http://127.0.0.1:18089/files/demo.mp4", 42_000)) }
+        startWare(1101)
+        val video = next(CouresewareVideoActivity::class.java)
+        val vm = ViewModelProvider(video).get(CoursewareViedeoViewModel::class.java)
+        assertEquals(42_000L, vm.exoPlayer.currentPosition)
+        assertEquals("上次看到00:42", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun webCoursewareBridgeRecordsProgressAndFinishes() {
+        signIn()
+        startWare(1103, R.id.btn_start_h5)
+        val html = next(CoursewareHtmlActivity::class.java)
+        assertEquals(2, requests("authapi/html/course/ware/1103/ware").size)
+        val web = html.view<ViewGroup>(R.id.web_view).getChildAt(0) as android.webkit.WebView
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("id=1103&finishedCount=1&totalCount=3"))
+        val bridge = shadowOf(web).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("recordProgress", String::class.java).apply { isAccessible = true }
+            .invoke(bridge, "{\"id\":1103,\"type\":\"ware\",\"finishCount\":3,\"totalCount\":3,\"isFinish\":1,\"score\":90,\"suspenDate\":\"p3\"}")
+        settle()
+        assertEquals("1103", params("authapi/program/study")["wareId"].asString)
+        assertTrue(requests("authapi/html/course/ware").single()["body"].asString.contains("\"totalCount\":3"))
+    }
+
+    @Test
+    fun examAnsweredAndSubmittedReturnsTheScore() {
+        signIn()
+        val exam = exam()
+        assertEquals(1, requests("authapi/601/questions/findassessmentsquestionlist").size)
+        option(exam, 0, 0)
+        option(exam, 1, 0)
+        option(exam, 1, 1)
+        exam.view<View>(R.id.tv_commit_2).performClick()
+        settle()
+        val sent = requests().last { it["path"].asString.contains("editquestanswer") }
+        assertTrue(sent["path"].asString.contains("/601/6601/"))
+        val answers = sent["params"].asJsonObject["questAnswerVOList"].asString
+        assertTrue(answers, answers.contains("\"questId\":6011,\"answerIds\":\"60111\",\"correct\":true"))
+        assertTrue(answers, answers.contains("\"questId\":6012,\"answerIds\":\"60121,60122\",\"correct\":true") ||
+            answers.contains("\"questId\":6012,\"answerIds\":\"60122,60121\",\"correct\":true"))
+        assertTrue(exam.isFinishing)
+        assertEquals(100, shadowOf(exam).resultIntent.getParcelableExtra<AssInfoDto>("AssInfoDto")!!.finalScore)
+        assertNull(onIo { db.examRecordDao().get(1104, userId(), 601) })
+    }
+
+    @Test
+    fun wrongAnswerIsSentAsIncorrect() {
+        signIn()
+        val exam = exam()
+        option(exam, 0, 1)
+        option(exam, 1, 0)
+        exam.view<View>(R.id.tv_commit_2).performClick()
+        settle()
+        val answers = requests().last { it["path"].asString.contains("editquestanswer") }["params"].asJsonObject["questAnswerVOList"].asString
+        assertTrue(answers, answers.contains("\"questId\":6011,\"answerIds\":\"60112\",\"correct\":false"))
+        assertTrue(answers, answers.contains("\"questId\":6012,\"answerIds\":\"60121\",\"correct\":false"))
+    }
+
+    @Test
+    fun examDraftRestoresTheAnswersWithoutAskingTheServerAgain() {
+        signIn()
+        option(exam(), 0, 0)
+        assertTrue(onIo { db.examRecordDao().get(1104, userId(), 601) }!!.examJson.contains("60111"))
+        val again = exam()
+        assertEquals(1, requests("authapi/601/questions/findassessmentsquestionlist").size)
+        again.view<View>(R.id.tv_commit_2).performClick()
+        settle()
+        // The restored first answer is there; the second question is still empty, so nothing is sent.
+        assertTrue(requests().none { it["path"].asString.contains("editquestanswer") })
+        assertEquals("还有题目没有做完", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun checkScoresShowsTheMarksAndTheHintUntilTurnedOff() {
+        signIn()
+        SpUtils.putBoolean("check_scores_alert", true)
+        val check = exam(check = true)
+        assertEquals("答对:1题  答错:1题  得分:50分", check.view<TextView>(R.id.tv_alert).text.toString())
+        assertEquals("1104", params("authapi/program/study")["wareId"].asString)
+        val hint = latestDialog()
+        hint.findViewById<CheckBox>(R.id.cb_check_scores_never).isChecked = true
+        hint.findViewById<View>(R.id.btn_check_scores_ok).performClick()
+        assertFalse(SpUtils.getBoolean("check_scores_alert", true))
+        exam(check = true)
+        assertTrue(latestDialog() === hint)
+    }
+
+    @Test
+    fun surveyAnsweredAndSubmitted() {
+        signIn()
+        startWare(1105)
+        val survey = next(CouresewareSurveyActivity::class.java)
+        assertEquals(1, requests("authapi/questions/survey/701/2").size)
+        val rv = survey.view<RecyclerView>(R.id.recycler_view)
+        item(item(rv, 0).findViewById(R.id.recyclerView), 1).performClick()
+        item(rv, 1).findViewById<EditText>(R.id.et_text).setText("多些案例")
+        settle()
+        survey.view<View>(R.id.tv_right_text).performClick()
+        settle()
+        val body = requests("authapi/questions/survey/assessment").single()["body"].asString
+        assertTrue(body, body.contains("70111") && body.contains("多些案例"))
+        assertTrue(survey.isFinishing)
+    }
+}
