@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.content.Intent
 import android.widget.EditText
@@ -43,7 +42,7 @@ class CourseJobsTest : CourseTestBase() {
     }
 
     private fun detail(type: CourseTypeEnum, programId: Long): CourseDetailActivity {
-        CourseDetailActivity.start(RuntimeEnvironment.getApplication(), type, programId = programId)
+        CourseDetailActivity.start(host(), type, programId = programId)
         return next(CourseDetailActivity::class.java)
     }
 
@@ -170,7 +169,7 @@ class CourseJobsTest : CourseTestBase() {
     @Test
     fun offlineClassroomOpensItsWaresAndTheAfterClassSurvey() {
         signIn()
-        ClassRoomActivity.start(RuntimeEnvironment.getApplication(), 104, 801, 1041)
+        ClassRoomActivity.start(host(), 104, 801, 1041)
         val room = next(ClassRoomActivity::class.java)
         val rv = room.view<RecyclerView>(R.id.recycler_view)
         assertEquals(3, (rv.adapter as com.raldeto.ufs.ui.course.ware.CoursewareAdapter).data.size)

@@ -54,6 +54,9 @@ abstract class CourseTestBase : ServerTest() {
         }
     }
 
+    /** A plain screen to start others from, where the screen that starts them in the app is not the job's. */
+    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
     /** The next screen the app started, as [cls], built from its intent. */
     fun <T : Activity> next(cls: Class<T>): T = Robolectric.buildActivity(cls, nextIntent(cls)).setup().get().also { settle() }
 

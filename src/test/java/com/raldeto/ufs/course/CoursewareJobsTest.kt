@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.raldeto.ufs.R
 import com.raldeto.ufs.UserApp
@@ -30,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -41,7 +40,7 @@ class CoursewareJobsTest : CourseTestBase() {
 
     /** The pager for one ware, as a learning task opens it, with the ware's start button tapped. */
     private fun startWare(wareId: Long, button: Int = R.id.btn_start): CoursewareDetailActivity {
-        CoursewareDetailActivity.startFromTask(RuntimeEnvironment.getApplication(), CourseTypeEnum.BASIC, wareId)
+        CoursewareDetailActivity.startFromTask(host(), CourseTypeEnum.BASIC, wareId)
         val pager = next(CoursewareDetailActivity::class.java)
         item(pager.view(R.id.rv_courseware_pager), 0).findViewById<View>(button).performClick()
         settle()
@@ -70,7 +69,7 @@ class CoursewareJobsTest : CourseTestBase() {
         onIo { db.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 1101, 75)) }
         startWare(1101)
         val video = next(CouresewareVideoActivity::class.java)
-        val vm = ViewModelProvider(video).get(CoursewareViedeoViewModel::class.java)
+        val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)
         vm.progressLiveData.value = 0.85
         settle()
         assertEquals("1101", params("authapi/program/study")["wareId"].asString)
@@ -99,7 +98,7 @@ class CoursewareJobsTest : CourseTestBase() {
         onIo { db.videoProgressDao().insert(VideoProgressVo("http://127.0.0.1:18089/files/demo.mp4", 42_000)) }
         startWare(1101)
         val video = next(CouresewareVideoActivity::class.java)
-        val vm = ViewModelProvider(video).get(CoursewareViedeoViewModel::class.java)
+        val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)
         assertEquals(42_000L, vm.exoPlayer.currentPosition)
         assertEquals("上次看到00:42", ShadowToast.getTextOfLatestToast())
     }
