@@ -176,7 +176,8 @@ class CourseJobsTest : CourseTestBase() {
         assertEquals(1, requests("authapi/program/offlineUnit/104/801").size)
         item(rv, 1).performClick()
         val pager = next(CoursewareDetailActivity::class.java)
-        assertEquals("2/2", pager.view<TextView>(R.id.tv_courseware_pager_index).text.toString())
+        // The after-class survey pages along with the wares.
+        assertEquals("2/3", pager.view<TextView>(R.id.tv_courseware_pager_index).text.toString())
 
         item(rv, 2).performClick()
         val survey = next(CouresewareSurveyActivity::class.java)
@@ -195,7 +196,7 @@ class CourseJobsTest : CourseTestBase() {
         item(rv, 0).findViewById<View>(R.id.tv_like).performClick()
         settle()
         assertEquals(1, requests("authapi/program/comment/like/5001").size)
-        item(rv, 2).findViewById<View>(R.id.iv_delete).performClick()
+        item(rv, 2).findViewById<View>(R.id.tv_delete).performClick()
         settle()
         confirm()
         assertEquals("DELETE", requests("authapi/program/comment/5003").single()["method"].asString)

@@ -9,6 +9,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.raldeto.ufs.ServerTest
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -33,6 +35,8 @@ abstract class CourseTestBase : ServerTest() {
         val io = Schedulers.from(ioExecutor)
         RxJavaPlugins.setIoSchedulerHandler { io }
         RxJavaPlugins.setNewThreadSchedulerHandler { io }
+        val main = AndroidSchedulers.from(Looper.getMainLooper())
+        RxAndroidPlugins.setMainThreadSchedulerHandler { main }
     }
 
     @After

@@ -17,6 +17,7 @@ import com.raldeto.ufs.lib.utils.SpUtils
 import com.raldeto.ufs.ui.course.CourseTypeEnum
 import com.raldeto.ufs.ui.course.ware.CoursewareDetailActivity
 import com.raldeto.ufs.ui.course.ware.exam.AssInfoDto
+import com.raldeto.ufs.ui.course.ware.exam.CheckScoresAlertDialog
 import com.raldeto.ufs.ui.course.ware.exam.CouresewareExamActivity
 import com.raldeto.ufs.ui.course.ware.html.CoursewareHtmlActivity
 import com.raldeto.ufs.ui.course.ware.survey.CouresewareSurveyActivity
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The courseware jobs C6-C9 from the courseware pager a task opens, and the rules under them. */
@@ -39,10 +41,10 @@ class CoursewareJobsTest : CourseTestBase() {
     private val db get() = DataBaseUtil.appDatabase
 
     /** The pager for one ware, as a learning task opens it, with the ware's start button tapped. */
-    private fun startWare(wareId: Long, button: Int = R.id.btn_start): CoursewareDetailActivity {
+    private fun startWare(wareId: Long, button: Int? = R.id.btn_start): CoursewareDetailActivity {
         CoursewareDetailActivity.startFromTask(host(), CourseTypeEnum.BASIC, wareId)
         val pager = next(CoursewareDetailActivity::class.java)
-        item(pager.view(R.id.rv_courseware_pager), 0).findViewById<View>(button).performClick()
+        button?.let { item(pager.view(R.id.rv_courseware_pager), 0).findViewById<View>(it).performClick() }
         settle()
         return pager
     }
@@ -52,7 +54,7 @@ class CoursewareJobsTest : CourseTestBase() {
     private fun studyRow(wareId: Long) = onIo { db.studyTimeDao().get(StudyTimeTypeEnum.VIDEO.type, wareId).blockingGet() }
 
     private fun exam(check: Boolean = false): CouresewareExamActivity {
-        val pager = startWare(1104)
+        val pager = startWare(1104, if (check) null else R.id.btn_start)
         if (check) CouresewareExamActivity.start(pager, CourseTypeEnum.BASIC, 1104, 601, 30, check = true, finish = true)
         return next(CouresewareExamActivity::class.java)
     }
@@ -174,12 +176,12 @@ class CoursewareJobsTest : CourseTestBase() {
         val check = exam(check = true)
         assertEquals("答对:1题  答错:1题  得分:50分", check.view<TextView>(R.id.tv_alert).text.toString())
         assertEquals("1104", params("authapi/program/study")["wareId"].asString)
-        val hint = latestDialog()
+        val hint = ShadowDialog.getShownDialogs().single { it is CheckScoresAlertDialog }
         hint.findViewById<CheckBox>(R.id.cb_check_scores_never).isChecked = true
         hint.findViewById<View>(R.id.btn_check_scores_ok).performClick()
         assertFalse(SpUtils.getBoolean("check_scores_alert", true))
         exam(check = true)
-        assertTrue(latestDialog() === hint)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is CheckScoresAlertDialog })
     }
 
     @Test

@@ -177,7 +177,7 @@ class CoursewareDetailActivity : BaseActivity() {
             CoursewareTypeEnum.VIDEO -> CouresewareVideoActivity.start(this, typeEnum, item.wareId, item.fileUrl ?: "")
             CoursewareTypeEnum.HTML -> CoursewareHtmlActivity.start(this, typeEnum, item.wareId, item.fileUrl ?: "")
             CoursewareTypeEnum.SURVEY ->
-                CouresewareSurveyActivity.start(this, typeEnum, item.content, item.wareId, item.resourceId, finished)
+                CouresewareSurveyActivity.start(this, typeEnum, item.content, item.wareId, item.assessment?.assId ?: item.resourceId, finished)
             CoursewareTypeEnum.EXAM -> item.assessment?.let {
                 val passed = it.finalScore >= it.passingScore
                 if (finished && passed) {
