@@ -56,6 +56,9 @@ abstract class ServerTest {
     @After
     fun stopServer() {
         server.stop()
+        // Ends the timers that a test's screens left running, so they write nothing into the next test's app.
+        Schedulers.shutdown()
+        Schedulers.start()
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
