@@ -182,11 +182,17 @@ class CourseJobsTest : CourseTestBase() {
         item(rv, 2).performClick()
         val survey = next(CouresewareSurveyActivity::class.java)
         assertEquals(1, requests("authapi/questions/specialSurvey/104/801").size)
-        assertEquals(2, (survey.view<RecyclerView>(R.id.recycler_view).adapter as com.raldeto.ufs.ui.course.ware.survey.CoursewareSurveyAdapter).data.size)
+        val questions = survey.view<RecyclerView>(R.id.recycler_view)
+        assertEquals(2, (questions.adapter as com.raldeto.ufs.ui.course.ware.survey.CoursewareSurveyAdapter).data.size)
+        item(item(questions, 1).findViewById(R.id.recyclerView), 0).performClick()
+        survey.view<View>(R.id.tv_right_text).performClick()
+        settle()
+        val body = requests("authapi/questions/specialSurvey").single()["body"].asString
+        assertTrue(body, body.contains("70210") && body.contains("31"))
     }
 
     @Test
-    fun courseCommentsListPostLikeAndDelete() {
+    fun courseCommentsListReplyPostLikeAndDelete() {
         signIn()
         val detail = detail(CourseTypeEnum.SENIOR, 102)
         detail.view<View>(R.id.tv_talk_num).performClick()
@@ -200,6 +206,13 @@ class CourseJobsTest : CourseTestBase() {
         settle()
         confirm()
         assertEquals("DELETE", requests("authapi/program/comment/5003").single()["method"].asString)
+
+        item(rv, 0).performClick()
+        val reply = Robolectric.buildActivity(CommentMenuDialogActivity::class.java, shadowOf(comments).nextStartedActivityForResult.intent).setup().get()
+        reply.findViewById<EditText>(R.id.editText).append("同意")
+        reply.findViewById<View>(R.id.btnSend).performClick()
+        settle()
+        assertEquals("5001", params("authapi/program/comment/reply")["commentId"].asString)
 
         comments.view<View>(R.id.btn_commit).performClick()
         val post = Robolectric.buildActivity(CommentMenuDialogActivity::class.java, shadowOf(comments).nextStartedActivityForResult.intent).setup().get()

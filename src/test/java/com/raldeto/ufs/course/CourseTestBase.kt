@@ -85,7 +85,8 @@ abstract class CourseTestBase : ServerTest() {
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     fun confirm() {
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog && it.isShowing } as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
     }
 
