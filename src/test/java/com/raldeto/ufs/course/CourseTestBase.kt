@@ -1,7 +1,6 @@
 package com.raldeto.ufs.course
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -81,8 +80,6 @@ abstract class CourseTestBase : ServerTest() {
     }
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
-
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     fun confirm() {
         val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog && it.isShowing } as AlertDialog
