@@ -1,7 +1,6 @@
 package com.raldeto.ufs.course
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -82,10 +81,9 @@ abstract class CourseTestBase : ServerTest() {
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
-
     fun confirm() {
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog && it.isShowing } as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
     }
 
