@@ -38,9 +38,8 @@ import java.util.concurrent.Executors
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
-/** The community jobs (D0-D9), each run from the community tab (or the screen that opens it) through the app's screens. */
-@RunWith(RobolectricTestRunner::class)
-open class CommunityJobsTest : ServerTest() {
+/** Steps through the community screens as a user does. */
+abstract class CommunityScreens : ServerTest() {
     fun community(): MainActivity {
         login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -123,6 +122,11 @@ open class CommunityJobsTest : ServerTest() {
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+}
+
+/** The community jobs (D0-D9), each run from the community tab (or the screen that opens it) through the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityJobsTest : CommunityScreens() {
     @Test
     fun d0d1HubCountThenActivitiesListFilteredByState() {
         val main = community()
@@ -236,7 +240,7 @@ open class CommunityJobsTest : ServerTest() {
         // The editor page reports its HTML back through its callback URL (no script runs under the host).
         val body = "<p>酱料标准化</p><img src=\"http://h/body.png\">"
         val page = editor.findViewById<WebView>(R.id.rich_editor)
-        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "re-callback://" + URLEncoder.encode(body, "UTF-8"))
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "re-callback://" + URLEncoder.encode(body, "UTF-8").replace("+", "%20"))
         click(editor.findViewById(R.id.tv_right_text))
         assertEquals(body, requests("authapi/case/draft").last()["params"].asJsonObject["content"].asString)
         click(row(draftRows, 0).findViewById(R.id.btn_edit_preview))
@@ -244,7 +248,9 @@ open class CommunityJobsTest : ServerTest() {
         val js = bridge(preview.window.decorView)
         call(js, "getImages", "http://h/a.png,http://h/c.jpg")
         call(js, "imagePreview", "http://h/a.png")
-        assertEquals(0, shadowOf(preview).nextStartedActivity.getIntExtra("Position", -1))
+        val zoom = shadowOf(preview).nextStartedActivity
+        assertEquals(listOf("http://h/a.png", "http://h/c.jpg"), zoom.getStringArrayListExtra("Images"))
+        assertEquals(0, zoom.getIntExtra("Position", -1))
         click(row(draftRows, 0).findViewById(R.id.btn_release))
         assertEquals(1, requests("authapi/case/draft/issue/203").size)
         assertEquals(0, data(draftRows).size)
@@ -297,7 +303,7 @@ open class CommunityJobsTest : ServerTest() {
     @Test
     fun d9CommentsHotListPostWithEmojiReplyLikeAndDelete() {
         val centre = tile(R.id.cl_case_center)
-        click(row(rows(centre), 0))
+        click(row(rows(centre), 1))
         val detail = next(centre)
         val comments = rows(detail.findViewById<View>(R.id.fragment_comment))
         assertEquals(3, data(comments).size)

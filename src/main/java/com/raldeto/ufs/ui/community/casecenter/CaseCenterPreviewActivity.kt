@@ -83,7 +83,7 @@ class CaseCenterPreviewActivity : BaseActivity() {
             @JavascriptInterface
             fun imagePreview(imgSrc: String) {
                 val i = mImages.indexOf(imgSrc)
-                if (i > 0) {
+                if (i >= 0) {
                     ImagePreviewActivity.start(this@CaseCenterPreviewActivity, ArrayList(mImages), i)
                 }
             }

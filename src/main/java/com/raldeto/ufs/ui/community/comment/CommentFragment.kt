@@ -46,7 +46,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
                         }
                         mReplayFragment.arguments?.putInt("Position", position)
                     }
-                    R.id.iv_delete -> showDeleteDialog(view, adapter.data[position] as CommentDto)
+                    R.id.tv_delete -> showDeleteDialog(view, adapter.data[position] as CommentDto)
                     R.id.tv_like -> {
                         val comment = adapter.data[position] as CommentDto
                         // likeComment is sent both to like and to undo a like; only undoing asks

@@ -75,7 +75,7 @@ class QuestionEditActivity : BaseActivity(), View.OnClickListener, OnTouchDismis
                     HttpStateEnum.LOADING -> {
                         showLoading()
                     }
-                    HttpStateEnum.LOADING -> {
+                    HttpStateEnum.ERROR -> {
                         toast(it.msg)
                         dismissLoading()
                     }

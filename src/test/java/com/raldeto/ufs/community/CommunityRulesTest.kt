@@ -1,0 +1,73 @@
+package com.raldeto.ufs.community
+
+import android.text.Spanned
+import android.view.View
+import android.widget.EditText
+import com.raldeto.ufs.App
+import com.raldeto.ufs.R
+import com.raldeto.ufs.lib.widget.emoji.EmojiSpan
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The rules the community jobs rest on: filters as the server reads them, a failed upload, emoji spans. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityRulesTest : CommunityScreens() {
+    @Test
+    fun activitiesTagAndSortFiltersAndTheirAllEntries() {
+        val list = tile(R.id.cl_activities)
+        click(list.findViewById(R.id.btn_all_activities))
+        pick(R.id.rv_level_3, "比赛")
+        click(list.findViewById(R.id.btn_sort))
+        pick(R.id.rv_level_3, "热度排序")
+        params("authapi/activity").let {
+            assertEquals("21", it["activityTagId"].asString)
+            assertEquals("1", it["sortType"].asString)
+        }
+        assertEquals("比赛", text(list, R.id.tv_all_activities))
+        click(list.findViewById(R.id.btn_all_activities))
+        pick(R.id.rv_level_3, "所有活动")
+        assertFalse(params("authapi/activity").has("activityTagId"))
+        assertEquals("所有活动", text(list, R.id.tv_all_activities))
+    }
+
+    @Test
+    fun questionWithAPictureThatFailsToUploadIsNotPostedAndSaysSo() {
+        val ask = tile(R.id.cl_question_answer).let { click(it.findViewById(R.id.tv_right_text)); next(it) }
+        ask.findViewById<EditText>(R.id.et_question).setText("怎么调汤底？")
+        click(ask.findViewById(R.id.tv_type))
+        pick(R.id.rv_level_1, "经营"); pick(R.id.rv_level_3, "营销")
+        click(row(rows(ask), 0).findViewById(R.id.iv_image))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album))
+        val gone = image("gone.png")
+        picked(ask, gone)
+        File(gone).delete()
+        click(ask.findViewById(R.id.tv_save))
+        assertEquals(App.getString(R.string.http_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(requests("authapi/qa").none { it["method"].asString == "POST" })
+        assertFalse(ask.isFinishing)
+    }
+
+    @Test
+    fun emojiTokensTypedInACommentBecomeImages() {
+        val centre = tile(R.id.cl_case_center)
+        click(row(rows(centre), 1))
+        val detail = next(centre)
+        click(detail.findViewById(R.id.btn_commit))
+        val menu = start(shadowOf(detail).nextStartedActivityForResult.intent)
+        val edit = menu.findViewById<EditText>(R.id.editText)
+        edit.setText("好[微笑][不存在]")
+        val spans = edit.text.getSpans(0, edit.text.length, EmojiSpan::class.java)
+        assertEquals(1, spans.size)
+        assertEquals(1 to 5, edit.text.getSpanStart(spans[0]) to edit.text.getSpanEnd(spans[0]))
+        assertEquals(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, edit.text.getSpanFlags(spans[0]))
+        assertTrue(menu.findViewById<View>(R.id.btnSend).isEnabled)
+    }
+}
