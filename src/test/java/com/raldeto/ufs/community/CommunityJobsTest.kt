@@ -253,6 +253,9 @@ class CommunityJobsTest : CommunityScreens() {
         assertEquals(0, zoom.getIntExtra("Position", -1))
         click(row(draftRows, 0).findViewById(R.id.btn_release))
         assertEquals(1, requests("authapi/case/draft/issue/203").size)
+        click(row(rows(drafts), 0).findViewById(R.id.btn_delete))
+        confirm()
+        assertEquals("DELETE", requests("authapi/case/draft/204").single()["method"].asString)
         assertEquals(0, data(draftRows).size)
     }
 
@@ -260,9 +263,16 @@ class CommunityJobsTest : CommunityScreens() {
     fun d7FormulaListByCategoryThenDetailWithMakeMethodLikedAndCollected() {
         val list = tile(R.id.cl_formula)
         assertEquals(2, data(rows(list)).size)
+        click(list.findViewById(R.id.btn_all_category))
+        pick(R.id.rv_level_3, "菜谱")
+        click(list.findViewById(R.id.btn_sort))
+        pick(R.id.rv_level_3, "热度排序")
+        assertEquals(listOf("21", "1"), params("authapi/recipe/list/search").let { p -> listOf("typeId", "sortType").map { p[it].asString } })
         click(row(rows(list), 0))
         val detail = next(list)
         assertTrue(text(detail, R.id.tv_make_method).contains("鱼片上浆"))
+        click(detail.findViewById(R.id.ivImage))
+        assertEquals(listOf(""), shadowOf(detail).nextStartedActivity.getStringArrayListExtra("Images"))
         click(detail.findViewById(R.id.btn_like))
         assertEquals("9", text(detail, R.id.tv_like))
         click(detail.findViewById(R.id.btn_collect))
@@ -298,6 +308,11 @@ class CommunityJobsTest : CommunityScreens() {
         supplement.findViewById<EditText>(R.id.et_supply_content).setText("用蛋清上浆")
         click(supplement.findViewById(R.id.tv_right_text))
         assertEquals("用蛋清上浆", requests("authapi/qa").last { it["method"].asString == "PUT" }["params"].asJsonObject["supplyContent"].asString)
+        click(detail.findViewById(R.id.ib_right_button))
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_delete))
+        confirm()
+        assertEquals("501", requests("authapi/qa").last()["params"].asJsonObject["questionIdList"].asString)
+        assertTrue(detail.isFinishing)
     }
 
     @Test

@@ -205,7 +205,7 @@ class FormulaDetailActivity : BaseActivity(),OnStartReply, CommentCountInterface
                 .into(findViewById(R.id.ivImage))
         findViewById<ImageView>(R.id.ivImage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ImagePreviewActivity.start(this@FormulaDetailActivity, arrayListOf<String>())
+                ImagePreviewActivity.start(this@FormulaDetailActivity, arrayListOf(dto.imgUrl ?: ""))
             }
 
         })
