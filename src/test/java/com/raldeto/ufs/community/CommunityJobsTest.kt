@@ -38,9 +38,8 @@ import java.util.concurrent.Executors
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
-/** The community jobs (D0-D9), each run from the community tab (or the screen that opens it) through the app's screens. */
-@RunWith(RobolectricTestRunner::class)
-open class CommunityJobsTest : ServerTest() {
+/** Steps through the community screens as a user does. */
+abstract class CommunityScreens : ServerTest() {
     fun community(): MainActivity {
         login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -123,6 +122,11 @@ open class CommunityJobsTest : ServerTest() {
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+}
+
+/** The community jobs (D0-D9), each run from the community tab (or the screen that opens it) through the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityJobsTest : CommunityScreens() {
     @Test
     fun d0d1HubCountThenActivitiesListFilteredByState() {
         val main = community()
@@ -236,7 +240,7 @@ open class CommunityJobsTest : ServerTest() {
         // The editor page reports its HTML back through its callback URL (no script runs under the host).
         val body = "<p>酱料标准化</p><img src=\"http://h/body.png\">"
         val page = editor.findViewById<WebView>(R.id.rich_editor)
-        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "re-callback://" + URLEncoder.encode(body, "UTF-8"))
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "re-callback://" + URLEncoder.encode(body, "UTF-8").replace("+", "%20"))
         click(editor.findViewById(R.id.tv_right_text))
         assertEquals(body, requests("authapi/case/draft").last()["params"].asJsonObject["content"].asString)
         click(row(draftRows, 0).findViewById(R.id.btn_edit_preview))
@@ -244,9 +248,14 @@ open class CommunityJobsTest : ServerTest() {
         val js = bridge(preview.window.decorView)
         call(js, "getImages", "http://h/a.png,http://h/c.jpg")
         call(js, "imagePreview", "http://h/a.png")
-        assertEquals(0, shadowOf(preview).nextStartedActivity.getIntExtra("Position", -1))
+        val zoom = shadowOf(preview).nextStartedActivity
+        assertEquals(listOf("http://h/a.png", "http://h/c.jpg"), zoom.getStringArrayListExtra("Images"))
+        assertEquals(0, zoom.getIntExtra("Position", -1))
         click(row(draftRows, 0).findViewById(R.id.btn_release))
         assertEquals(1, requests("authapi/case/draft/issue/203").size)
+        click(row(rows(drafts), 0).findViewById(R.id.btn_delete))
+        confirm()
+        assertEquals("DELETE", requests("authapi/case/draft/204").single()["method"].asString)
         assertEquals(0, data(draftRows).size)
     }
 
@@ -254,9 +263,16 @@ open class CommunityJobsTest : ServerTest() {
     fun d7FormulaListByCategoryThenDetailWithMakeMethodLikedAndCollected() {
         val list = tile(R.id.cl_formula)
         assertEquals(2, data(rows(list)).size)
+        click(list.findViewById(R.id.btn_all_category))
+        pick(R.id.rv_level_3, "菜谱")
+        click(list.findViewById(R.id.btn_sort))
+        pick(R.id.rv_level_3, "热度排序")
+        assertEquals(listOf("21", "1"), params("authapi/recipe/list/search").let { p -> listOf("typeId", "sortType").map { p[it].asString } })
         click(row(rows(list), 0))
         val detail = next(list)
         assertTrue(text(detail, R.id.tv_make_method).contains("鱼片上浆"))
+        click(detail.findViewById(R.id.ivImage))
+        assertEquals(listOf(""), shadowOf(detail).nextStartedActivity.getStringArrayListExtra("Images"))
         click(detail.findViewById(R.id.btn_like))
         assertEquals("9", text(detail, R.id.tv_like))
         click(detail.findViewById(R.id.btn_collect))
@@ -292,12 +308,17 @@ open class CommunityJobsTest : ServerTest() {
         supplement.findViewById<EditText>(R.id.et_supply_content).setText("用蛋清上浆")
         click(supplement.findViewById(R.id.tv_right_text))
         assertEquals("用蛋清上浆", requests("authapi/qa").last { it["method"].asString == "PUT" }["params"].asJsonObject["supplyContent"].asString)
+        click(detail.findViewById(R.id.ib_right_button))
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_delete))
+        confirm()
+        assertEquals("501", requests("authapi/qa").last()["params"].asJsonObject["questionIdList"].asString)
+        assertTrue(detail.isFinishing)
     }
 
     @Test
     fun d9CommentsHotListPostWithEmojiReplyLikeAndDelete() {
         val centre = tile(R.id.cl_case_center)
-        click(row(rows(centre), 0))
+        click(row(rows(centre), 1))
         val detail = next(centre)
         val comments = rows(detail.findViewById<View>(R.id.fragment_comment))
         assertEquals(3, data(comments).size)
