@@ -607,7 +607,7 @@ interface Api {
      *  标记消息通知已读
      */
     @POST("/authapi/user/notice/read")
-    fun noticeRead(@Body ids: Map<String, List<String>>)
+    fun noticeRead(@Body ids: Map<String, @JvmSuppressWildcards List<String>>)
             : Single<BaseResult<Any>>
     /**
      *  查询用户各类型消息数量

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -21,7 +22,7 @@ import com.raldeto.ufs.lib.utils.TimeUtils
 class ApproveFragment : BaseFragment() {
 
     private val mViewModel: ApproveViewModel by lazy {
-        ApproveViewModel()
+        ViewModelProviders.of(activity!!).get(ApproveViewModel::class.java)
     }
 
     private val isUnApprove: Boolean by lazy {

@@ -18,6 +18,7 @@ import com.raldeto.ufs.lib.utils.TimeUtils
 import com.raldeto.ufs.widget.add
 import com.raldeto.ufs.widget.toast
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kotlinx.android.synthetic.main.activity_my_certification.*
@@ -135,6 +136,7 @@ class MyCertificationActivity : BaseActivity(), EasyPermissions.PermissionCallba
                     return@map file
                 }
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     toast("图片保存为${it.absolutePath}")
                 }, {

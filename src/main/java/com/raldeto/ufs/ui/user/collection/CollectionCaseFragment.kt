@@ -104,7 +104,7 @@ class CollectionCaseFragment : BaseFragment(), SearchHistoryInterface {
     override fun doSearchData(searchText: String) {
         // Only the tab the user is looking at reloads for a search term.
         if (isVisible && userVisibleHint) {
-            mViewModel?.formulaSearchText = searchText
+            mViewModel?.caseSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

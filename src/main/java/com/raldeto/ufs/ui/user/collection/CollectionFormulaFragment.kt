@@ -109,7 +109,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     override fun doSearchData(searchText: String) {
         // Only the tab the user is looking at reloads on a search; hidden tabs ignore it.
         if (isVisible && userVisibleHint) {
-            mViewModel?.courseSearchText = searchText
+            mViewModel?.formulaSearchText = searchText
             mLoadMoreHelper.invalidate()
         }
     }

@@ -48,7 +48,7 @@ class MyCollectionActivity : BaseActivity(){
 
         findViewById<TitleView>(R.id.title_view).setRightButtonListener(View.OnClickListener {
             // Passes the ViewModel's tab index so search opens on the same category.
-            SearchActivity.start(this, "collection", mViewModel.mCurrentPosition)
+            SearchActivity.start(this, "collection", ViewModelProviders.of(collectionFragment).get(MyCollectionViewModel::class.java).mCurrentPosition)
         })
     }
 }

@@ -114,6 +114,8 @@ class SettingActivity : BaseActivity(),
             if (it.state != HttpStateEnum.SUCCESS) {
                 return@Observer
             }
+            mViewModel.mCheckVersionData = it.t
+            newCode = it.t?.version
             //赋予读写权限
             if (!EasyPermissions.hasPermissions(
                     applicationContext,
@@ -130,8 +132,6 @@ class SettingActivity : BaseActivity(),
                 )
             } else {
                 //版本比较操作
-                mViewModel.mCheckVersionData = it.t
-                newCode = it.t?.version
                 compareVersion()
             }
         })
