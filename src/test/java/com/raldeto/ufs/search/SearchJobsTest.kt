@@ -21,6 +21,7 @@ import com.raldeto.ufs.ui.community.questionanswer.QuestionAnswerActivity
 import com.raldeto.ufs.ui.course.CourseActivity
 import com.raldeto.ufs.ui.course.CourseTypeEnum
 import com.raldeto.ufs.ui.search.SearchActivity
+import com.raldeto.ufs.ui.search.MatchHistoryFragment
 import com.raldeto.ufs.ui.search.SearchHistoryFragment
 import com.raldeto.ufs.ui.search.dto.SearchHistoryDto
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -118,6 +119,13 @@ class SearchJobsTest : ServerTest() {
         val adapter = history.adapter as BaseQuickAdapter<*, *>
         await { adapter.data.size == 2 }
         assertEquals(listOf("番茄汤", "酸菜鱼"), adapter.data.map { (it as SearchHistoryDto).searchText })
+        // typing shows the earlier words that contain the text
+        again.findViewById<EditText>(R.id.search_view).setText("鱼")
+        idle()
+        val match = again.supportFragmentManager.findFragmentByTag(MatchHistoryFragment.TAG)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view_match)
+        assertEquals(listOf("酸菜鱼"), (match.adapter as BaseQuickAdapter<*, *>).data.map { (it as SearchHistoryDto).searchText })
+        again.findViewById<EditText>(R.id.search_view).setText("")
+        idle()
         (history.findViewHolderForAdapterPosition(adapter.itemCount - 1)!!.itemView as android.view.ViewGroup).getChildAt(0).performClick()
         await { rows("formula").isEmpty() && adapter.data.isEmpty() }
     }
