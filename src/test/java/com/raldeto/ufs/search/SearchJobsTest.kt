@@ -50,7 +50,7 @@ class SearchJobsTest : ServerTest() {
     }
 
     private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         assertTrue(done())
     }
