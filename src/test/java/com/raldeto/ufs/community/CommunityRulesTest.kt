@@ -39,6 +39,17 @@ class CommunityRulesTest : CommunityScreens() {
     }
 
     @Test
+    fun activityTakenDownFromItsRowMenuLeavesTheList() {
+        val list = tile(R.id.cl_activities)
+        val rv = rows(list)
+        row(rv, 1).performLongClick(); idle()
+        val menu = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        menu.listView.performItemClick(null, 0, 0); idle()
+        assertEquals("PUT", requests("authapi/activity/unShelve/302").single()["method"].asString)
+        assertEquals(listOf(301L), data(rv).map { (it as com.raldeto.ufs.ui.community.activities.ActivitiesDto).id })
+    }
+
+    @Test
     fun questionWithAPictureThatFailsToUploadIsNotPostedAndSaysSo() {
         val ask = tile(R.id.cl_question_answer).let { click(it.findViewById(R.id.tv_right_text)); next(it) }
         ask.findViewById<EditText>(R.id.et_question).setText("怎么调汤底？")
