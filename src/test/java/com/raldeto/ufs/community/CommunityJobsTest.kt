@@ -344,4 +344,33 @@ class CommunityJobsTest : CommunityScreens() {
         click(reply.findViewById(R.id.btnSend))
         assertEquals("谢谢", params("authapi/case/comment/reply")["replyContent"].asString)
     }
+
+    @Test
+    fun d9CommentsSortedByHeatCopiedAndPostedWithPictures() {
+        val centre = tile(R.id.cl_case_center)
+        click(row(rows(centre), 1))
+        val detail = next(centre)
+        click(detail.findViewById(R.id.tv_sort))
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_hot))
+        assertEquals("2", params("authapi/case/comment/List")["sortType"].asString)
+        val comments = rows(detail.findViewById<View>(R.id.fragment_comment))
+        row(comments, 0).performLongClick(); idle()
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btnCopy))
+        val clip = detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
+        assertEquals("写得很好，学到了", clip.getItemAt(0).text.toString())
+        click(detail.findViewById(R.id.btn_commit))
+        val asked = shadowOf(detail).nextStartedActivityForResult
+        val menu = start(asked.intent)
+        menu.findViewById<EditText>(R.id.editText).setText("看图")
+        click(menu.findViewById(R.id.btnImage))
+        picked(menu, image("c1.png"))
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(menu).resultIntent); idle()
+        val edit = start(shadowOf(detail).nextStartedActivityForResult.intent)
+        assertEquals("看图", text(edit, R.id.editText))
+        click(edit.findViewById(R.id.tv_right_text))
+        assertEquals(1, requests("authapi/file/cdn/upload").size)
+        val posted = params("authapi/case/comment")
+        assertEquals("看图", posted["commentContent"].asString)
+        assertTrue(posted["imgUrl"].asString.endsWith("c1.png"))
+    }
 }
