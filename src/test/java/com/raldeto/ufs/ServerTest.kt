@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.BindException
 import java.net.URL
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -38,7 +39,18 @@ abstract class ServerTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         log = File(folder.root, "requests.log")
-        server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath()).start()
+        server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath())
+        // Another test run on this machine may hold the setting's port for a while: wait for it.
+        val until = System.currentTimeMillis() + 180_000
+        while (true) {
+            try {
+                server.start()
+                break
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > until) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     @After
