@@ -343,7 +343,7 @@ interface Api {
      */
     @POST("authapi/program/list")
     fun getCourseList(
-        @Body map: Map<String, Any>? = null,
+        @Body map: Map<String, @JvmSuppressWildcards Any>? = null,
         @Query("searchText") searchText: String? = null,
         @Query("pg") pg: Int, @Query("ps") ps: Int = 20
     ): Single<BaseResult<BasePagingDto<CourseDto>>>
@@ -607,7 +607,7 @@ interface Api {
      *  标记消息通知已读
      */
     @POST("/authapi/user/notice/read")
-    fun noticeRead(@Body ids: Map<String, List<String>>)
+    fun noticeRead(@Body ids: Map<String, @JvmSuppressWildcards List<String>>)
             : Single<BaseResult<Any>>
     /**
      *  查询用户各类型消息数量
