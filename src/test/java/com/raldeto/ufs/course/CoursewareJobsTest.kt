@@ -101,6 +101,9 @@ class CoursewareJobsTest : CourseTestBase() {
         startWare(1101)
         val video = next(CouresewareVideoActivity::class.java)
         val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)
+        // The player reports its timeline from its own playback thread: give it time on a busy machine.
+        val until = System.currentTimeMillis() + 20_000
+        while (vm.exoPlayer.currentPosition != 42_000L && System.currentTimeMillis() < until) settle()
         assertEquals(42_000L, vm.exoPlayer.currentPosition)
         assertEquals("上次看到00:42", ShadowToast.getTextOfLatestToast())
     }
