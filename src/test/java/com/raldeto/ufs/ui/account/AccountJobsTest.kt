@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
@@ -77,8 +78,16 @@ class AccountJobsTest : ServerTest() {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.privacy_view).visibility)
         val message = first.findViewById<TextView>(R.id.tv_message)
         val links = (message.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
-        assertEquals(listOf(0, 1, 2).map { FileAssetsActivity::class.java.name to it },
-            links.map { it.onClick(message); next().let { i -> i.component!!.className to i.getIntExtra("Index", -1) } })
+        val pages = links.map { it.onClick(message); next() }
+        assertEquals(listOf(0, 1, 2).map { FileAssetsActivity::class.java.name to it }, pages.map { it.component!!.className to it.getIntExtra("Index", -1) })
+        // each page hands its own agreement from the app's assets to the viewer (whose pdfium can't draw it here)
+        listOf("UFS用户协议.pdf", "UFS隐私政策.pdf", "个推用户隐私政策.pdf").zip(pages).forEach { (name, page) ->
+            val read = File(build<FileAssetsActivity>(page).cacheDir, "$name-pdfview.pdf")
+            val asset = File("src/main/assets", name).readBytes()
+            val until = System.currentTimeMillis() + 20_000
+            while (read.length() < asset.size && System.currentTimeMillis() < until) Thread.sleep(50)
+            assertTrue(name, asset.contentEquals(read.readBytes()))
+        }
         first.click(R.id.tv_negative)
         assertTrue(first.isFinishing)
         assertFalse(SpUtils.getBoolean("UFS_PRIVACY", false))
