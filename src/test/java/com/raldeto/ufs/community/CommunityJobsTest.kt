@@ -89,9 +89,12 @@ abstract class CommunityScreens : ServerTest() {
     fun params(path: String): JsonObject = requests(path).last()["params"].asJsonObject
 
     /** The JS bridge "Android" the screen gave the WebView under [root]. */
-    fun bridge(root: View): Any {
+    fun bridge(root: View): Any = shadowOf(webView(root)).getJavascriptInterface("Android")
+
+    /** The WebView under [root]. */
+    fun webView(root: View): WebView {
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return shadowOf(find(root)!!).getJavascriptInterface("Android")
+        return find(root)!!
     }
 
     fun call(bridge: Any, name: String, arg: String) {
@@ -122,6 +125,15 @@ abstract class CommunityScreens : ServerTest() {
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /** Likes [detail] from its bottom bar with its comment rows shown: the bar's count becomes [count], the first row's stays. */
+    fun likeWithCommentsShown(detail: Activity, count: String) {
+        val rowLike = row(rows(detail.findViewById<View>(R.id.fragment_comment)), 0).findViewById<TextView>(R.id.tv_like)
+        val rowCount = rowLike.text.toString()
+        click(detail.findViewById(R.id.btn_like))
+        assertEquals(count, detail.findViewById<View>(R.id.btn_like).findViewById<TextView>(R.id.tv_like).text.toString())
+        assertEquals(rowCount, rowLike.text.toString())
+    }
+
 }
 
 /** The community jobs (D0-D9), each run from the community tab (or the screen that opens it) through the app's screens. */
@@ -149,8 +161,7 @@ class CommunityJobsTest : CommunityScreens() {
         val detail = next(list)
         drain()
         assertEquals("夏季菜品大赛", text(detail, R.id.tv_title))
-        click(detail.findViewById(R.id.btn_like))
-        assertEquals("9", text(detail, R.id.tv_like))
+        likeWithCommentsShown(detail, "9")
         click(detail.findViewById(R.id.btn_collect))
         assertEquals("4", text(detail, R.id.tv_collect))
         click(detail.findViewById(R.id.btn_signed))
@@ -159,6 +170,10 @@ class CommunityJobsTest : CommunityScreens() {
         assertEquals(1, requests("authapi/activityUser/301").size)
         click(detail.findViewById(R.id.tv_right_text))
         assertTrue((detail as ActivitiesDetailActivity).supportFragmentManager.findFragmentByTag(IntroduceDialog.TAG) != null)
+        // the page's style sheet, topic.css, is read from the app's assets
+        val page = shadowOf(webView(detail.findViewById(R.id.web_view_parent))).lastLoadDataWithBaseURL
+        assertTrue(page.data.contains("href=\"topic.css\""))
+        assertTrue(detail.assets.open(page.baseUrl.removePrefix("file:///android_asset/")).reader().readText().isNotBlank())
         val js = bridge(detail.findViewById(R.id.web_view_parent))
         call(js, "getImages", "http://h/a.png,http://h/b.gif,http://h/c.jpg")
         call(js, "imagePreview", "http://h/c.jpg")
@@ -202,8 +217,7 @@ class CommunityJobsTest : CommunityScreens() {
         click(row(rows(centre), 0))
         val detail = next(centre)
         drain()
-        click(detail.findViewById(R.id.btn_like))
-        assertEquals("9", text(detail, R.id.tv_like))
+        likeWithCommentsShown(detail, "9")
         click(detail.findViewById(R.id.btn_collect))
         assertEquals(1, requests("authapi/case/favorite/201").size)
         detail.finish(); drain()
@@ -273,8 +287,7 @@ class CommunityJobsTest : CommunityScreens() {
         assertTrue(text(detail, R.id.tv_make_method).contains("鱼片上浆"))
         click(detail.findViewById(R.id.ivImage))
         assertEquals(listOf(""), shadowOf(detail).nextStartedActivity.getStringArrayListExtra("Images"))
-        click(detail.findViewById(R.id.btn_like))
-        assertEquals("9", text(detail, R.id.tv_like))
+        likeWithCommentsShown(detail, "9")
         click(detail.findViewById(R.id.btn_collect))
         assertEquals(1, requests("authapi/recipe/favorite/401").size)
     }
@@ -300,8 +313,7 @@ class CommunityJobsTest : CommunityScreens() {
         assertEquals(2, asked["imgUrl"].asString.split(",").size)
         click(row(rows(list), 0))
         val detail = next(list)
-        click(detail.findViewById(R.id.btn_like))
-        assertEquals("9", text(detail, R.id.tv_like))
+        likeWithCommentsShown(detail, "9")
         click(detail.findViewById(R.id.ib_right_button))
         click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_edit))
         val supplement = next(detail)
