@@ -6,9 +6,11 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.raldeto.ufs.R
 import com.raldeto.ufs.lib.widget.TitleView
 import com.raldeto.ufs.ui.IntroduceDialog
+import com.raldeto.ufs.ui.SimpleTagDto
 import com.raldeto.ufs.ui.course.CourseActivity
 import com.raldeto.ufs.ui.course.CourseAdapter
 import com.raldeto.ufs.ui.course.CourseFragment
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.content.Intent
 import android.widget.EditText
@@ -68,6 +71,30 @@ class CourseJobsTest : CourseTestBase() {
         val intent = nextIntent(CourseDetailActivity::class.java)
         assertEquals(CourseTypeEnum.SENIOR, intent.getSerializableExtra("CourseTypeEnum"))
         assertEquals(102L, intent.getLongExtra("CourseId", 0))
+    }
+
+    @Test
+    fun offlineCoursesFilteredByATopLevelCategoryThenItsSubCategory() {
+        main().view<View>(R.id.cl_offline_teach).performClick()
+        val list = next(CourseActivity::class.java)
+        fun choose(column: Int, name: String) {
+            val rv = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(column)
+            item(rv, (rv.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as SimpleTagDto).name == name }).performClick()
+            settle()
+        }
+        list.view<View>(R.id.btn_category).performClick()
+        settle()
+        choose(R.id.rv_level_1, "服务")
+        choose(R.id.rv_level_3, "全部服务")
+        assertEquals("服务", list.view<TextView>(R.id.tv_category).text.toString())
+        var body = requests("authapi/program/list").last()["body"].asString
+        assertTrue(body, body.contains("\"firstCategory\":11") && !body.contains("secondCategory"))
+
+        list.view<View>(R.id.btn_category).performClick()
+        settle()
+        choose(R.id.rv_level_3, "门店")
+        body = requests("authapi/program/list").last()["body"].asString
+        assertTrue(body, body.contains("\"firstCategory\":11") && body.contains("\"secondCategory\":111"))
     }
 
     @Test

@@ -76,8 +76,8 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
                 }
             }
             CourseTypeEnum.OFFLINE -> {
-                if (thirdCategoryId != null) {
-                    option["thirdCategory"] = thirdCategoryId
+                if (firstCategoryId != null) {
+                    option["firstCategory"] = firstCategoryId
                 }
                 if (firstCategoryId2 != null) {
                     option["secondCategory"] = firstCategoryId2
