@@ -2,6 +2,7 @@ package com.raldeto.ufs.coach
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.view.KeyCharacterMap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -136,10 +137,12 @@ class CoachRulesTest : ServerTest() {
         report.findViewById<View>(R.id.btn_draft).performClick()
         idle()
         assertEquals(1, requests("authapi/plan/report/draft").size)
-        scores[1].setText("3.5")
+        // typed through the field's key listener and filters, as the keyboard does
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("4.5".toCharArray()).forEach { scores[1].dispatchKeyEvent(it) }
+        assertEquals("4.5", scores[1].text.toString())
         commit()
         confirm()
         val body = requests("authapi/plan/report/save").single()["body"].asString
-        assertTrue(body, body.contains("\"average\":\"3.75\"") && body.contains("\"score\":\"3.5\""))
+        assertTrue(body, body.contains("\"average\":\"4.25\"") && body.contains("\"score\":\"4.5\""))
     }
 }
