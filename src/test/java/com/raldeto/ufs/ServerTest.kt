@@ -1,6 +1,7 @@
 package com.raldeto.ufs
 
 import android.os.Looper
+import com.google.android.exoplayer2.Player
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.raldeto.ufs.stubserver.StubServer
@@ -16,13 +17,16 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.BindException
 import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.nio.file.Path
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * Base of the tests that run the app against the stand-in web services (stubs/server) on the setting's loopback
  * port. Requests run on the test thread (Rx schedulers set to trampoline); [idle] delivers what they posted to
- * the main looper. [requests] reads the stand-in's request log.
+ * the main looper. [requests] reads the stand-in's request log; [serveFile] lays a file under its files/.
  */
 abstract class ServerTest {
     @get:Rule
@@ -64,6 +68,43 @@ abstract class ServerTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A file the stand-in serves under files/. */
+    fun serveFile(name: String, bytes: ByteArray) =
+        File(folder.root, "uploads").apply { mkdirs() }.resolve(name).writeBytes(bytes)
+
+    /**
+     * A WAV of [seconds] of 8 kHz mono A-law. Robolectric has no decoder for it, so the player plays it with
+     * no renderer, on its own clock: the looper's. (Raw PCM would go into Robolectric's AudioTrack at once and
+     * end as it starts.)
+     */
+    fun aLawWav(seconds: Int): ByteArray {
+        val size = seconds * 8000
+        return ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + size).put("WAVE".toByteArray())
+            .put("fmt ".toByteArray()).putInt(16).putShort(6).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(size).array()
+    }
+
+    /**
+     * Plays [player] on the main looper's clock until it is playing at [positionMs] or past it, 100 ms a step, each
+     * step waiting for the playback thread to catch up; then holds the clock, so the position stays, while the
+     * app's own threads work, until [done] (20 s at most).
+     */
+    fun play(player: Player, positionMs: Long, done: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val until = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < until) {
+            val at = player.currentPosition
+            if (player.playbackState != Player.STATE_READY) looper.idleFor(Duration.ofMillis(10))
+            else if (at < positionMs) {
+                looper.idleFor(Duration.ofMillis(100))
+                while (player.currentPosition < at + 100 && player.playbackState == Player.STATE_READY &&
+                    System.currentTimeMillis() < until) Thread.sleep(1)
+            } else looper.idle()
+            Thread.sleep(10)
+        }
+    }
 
     fun requests(): List<JsonObject> =
         if (log.exists()) log.readLines().map { JsonParser.parseString(it).asJsonObject } else emptyList()

@@ -1,5 +1,6 @@
 // Stands in for ExoPlayer 2.10's com.google.android.exoplayer2.ExoPlayerFactory, which the served
-// ExoPlayer 2.14.2 no longer has; it hands on to SimpleExoPlayer.Builder.
+// ExoPlayer 2.14.2 no longer has; it hands on to SimpleExoPlayer.Builder. As 2.10's player did, the
+// player only logs a warning when it is used from a thread other than its own (2.14's default throws).
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context) {
-        return new SimpleExoPlayer.Builder(context).build();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+        player.setThrowsWhenUsingWrongThread(false);
+        return player;
     }
 }

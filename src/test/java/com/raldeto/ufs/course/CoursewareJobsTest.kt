@@ -67,16 +67,19 @@ class CoursewareJobsTest : CourseTestBase() {
 
     @Test
     fun videoCoursewareFinishesPast80PercentAndUploadsItsStudyTime() {
+        serveFile("demo.wav", aLawWav(10))
         signIn()
         onIo { db.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 1101, 75)) }
         startWare(1101)
-        val video = next(CouresewareVideoActivity::class.java)
+        val screen = Robolectric.buildActivity(CouresewareVideoActivity::class.java, nextIntent(CouresewareVideoActivity::class.java)).setup()
+        val video = screen.get()
         val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)
-        vm.progressLiveData.value = 0.85
-        settle()
+        // The ware's once-a-second ticker, on its own thread, reads the player and posts the progress.
+        play(vm.exoPlayer, 8_500) { requests("authapi/program/study").isNotEmpty() }
         assertEquals("1101", params("authapi/program/study")["wareId"].asString)
         video.finish()
         settle()
+        screen.pause().stop().destroy()
         val sent = params("authapi/ware/study/time")
         assertEquals("1101", sent["wareId"].asString)
         assertTrue(sent["time"].asInt >= 75)
@@ -97,7 +100,7 @@ class CoursewareJobsTest : CourseTestBase() {
     @Test
     fun videoReopensAtTheSavedPosition() {
         signIn()
-        onIo { db.videoProgressDao().insert(VideoProgressVo("http://127.0.0.1:18089/files/demo.mp4", 42_000)) }
+        onIo { db.videoProgressDao().insert(VideoProgressVo("http://127.0.0.1:18089/files/demo.wav", 42_000)) }
         startWare(1101)
         val video = next(CouresewareVideoActivity::class.java)
         val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)

@@ -3,16 +3,21 @@ package com.raldeto.ufs.main
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.igexin.sdk.PushManager
 import com.raldeto.ufs.R
 import com.raldeto.ufs.ServerTest
+import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.getui.PushIntentService
 import com.raldeto.ufs.ui.PDFActivity
+import com.raldeto.ufs.ui.PlayVideoActivity
+import com.raldeto.ufs.ui.PlayVideoViewModel
 import com.raldeto.ufs.ui.coach.CoachActivity
 import com.raldeto.ufs.ui.course.CourseActivity
 import com.raldeto.ufs.ui.course.CourseTypeEnum
@@ -23,6 +28,10 @@ import com.raldeto.ufs.ui.main.HomeWebViewActivity
 import com.raldeto.ufs.ui.main.MainActivity
 import com.raldeto.ufs.ui.user.message.MyMessageActivity
 import com.tencent.smtt.sdk.WebView
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +44,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Path
 
@@ -66,10 +77,6 @@ class MainJobsTest : ServerTest() {
             File(dir, "api/zz-test.json").writeText(it)
             dir.toPath()
         } ?: super.data
-
-    /** A file the stand-in serves under files/. */
-    private fun serveFile(name: String, bytes: ByteArray) =
-        File(folder.root, "uploads").apply { mkdirs() }.resolve(name).writeBytes(bytes)
 
     private fun openMain(account: String = "sales01", password: String = "ufs123"): MainActivity {
         login(account, password)
@@ -247,6 +254,41 @@ class MainJobsTest : ServerTest() {
         assertEquals("学院章程", pdf.findViewById<TextView>(R.id.tv_pdf_title).text.toString())
         val cached = File(pdf.cacheDir, "pdf").listFiles()!!.single()
         assertEquals(pdfBytes.toList(), cached.readBytes().toList())
+    }
+
+    @Test
+    fun collegeCharterVideoSavesItsPositionAndResumesThere() {
+        serveFile("college.wav", aLawWav(10))
+        val main = openMain()
+        click(main, R.id.btn_constitution)
+        val charter = Robolectric.buildActivity(CollegeCharterActivity::class.java, next(main)).setup().get()
+        idle()
+        // From here the player's screen runs as on a phone: Rx's io and new threads are real, main is the looper.
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        val mainThread = AndroidSchedulers.from(Looper.getMainLooper())
+        RxAndroidPlugins.setMainThreadSchedulerHandler { mainThread }
+        fun open(): ActivityController<PlayVideoActivity> {
+            row(charter.findViewById(R.id.recycler_view_charter), 1).performClick()
+            return Robolectric.buildActivity(PlayVideoActivity::class.java, next(charter)).setup()
+        }
+        fun player(screen: ActivityController<PlayVideoActivity>) =
+            ViewModelProviders.of(screen.get()).get(PlayVideoViewModel::class.java).exoPlayer
+        val url = "http://127.0.0.1:18089/files/college.wav"
+        fun saved() = DataBaseUtil.appDatabase.videoProgressDao().get(url).subscribeOn(Schedulers.io()).blockingGet()?.progress ?: 0L
+        val first = open()
+        // The once-a-second save, on its own thread, reads the player's position.
+        play(player(first), 5_000) { saved() >= 5_000 }
+        first.pause().stop().destroy()
+        val at = saved()
+        assertTrue("saved at $at", at in 5_000 until 5_500)
+        val again = open()
+        // Reopened, the screen seeks to the saved place itself.
+        play(player(again), 0) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("上次看到00:05", ShadowToast.getTextOfLatestToast())
+        // Restored there, it plays on.
+        assertTrue(player(again).currentPosition in at until at + 1_000)
+        again.pause().stop().destroy()
     }
 
     @Test
