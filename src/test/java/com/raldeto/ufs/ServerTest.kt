@@ -88,8 +88,8 @@ abstract class ServerTest {
 
     /**
      * Plays [player] on the main looper's clock until it is playing at [positionMs] or past it, 100 ms a step, each
-     * step waiting for the playback thread to catch up; then holds the clock, so the position stays, while the
-     * app's own threads work, until [done] (20 s at most).
+     * step waiting (half a second at most) for the playback thread to move on; then holds the clock, so the position
+     * stays, while the app's own threads work, until [done] (20 s at most).
      */
     fun play(player: Player, positionMs: Long, done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -99,8 +99,9 @@ abstract class ServerTest {
             if (player.playbackState != Player.STATE_READY) looper.idleFor(Duration.ofMillis(10))
             else if (at < positionMs) {
                 looper.idleFor(Duration.ofMillis(100))
-                while (player.currentPosition < at + 100 && player.playbackState == Player.STATE_READY &&
-                    System.currentTimeMillis() < until) Thread.sleep(1)
+                val step = System.currentTimeMillis() + 500
+                while (player.currentPosition == at && player.playbackState == Player.STATE_READY &&
+                    System.currentTimeMillis() < step) Thread.sleep(1)
             } else looper.idle()
             Thread.sleep(10)
         }
