@@ -49,6 +49,13 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
+/** The text fields under [view], in the order they are laid out (also for CoachRulesTest). */
+fun editTexts(view: View): List<EditText> = when (view) {
+    is EditText -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** The coach jobs (G1-G7), from the home screen's star coach tile on. */
 @RunWith(RobolectricTestRunner::class)
 class CoachJobsTest : ServerTest() {
@@ -85,12 +92,6 @@ class CoachJobsTest : ServerTest() {
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun editTexts(view: View): List<EditText> = when (view) {
-        is EditText -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
 

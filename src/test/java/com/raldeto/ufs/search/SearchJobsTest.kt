@@ -27,7 +27,6 @@ import com.raldeto.ufs.ui.search.dto.SearchHistoryDto
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,12 +46,6 @@ class SearchJobsTest : ServerTest() {
         login()
         RxJavaPlugins.setIoSchedulerHandler(null)
         RxAndroidPlugins.setMainThreadSchedulerHandler(null)
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue(done())
     }
 
     private fun open(intent: Intent): SearchActivity {

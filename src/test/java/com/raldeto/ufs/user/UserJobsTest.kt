@@ -90,12 +90,6 @@ class UserJobsTest : ServerTest() {
         RxAndroidPlugins.setMainThreadSchedulerHandler(null)
     }
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue(done())
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun params(path: String) = requests(path).last()["params"].asJsonObject
     private fun <T> items(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.map { it as T }
