@@ -89,6 +89,7 @@ class LoadMoreHelper<T>(recyclerView: RecyclerView, private val refreshLayout: S
                     }
                 } else {
                     mAdapter.loadMoreFail()
+                    refreshLayout?.setEnableRefresh(true)
                 }
             }
         }
