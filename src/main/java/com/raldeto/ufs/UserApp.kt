@@ -23,7 +23,7 @@ class UserApp private constructor() {
             }
             set(value) {
                 field = value
-                SpUtils.putString(SP_KEY_TOKEN, token)
+                SpUtils.putString(SP_KEY_TOKEN, value)
             }
 
         var user: UserDto? = null
