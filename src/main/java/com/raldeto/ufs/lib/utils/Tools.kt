@@ -124,7 +124,7 @@ object Tools {
      * "0%".
      */
     fun addPercent(d: Double?, decimals: Int = 1): String {
-        val big = BigDecimal(d ?: 0.00)
+        val big = BigDecimal.valueOf(d ?: 0.00)
         return if (d == null || d.compareTo(d.toInt()) == 0) {
             "${big.setScale(0)}%"
         } else {
