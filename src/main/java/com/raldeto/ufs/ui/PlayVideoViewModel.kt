@@ -54,9 +54,10 @@ class PlayVideoViewModel(val exoPlayer: SimpleExoPlayer, dataSourceFactory: Defa
                     }
                     // Writes the current position under the uri string once per second while
                     // playing.
-                    disposable = Flowable.interval(1, TimeUnit.SECONDS).observeOn(Schedulers.newThread()).subscribe {
+                    disposable = Flowable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                        .map { exoPlayer.currentPosition }.observeOn(Schedulers.newThread()).subscribe { position ->
                         val videoProgressDao = DataBaseUtil.appDatabase.videoProgressDao()
-                        videoProgressDao.insert(VideoProgressVo(uri.toString(), exoPlayer.currentPosition))
+                        videoProgressDao.insert(VideoProgressVo(uri.toString(), position))
                     }
                 } else if ((!playWhenReady || playbackState == Player.STATE_ENDED || playbackState == Player.STATE_IDLE) && ::disposable.isInitialized) {
                     //停止播放/错误/结束播放
@@ -85,6 +86,9 @@ class PlayVideoViewModel(val exoPlayer: SimpleExoPlayer, dataSourceFactory: Defa
         super.onCleared()
         // The player belongs to the view model, so it is released only when the view model is
         // cleared.
+        if (::disposable.isInitialized) {
+            disposable.dispose()
+        }
         exoPlayer.release()
     }
 }

@@ -59,13 +59,15 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
                             disposable.dispose()
                         }
                         disposable = Flowable.interval(1, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .map { Pair(exoPlayer.currentPosition, exoPlayer.contentDuration) }
                                 .observeOn(Schedulers.newThread())
-                                .subscribe {
+                                .subscribe { (position, duration) ->
                                     //记录播放进度
-                                    DataBaseUtil.appDatabase.videoProgressDao().insert(VideoProgressVo(uri.toString(), exoPlayer.currentPosition))
+                                    DataBaseUtil.appDatabase.videoProgressDao().insert(VideoProgressVo(uri.toString(), position))
                                     // Progress as a fraction, e.g. 30000 ms of 120000 ms posts
                                     // 0.25.
-                                    progressLiveData.postValue(exoPlayer.currentPosition.toDouble() * 1.0 / exoPlayer.contentDuration)
+                                    progressLiveData.postValue(position.toDouble() * 1.0 / duration)
                                 }
                     }
                     (!playWhenReady || playbackState == Player.STATE_ENDED || playbackState == Player.STATE_IDLE) -> {  //暂停或结束
@@ -162,6 +164,9 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
     override fun onCleared() {
         super.onCleared()
         //退出时，必须释放资源
+        if (::disposable.isInitialized) {
+            disposable.dispose()
+        }
         exoPlayer.release()
     }
 
