@@ -274,7 +274,7 @@ class TagFilterPopwin(
                     if (item.isSelected) {
                         // A top-level tag that loses the selection has all its descendants' flags
                         // cleared, so reopening it shows no stale choices.
-                        if (item.id != mSelectedTag[level]?.id &&
+                        if (item.id != mSelectedTag[level]?.id ||
                                 item.name != mSelectedTag[level]?.name
                         ) {
                             cleanSelect(item)
