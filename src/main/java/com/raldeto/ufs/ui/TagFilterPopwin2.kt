@@ -80,7 +80,7 @@ class TagFilterPopwin2(val context: Context,
 		tags.forEach {
 			val filterTitleDto = FilterTitleDto(it.name)
 			// Options without a tag start selected, matching what reset restores.
-			filterTitleDto.subItems = it.childTags?.map { it1 -> FilterItemDto(it1.tag, it1.name, if (it1.tag == null) true else false)}
+			filterTitleDto.subItems = it.childTags?.map { it1 -> FilterItemDto(it1.tag, it1.name, if (it1.tag == null) true else false)} ?: mutableListOf()
 			dataSet.add(filterTitleDto)
 		}
 		mAdapter1.replaceData(dataSet)
@@ -124,13 +124,13 @@ class TagFilterPopwin2(val context: Context,
 		containerView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
 			val dto1 = arrayOfNulls<SimpleTagDto2>(2)
 			// 查找第一个和最后一个选中项
-			val chosenDto = mAdapter1.data.find { it is FilterItemDto && it.isSelected } as FilterItemDto
+			val chosenDto = mAdapter1.data.find { it is FilterItemDto && it.isSelected } as? FilterItemDto
 			// Slot 0 takes the first selected tag in list order and slot 1 the last; a null-tag
 			// choice leaves its slot null. E.g. groups [all, x] and [all, y] with x picked give
 			// [x, null].
-			val chosenDto2 = mAdapter1.data.findLast { it is FilterItemDto && it.isSelected } as FilterItemDto
-			if (chosenDto.tag != null) dto1[0] = SimpleTagDto2(chosenDto.tag, chosenDto.name)
-			if (chosenDto2.tag != null) dto1[1] = SimpleTagDto2(chosenDto2.tag, chosenDto2.name)
+			val chosenDto2 = mAdapter1.data.findLast { it is FilterItemDto && it.isSelected } as? FilterItemDto
+			if (chosenDto?.tag != null) dto1[0] = SimpleTagDto2(chosenDto.tag, chosenDto.name)
+			if (chosenDto2?.tag != null) dto1[1] = SimpleTagDto2(chosenDto2.tag, chosenDto2.name)
 			postSelectedFun(dto1)
 			dismiss()
 		}
