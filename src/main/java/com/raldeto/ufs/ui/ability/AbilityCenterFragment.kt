@@ -89,7 +89,7 @@ class AbilityCenterFragment : BaseFragment(), View.OnClickListener {
 
     private fun registerRequest() {
         // This observes the mapped LiveData, so gapData already arrives sorted.
-        mViewModel.abilityCenterLiveData.observe(this, Observer<HttpState<UserSkillData>> {
+        mViewModel.abilityCenterLiveData.observe(viewLifecycleOwner, Observer<HttpState<UserSkillData>> {
             when (it.state) {
                 HttpStateEnum.LOADING -> {
                     showLoading()
