@@ -86,15 +86,14 @@ public class RadarChartView extends View {
         int hS = MeasureSpec.getMode(heightMeasureSpec);
         int hV = MeasureSpec.getSize(heightMeasureSpec);
 
-        // mWidth and mHeight come from the last onLayout, so an AT_MOST side takes the previously
-        // laid-out size, which is 0 before the first layout. With no AT_MOST side, the size set by
-        // super stands.
+        // An AT_MOST side takes the full size offered by the parent. With no AT_MOST side, the
+        // size set by super stands.
         if (wS == MeasureSpec.AT_MOST && hS == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(mWidth, mHeight);
+            setMeasuredDimension(wV, hV);
         } else if (wS == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(mWidth, hV);
+            setMeasuredDimension(wV, hV);
         } else if (hS == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(wV, mHeight);
+            setMeasuredDimension(wV, hV);
         }
     }
 
@@ -416,7 +415,10 @@ public class RadarChartView extends View {
             return;
         }
         isNotNull = true;
-        // Entries are appended to the current lists.
+        // The current lists are cleared first, so each call replaces the chart data.
+        texts.clear();
+        ability.clear();
+        values.clear();
         for (RadarData r : data) {
 
             texts.add(r.getSkillName());
