@@ -31,6 +31,12 @@ class AbilityCenterDetailAdapter : BaseQuickAdapter<PieData, BaseViewHolder> {
         skillNameTv?.text = item?.skillName
         val skillDataList = item?.detail
         val radius = ArrayList<Float>()
+        tvFirst?.text = null
+        tvFirstNum?.text = null
+        tvSecond?.text = null
+        tvSecondNum?.text = null
+        tvThird?.text = null
+        tvThirdNum?.text = null
         skillDataList?.forEachIndexed { index, skillData ->
 
             if (index == 0) {
