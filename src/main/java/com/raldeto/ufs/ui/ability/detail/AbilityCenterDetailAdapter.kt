@@ -41,21 +41,21 @@ class AbilityCenterDetailAdapter : BaseQuickAdapter<PieData, BaseViewHolder> {
 
             if (index == 0) {
                 tvFirst?.text = skillData.name
-                // Only the first three entries fill the fixed label slots, and every entry's value
-                // must be non-null or !! throws.
-                tvFirstNum?.text = "${CalculateUtils.round(skillData.value!!)}%"
+                // Only the first three entries fill the fixed label slots.
+                tvFirstNum?.text = "${skillData.value?.let { CalculateUtils.round(it) }}%"
             }
             if (index == 1) {
                 tvSecond?.text = skillData.name
-                tvSecondNum?.text = "${CalculateUtils.round(skillData.value!!)}%"
+                tvSecondNum?.text = "${skillData.value?.let { CalculateUtils.round(it) }}%"
             }
             if (index == 2) {
                 tvThird?.text = skillData.name
-                tvThirdNum?.text = "${CalculateUtils.round(skillData.value!!)}%"
+                tvThirdNum?.text = "${skillData.value?.let { CalculateUtils.round(it) }}%"
             }
 
-            // Every entry, including those after the third, adds one radius in list order.
-            radius.add(CalculateUtils.round(skillData.value!!, 1))
+            // Every entry, including those after the third, adds one radius in list order; an
+            // entry without a value adds 0.
+            radius.add(skillData.value?.let { CalculateUtils.round(it, 1) } ?: 0f)
 
         } ?: run {
             tvFirst?.text = null

@@ -101,8 +101,8 @@ class AbilityDetailsFragment : BaseFragment() {
                     requireView().findViewById<LinearLayout>(R.id.linear_layout)
                         .addView(view)
                     // Values are appended in the same order as the rows, rounded to one decimal,
-                    // so round-view entry i matches row i.
-                    list.add(CalculateUtils.round(item.value!!, 1));
+                    // so round-view entry i matches row i; a row without a value adds 0.
+                    list.add(item.value?.let { CalculateUtils.round(it, 1) } ?: 0f)
                 }
             }
         }
