@@ -114,7 +114,7 @@ class AbilityCenterFragment : BaseFragment(), View.OnClickListener {
 
     private fun setAbilityData() {
 
-        val userInfo: List<UserInfo>? = mViewModel.userSkillData?.userInfo
+        val userInfo: List<UserInfo>? = mViewModel.userSkillData?.userInfo?.takeIf { it.isNotEmpty() }
         ability_tv_competency.text = "胜任力数:" + userInfo?.get(0)?.skillCount
         ability_tv_evaluation.text = "被评估次数:" + userInfo?.get(0)?.assessmentCount
         val date = userInfo?.get(0)?.date

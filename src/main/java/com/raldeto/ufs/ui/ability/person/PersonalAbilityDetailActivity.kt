@@ -71,8 +71,8 @@ class PersonalAbilityDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun setAbilityData() {
         val userSkillData = mViewModel.userSkillData
-        val userInfo = userSkillData?.userInfo
-        // Only the first userInfo entry is shown; a missing list prints "null".
+        val userInfo = userSkillData?.userInfo?.takeIf { it.isNotEmpty() }
+        // Only the first userInfo entry is shown; a missing or empty list prints "null".
         findViewById<TextView>(R.id.ability_tv_competency).text =
                 "胜任力数:${userInfo?.get(0)?.skillCount}"
         findViewById<TextView>(R.id.ability_tv_evaluation).text =
