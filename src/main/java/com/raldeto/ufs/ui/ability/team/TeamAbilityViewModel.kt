@@ -7,6 +7,7 @@ import com.raldeto.ufs.UserApp
 import com.raldeto.ufs.base.BaseViewModel
 import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
+import com.raldeto.ufs.http.HttpStateEnum
 import com.raldeto.ufs.http.HttpTransformerXml
 import com.raldeto.ufs.ui.SimpleTagDto
 import com.raldeto.ufs.ui.ability.SelinfoDto
@@ -72,6 +73,10 @@ class TeamAbilityViewModel : BaseViewModel() {
                     typeToken = object : TypeToken<SelinfoDto>() {})
             )
             .subscribe({
+                if (it.state != HttpStateEnum.SUCCESS) {
+                    selInfoLiveData.postValue(HttpState.ERROR<Any>("网络错误"))
+                    return@subscribe
+                }
                 // Set before parsing, so every later call uses the cached lists, even if a key was
                 // absent from the reply.
                 hadGetData = true
