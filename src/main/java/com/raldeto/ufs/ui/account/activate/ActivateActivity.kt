@@ -33,8 +33,11 @@ class ActivateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activate)
-        supportFragmentManager.beginTransaction()
-            .show(enterAccountFragment)
-            .commit()
+        // A recreated activity keeps its restored pages as they were shown or hidden.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .show(enterAccountFragment)
+                .commit()
+        }
     }
 }

@@ -52,7 +52,7 @@ class EnterAccountFragment : BaseFragment() {
 
         mViewModel.validateLiveData.observe(this, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && !isHidden) {
                 fragmentManager!!.beginTransaction()
                     .show(enterPhoneFragment)
                     .hide(this)
