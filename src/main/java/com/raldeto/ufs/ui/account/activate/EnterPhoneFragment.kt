@@ -60,9 +60,11 @@ class EnterPhoneFragment : BaseFragment() {
             }
         }
 
+        // A value already held here was handled by an earlier view; its countdown is resumed above.
+        val handledState = mViewModel.sendCodeLiveData.value
         mViewModel.sendCodeLiveData.observe(this, Observer<HttpState<CodeDto>> {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && it !== handledState) {
                 // Countdown deadline is 60 × 1000 = 60,000 ms from now. It is keyed by TAG, so the
                 // check above can resume it after the view is recreated.
                 val obs = Timer.bindTimer(TAG, System.currentTimeMillis() + 60 * 1000)

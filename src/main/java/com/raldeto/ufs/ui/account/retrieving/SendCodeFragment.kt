@@ -47,8 +47,11 @@ class SendCodeFragment: BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A value already held here was handled by an earlier view; its countdown is resumed in
+        // visibleChanged.
+        val handledState = mViewModel.sendCodeLiveData.value
         mViewModel.sendCodeLiveData.observe(this, Observer<HttpState<CodeDto>> {
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && it !== handledState) {
                 mViewModel.code = it.t?.code
                 Timer
                     .bindTimer(EnterPhoneFragment.TAG!!, System.currentTimeMillis() + 1 * 60 * 1000)
