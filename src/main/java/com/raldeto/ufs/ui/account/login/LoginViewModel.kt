@@ -7,6 +7,7 @@ import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.db.StudyTimeVo
 import com.raldeto.ufs.http.HttpApp
+import com.raldeto.ufs.http.HttpCodeEnum
 import com.raldeto.ufs.http.HttpState
 import com.raldeto.ufs.http.HttpStateEnum
 import com.raldeto.ufs.http.HttpTransformer
@@ -100,14 +101,14 @@ class LoginViewModel : BaseViewModel() {
             StudyTimeTypeEnum.PDF.type,
             StudyTimeTypeEnum.EXAM.type,
             StudyTimeTypeEnum.VIDEO.type, StudyTimeTypeEnum.SURVEY.type -> {
-                val d = HttpApp.api.studyTime(vo.studyId, vo.time).subscribe()
-                d.add(mDisposable)
-                // The row is deleted on an io worker straight after the upload is subscribed,
-                // without waiting for the server's reply.
-                Schedulers.io().createWorker().schedule {
+                // The row is deleted on an io thread only after the server accepts the upload.
+                val d = HttpApp.api.studyTime(vo.studyId, vo.time).subscribe({
+                    if (HttpCodeEnum.isSuccess(it.errorCode)) Schedulers.io().scheduleDirect {
 
-                    DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
-                }
+                        DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
+                    }
+                }, {})
+                d.add(mDisposable)
 
             }
 
@@ -115,12 +116,13 @@ class LoginViewModel : BaseViewModel() {
                 val d =
                     HttpApp.api.communityStudy(CommunityTypeEnum.CASE.type, vo.studyId, vo.time)
                         .compose(HttpTransformer(null))
-                        .subscribe()
-                d.add(mDisposable)
-                Schedulers.io().createWorker().schedule {
+                        .subscribe { state ->
+                            if (state.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
 
-                    DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
-                }
+                                DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
+                            }
+                        }
+                d.add(mDisposable)
             }
 
             StudyTimeTypeEnum.ACTIVITIES.type -> {
@@ -131,12 +133,13 @@ class LoginViewModel : BaseViewModel() {
                         vo.time
                     )
                         .compose(HttpTransformer(null))
-                        .subscribe()
-                d.add(mDisposable)
-                Schedulers.io().createWorker().schedule {
+                        .subscribe { state ->
+                            if (state.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
 
-                    DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
-                }
+                                DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
+                            }
+                        }
+                d.add(mDisposable)
             }
 
             StudyTimeTypeEnum.FORMULA.type -> {
@@ -147,12 +150,13 @@ class LoginViewModel : BaseViewModel() {
                         vo.time
                     )
                         .compose(HttpTransformer(null))
-                        .subscribe()
-                d.add(mDisposable)
-                Schedulers.io().createWorker().schedule {
+                        .subscribe { state ->
+                            if (state.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
 
-                    DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
-                }
+                                DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
+                            }
+                        }
+                d.add(mDisposable)
 
             }
             // QA records go to the community endpoint as QUESTION_ANSWER.
@@ -164,12 +168,13 @@ class LoginViewModel : BaseViewModel() {
                         vo.time
                     )
                         .compose(HttpTransformer(null))
-                        .subscribe()
-                d.add(mDisposable)
-                Schedulers.io().createWorker().schedule {
+                        .subscribe { state ->
+                            if (state.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
 
-                    DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
-                }
+                                DataBaseUtil.appDatabase.studyTimeDao().delete(vo.type, vo.studyId)
+                            }
+                        }
+                d.add(mDisposable)
 
             }
         }
