@@ -48,11 +48,13 @@ class RetrievingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_retrieving)
         // The account is checked first, and the choose-way page appears only after validation
-        // succeeds.
-        mViewModel.validate(intent.getStringExtra("Account"))
+        // succeeds. A validation that already succeeded in this view model is not repeated.
+        if (mViewModel.validateLiveData.value?.state != HttpStateEnum.SUCCESS) {
+            mViewModel.validate(intent.getStringExtra("Account"))
+        }
         mViewModel.validateLiveData.observe(this, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && supportFragmentManager.findFragmentByTag(EnterPhoneFragment.TAG) == null) {
                 // Not added to the back stack, so pressing back on this page finishes the
                 // activity.
                 supportFragmentManager.beginTransaction().add(R.id.content, chooseWayFragment, EnterPhoneFragment.TAG)
