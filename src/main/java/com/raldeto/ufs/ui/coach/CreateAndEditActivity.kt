@@ -375,6 +375,7 @@ class CreateAndEditActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btn_right).let {
             it.visibility = View.VISIBLE
+            it.isEnabled = true
             it.text = "查看辅导"
         }
         findViewById<Button>(R.id.btn_right).setOnClickListener {
