@@ -7,6 +7,7 @@ import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
 import com.raldeto.ufs.http.HttpTransformer
 import com.raldeto.ufs.ui.community.questionanswer.UserInfoDto
+import com.raldeto.ufs.widget.add
 
 class CoachSelectUserViewModel(private val templateTypeId: Long, private val date: String) : BaseViewModel() {
 
@@ -23,6 +24,6 @@ class CoachSelectUserViewModel(private val templateTypeId: Long, private val dat
             if (searchText.isNotEmpty()) searchText else null,
             date,
             page
-        ).compose(HttpTransformer(userLiveDate)).subscribe()
+        ).compose(HttpTransformer(userLiveDate)).subscribe().add(mDisposable)
     }
 }

@@ -38,6 +38,7 @@ class CoachSelectCustomerViewModel(val coachPlanDto: CoachPlanDto, val memberDto
                     }
                 }
                 .subscribe()
+                .add(mDisposable)
     }
 
     fun search(searchText: String?) {

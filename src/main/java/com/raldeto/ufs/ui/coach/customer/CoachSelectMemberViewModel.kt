@@ -7,6 +7,7 @@ import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
 import com.raldeto.ufs.http.HttpStateEnum
 import com.raldeto.ufs.http.HttpTransformer
+import com.raldeto.ufs.widget.add
 
 class CoachSelectMemberViewModel : BaseViewModel() {
     val memberLiveData = MutableLiveData<HttpState<List<MemberDto>>>()
@@ -22,7 +23,7 @@ class CoachSelectMemberViewModel : BaseViewModel() {
                 memberList.clear()
                 it.t?.let { list -> memberList.addAll(list) }
             }
-        }.subscribe()
+        }.subscribe().add(mDisposable)
     }
 
     fun search(searchText: String?) {

@@ -6,6 +6,7 @@ import com.raldeto.ufs.http.BasePagingDto
 import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
 import com.raldeto.ufs.http.HttpTransformer
+import com.raldeto.ufs.widget.add
 
 class MessageCommentViewModel : BaseViewModel() {
 
@@ -19,5 +20,6 @@ class MessageCommentViewModel : BaseViewModel() {
         HttpApp.api.getMessageCommentList(pg)
             .compose(HttpTransformer(listLiveData))
             .subscribe()
+            .add(mDisposable)
     }
 }
