@@ -94,10 +94,10 @@ class CoachHistoryActivity : BaseActivity(), OnTouchDismissInterface {
             mTypeTagPopwin.show(findViewById(R.id.fl_type))
         }
         findViewById<FrameLayout>(R.id.fl_year).setOnClickListener {
-            mYearPopwin.show(findViewById(R.id.fl_type))
+            mYearPopwin.show(findViewById(R.id.fl_year))
         }
         findViewById<FrameLayout>(R.id.fl_month).setOnClickListener {
-            mMonthPopwin.show(findViewById(R.id.fl_type))
+            mMonthPopwin.show(findViewById(R.id.fl_month))
         }
 
         findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
