@@ -10,6 +10,7 @@ import com.raldeto.ufs.lib.utils.TimeUtils
 import com.raldeto.ufs.ui.SimpleTagDto
 import com.raldeto.ufs.ui.coach.CoachProgressDto
 import com.raldeto.ufs.ui.community.questionanswer.UserInfoDto
+import com.raldeto.ufs.widget.add
 
 import io.reactivex.Single
 
@@ -98,6 +99,7 @@ class CoachUserProgressViewModel(val userInfoDto: UserInfoDto) : BaseViewModel()
                 }
                 .compose(HttpTransformer(progressLiveData))
                 .subscribe()
+                .add(mDisposable)
     }
 
 
