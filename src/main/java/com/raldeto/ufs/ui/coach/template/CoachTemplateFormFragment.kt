@@ -96,15 +96,15 @@ open class CoachTemplateFormFragment : BaseFragment(), TemplateInterFace {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Both the plain item stream and a successful load replace the whole adapter list.
-        mViewModel.itemsLiveData.observe(this, Observer { mAdapter.replaceData(it) })
-        mViewModel.viewLiveData.observe(this, Observer {
+        mViewModel.itemsLiveData.observe(viewLifecycleOwner, Observer { mAdapter.replaceData(it) })
+        mViewModel.viewLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS)
                 it.t?.let { items -> mAdapter.replaceData(items) }
         })
 
         // On a successful commit the host activity is given RESULT_OK and closed.
-        mViewModel.commitLiveData.observe(this, Observer {
+        mViewModel.commitLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
                 toast("保存成功")
