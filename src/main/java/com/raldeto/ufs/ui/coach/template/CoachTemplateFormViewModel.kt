@@ -40,7 +40,7 @@ class CoachTemplateFormViewModel(val planId: Long, var templateId: Long, val tem
                                  val isDone: Boolean = false): BaseViewModel() {
     // Whole-number doubles are serialized without a fractional part
     private var gson: Gson = GsonBuilder()
-        .registerTypeAdapter(Double::class.java, JsonSerializer<Double> { src, _, _ ->
+        .registerTypeAdapter(Double::class.javaObjectType, JsonSerializer<Double> { src, _, _ ->
             val value = src.toLong()
             // toLong() truncates toward zero, so only whole values compare equal: 3.0 is written
             // as 3, while 2.5 stays 2.5. Gson reads every number in a Map<String, Any> back as

@@ -51,7 +51,7 @@ class CoachTemplateInspectViewModel(
 
     // Whole-number doubles are written as integers
     private var gson: Gson = GsonBuilder()
-        .registerTypeAdapter(Double::class.java, JsonSerializer<Double> { src, _, _ ->
+        .registerTypeAdapter(Double::class.javaObjectType, JsonSerializer<Double> { src, _, _ ->
             val value = src.toLong()
             // Gson reads every JSON number in a Map<String, Any> as Double, so re-serialising a
             // map would write "type": 1.0. A whole value is written as a long instead, e.g. 3.0 ->
