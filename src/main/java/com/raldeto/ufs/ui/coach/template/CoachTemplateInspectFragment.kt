@@ -88,11 +88,11 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
 
         // Both this observer and the load result below replace the whole adapter list, so
         // whichever emits last decides what is shown.
-        mViewModel.itemsLiveData.observe(this, Observer { datas ->
+        mViewModel.itemsLiveData.observe(viewLifecycleOwner, Observer { datas ->
             mAdapter.replaceData(datas)
         })
 
-        mViewModel.viewLiveData.observe(this, Observer { httpState ->
+        mViewModel.viewLiveData.observe(viewLifecycleOwner, Observer { httpState ->
             checkState(httpState)
             if (httpState.state == HttpStateEnum.SUCCESS) {
                 httpState.t?.let {
@@ -101,7 +101,7 @@ class CoachTemplateInspectFragment : BaseFragment(), TemplateInterFace {
             }
         })
 
-        mViewModel.commitLiveData.observe(this, Observer { httpState ->
+        mViewModel.commitLiveData.observe(viewLifecycleOwner, Observer { httpState ->
             checkState(httpState)
             if (httpState.state == HttpStateEnum.SUCCESS) {
                 toast(this, "保存成功")
