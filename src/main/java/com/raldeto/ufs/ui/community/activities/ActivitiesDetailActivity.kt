@@ -371,9 +371,11 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
         mWebView.addJavascriptInterface(object : Any() {
             @JavascriptInterface
             fun imagePreview(imgSrc: String) {
-                val index = mImages.indexOfFirst { it == imgSrc }
-                if (index >= 0) {
-                    ImagePreviewActivity.start(this@ActivitiesDetailActivity, ArrayList(mImages), index)
+                runOnUiThread {
+                    val index = mImages.indexOfFirst { it == imgSrc }
+                    if (index >= 0) {
+                        ImagePreviewActivity.start(this@ActivitiesDetailActivity, ArrayList(mImages), index)
+                    }
                 }
             }
 
@@ -382,9 +384,11 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
                 val images = imagesStr.split(",").filter {
                     it.endsWith(".png") || it.endsWith(".jpg") || it.endsWith(".jpeg")
                 }
-                mImages.clear()
-                activitiesDto.coverImgUrl?.also { mImages.add(it) }
-                mImages.addAll(images)
+                runOnUiThread {
+                    mImages.clear()
+                    activitiesDto.coverImgUrl?.also { mImages.add(it) }
+                    mImages.addAll(images)
+                }
             }
         }, "Android")
         mWebView.webViewClient = object : WebViewClient() {
