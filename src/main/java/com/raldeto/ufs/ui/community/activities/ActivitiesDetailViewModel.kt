@@ -128,14 +128,15 @@ class ActivitiesDetailViewModel(private val activitiesId: Long, var activitiesDt
     fun studyTime() {
         // Under 60 seconds nothing is reported and the stored time is kept, so it keeps adding up.
         if (mTime < 60) return
+        val time = synchronized(this) { mTime.also { mTime = 0 } }
         HttpApp.api
-            .communityStudy(CommunityTypeEnum.ACTIVITIES.type, this.activitiesId, this.mTime)
+            .communityStudy(CommunityTypeEnum.ACTIVITIES.type, this.activitiesId, time)
             .compose(HttpTransformer(null))
             .subscribe()
             .add(mDisposable)
         // The stored record is cleared as soon as the report is sent, without waiting for its
         // result.
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId)
         }
     }

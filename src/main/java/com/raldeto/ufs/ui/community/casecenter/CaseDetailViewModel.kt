@@ -133,10 +133,11 @@ class CaseDetailViewModel(
             return
         }
 
+        val time = synchronized(this) { mTime.also { mTime = 0 } }
         HttpApp.api.communityStudy(
             moduleType = CommunityTypeEnum.CASE.type,
             moduleId = caseId,
-            second = mTime
+            second = time
         ).compose(HttpTransformer(null))
             .subscribe()
             .add(mDisposable)
