@@ -37,14 +37,21 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         t
     }
 
+    private var mLoadMoreHelperView: View? = null
+    private var mLoadMoreHelperCache: LoadMoreHelper<ActivitiesDto>? = null
+    private var mTagRequested = false
+
     /**
-     * Built lazily because it calls requireView(). It must not be touched before onViewCreated, or
-     * requireView() throws.
+     * Built on first use for each view because it calls requireView(). It must not be touched
+     * before onViewCreated, or requireView() throws.
      */
-    internal val mLoadMoreHelper: LoadMoreHelper<ActivitiesDto> by lazy {
-        LoadMoreHelper<ActivitiesDto>(
-            recyclerView = requireView().findViewById(R.id.recycler_view),
-            refreshLayout = requireView().findViewById(R.id.refresh_layout),
+    internal val mLoadMoreHelper: LoadMoreHelper<ActivitiesDto>
+        get() {
+        val view = requireView()
+        mLoadMoreHelperCache?.takeIf { mLoadMoreHelperView === view }?.let { return it }
+        return LoadMoreHelper<ActivitiesDto>(
+            recyclerView = view.findViewById(R.id.recycler_view),
+            refreshLayout = view.findViewById(R.id.refresh_layout),
             loadMoreListener = object : OnLoadMoreListener {
                 // The helper supplies the page number. Results come back through
                 // activitiesListLiveData.
@@ -52,7 +59,10 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
                     getData(page)
                 }
             }
-        )
+        ).also {
+            mLoadMoreHelperCache = it
+            mLoadMoreHelperView = view
+        }
     }
 
     override fun onCreateView(
@@ -67,12 +77,13 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         super.onViewCreated(view, savedInstanceState)
         // Every page result, including a failed one, goes through the helper so it can update its
         // refresh and load-more state.
-        mViewModel.activitiesListLiveData.observe(this, Observer {
+        mViewModel.activitiesListLiveData.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
-        mViewModel.activitiesTagLiveData.observe(this, Observer {
+        mViewModel.activitiesTagLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mTagRequested) {
+                mTagRequested = false
                 // A SUCCESS result is taken to carry the tag list; a null t throws here. The popup
                 // opens only after the tags arrive, never directly from the button tap.
                 activitiesPopwin.setData(it.t!!, mViewModel.selectedActivitiesTags)
@@ -81,14 +92,14 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         })
         // After a successful set-top, jump to the top and reload from the first page so the item
         // shows in its new place.
-        mViewModel.setTopLiveData.observe(this, Observer {
+        mViewModel.setTopLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
                 requireView().findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
                 mLoadMoreHelper.invalidate()
             }
         })
-        mViewModel.removeLiveData.observe(this, Observer {
+        mViewModel.removeLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
                 for (i in 0 until mAdapter.data.size) {
@@ -113,6 +124,7 @@ class ActivitiesFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         }
         // Tags are requested on every tap. The popup opens from the observer on SUCCESS.
         requireView().findViewById<FrameLayout>(R.id.btn_all_activities).setOnClickListener {
+            mTagRequested = true
             mViewModel.getActivitiesTag()
         }
         requireView().findViewById<FrameLayout>(R.id.btn_sort).setOnClickListener {
