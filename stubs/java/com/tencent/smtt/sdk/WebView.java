@@ -84,7 +84,7 @@ public class WebView extends FrameLayout {
             public void onReceivedError(android.webkit.WebView view, android.webkit.WebResourceRequest request,
                                         android.webkit.WebResourceError error) {
                 client.onReceivedError(WebView.this,
-                        new com.tencent.smtt.export.external.interfaces.WebResourceRequest(),
+                        new com.tencent.smtt.export.external.interfaces.WebResourceRequest(request.isForMainFrame()),
                         new com.tencent.smtt.export.external.interfaces.WebResourceError());
             }
         });

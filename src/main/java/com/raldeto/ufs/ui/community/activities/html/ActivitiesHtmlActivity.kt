@@ -69,7 +69,7 @@ class ActivitiesHtmlActivity : BaseActivity() {
                             "&totalCount=${it.t?.totalCount ?: 0}" + // 总共题数
                             "&isFinished=${it.t?.isFinished ?: 0}" + // 整体是否完成
                             "&score=${it.t?.score ?: 0}" + // 总分数
-                            "&suspendData=${it.t?.suspendData ?: 0}"
+                            "&suspendData=${Uri.encode("${it.t?.suspendData ?: 0}")}"
                     )
                 }
                 HttpStateEnum.ERROR -> {
@@ -267,13 +267,16 @@ class ActivitiesHtmlActivity : BaseActivity() {
                 p2: WebResourceError?
             ) {
                 super.onReceivedError(p0, p1, p2)
-                isError = true
+                if (p1?.isForMainFrame == true) {
+                    isError = true
+                }
             }
 
             override fun onPageFinished(p0: WebView?, p1: String?) {
                 super.onPageFinished(p0, p1)
-                // Node state is fetched only when no load error has occurred since the last
-                // navigation, and only for activity ids 17 and 19.
+                // Node state is fetched only when the page itself has not failed to load since the
+                // last navigation (a failed image or script does not count), and only for activity
+                // ids 17 and 19.
                 if (!isError) {
                     if (id == 17L || id == 19L) {
                         mViewModel.getH5AllRecord()
