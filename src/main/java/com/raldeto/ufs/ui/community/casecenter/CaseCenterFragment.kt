@@ -57,6 +57,9 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
                 })
     }
 
+    private var mCategoryRequested = false
+    private var mActivitiesTagRequested = false
+
     private val categoryPopwin: TagFilterPopwin by lazy {
         TagFilterPopwin(context!!, hasAll = true,
                 postSelectedFun = {
@@ -123,7 +126,8 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
             checkState(it)
             // The popup opens only once the category request succeeds, and each button click
             // fetches again. A success state is assumed to carry non-null data.
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mCategoryRequested) {
+                mCategoryRequested = false
                 categoryPopwin.setData(it.t!!, mViewModel.selectedCategories)
                 categoryPopwin.show(view.findViewById(R.id.btn_all_trench))
             }
@@ -131,7 +135,8 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
 
         mViewModel.activitiesTagLiveData.observe(this, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mActivitiesTagRequested) {
+                mActivitiesTagRequested = false
                 activitiesPopwin.setData(it.t!!, mViewModel.selectedActivitiesTags)
                 activitiesPopwin.show(view.findViewById(R.id.btn_all_activities))
             }
@@ -165,9 +170,11 @@ class CaseCenterFragment : BaseFragment(), OnTouchDismissInterface, SearchHistor
         view.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(SpaceItemDecoration(context!!, 8f, 4f, 2))
 
         view.findViewById<FrameLayout>(R.id.btn_all_trench).setOnClickListener {
+            mCategoryRequested = true
             mViewModel.getCategory()
         }
         view.findViewById<FrameLayout>(R.id.btn_all_activities).setOnClickListener {
+            mActivitiesTagRequested = true
             mViewModel.getActivitiesTag()
         }
         view.findViewById<FrameLayout>(R.id.btn_sort).setOnClickListener {

@@ -75,6 +75,9 @@ class CaseEditActivity : BaseActivity() {
         }
     }
 
+    private var mCategoryRequested = false
+    private var mActivitiesTagRequested = false
+
     //活动性相关Popwin
     private val activitiesPopwin by lazy {
         TagFilterPopwin(this) {
@@ -138,7 +141,8 @@ class CaseEditActivity : BaseActivity() {
         })
         mViewModel.categoryLiveData.observe(this, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mCategoryRequested) {
+                mCategoryRequested = false
                 // The popup opens only after each fetch succeeds. Every click on the title fetches
                 // again, and the current selection is preselected.
                 categoryPopwin.setData(it.t!!, mViewModel.selectedCategories)
@@ -147,17 +151,20 @@ class CaseEditActivity : BaseActivity() {
         })
         mViewModel.activitiesTagLiveData.observe(this, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mActivitiesTagRequested) {
+                mActivitiesTagRequested = false
                 activitiesPopwin.setData(it.t!!, mViewModel.selectedActivitiesTags)
                 activitiesPopwin.show(tv_activities_correlation_title, true)
             }
         })
 
         tv_case_type_title.setOnClickListener {
+            mCategoryRequested = true
             mViewModel.getCategory()
         }
 
         tv_activities_correlation_title.setOnClickListener {
+            mActivitiesTagRequested = true
             mViewModel.getActivitiesTag()
         }
 
