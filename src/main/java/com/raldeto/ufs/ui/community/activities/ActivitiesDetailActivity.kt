@@ -526,4 +526,10 @@ class ActivitiesDetailActivity : BaseActivity(), OnStartReply, CommentCountInter
         mViewModel.studyTime()
         super.finish()
     }
+
+    override fun onDestroy() {
+        (mWebView.parent as? ViewGroup)?.removeView(mWebView)
+        mWebView.destroy()
+        super.onDestroy()
+    }
 }

@@ -2,6 +2,7 @@ package com.raldeto.ufs.ui.community.casecenter
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -82,9 +83,10 @@ class CaseCenterPreviewActivity : BaseActivity() {
         mWebView.addJavascriptInterface(object : Any() {
             @JavascriptInterface
             fun imagePreview(imgSrc: String) {
-                val i = mImages.indexOf(imgSrc)
+                val images = synchronized(mImages) { ArrayList(mImages) }
+                val i = images.indexOf(imgSrc)
                 if (i >= 0) {
-                    ImagePreviewActivity.start(this@CaseCenterPreviewActivity, ArrayList(mImages), i)
+                    ImagePreviewActivity.start(this@CaseCenterPreviewActivity, images, i)
                 }
             }
 
@@ -92,9 +94,11 @@ class CaseCenterPreviewActivity : BaseActivity() {
             fun getImages(imagesStr: String) {
                 // 只保留png、jpg、jpeg图片
                 val images = imagesStr.split(",").filter { it.endsWith(".png") || it.endsWith(".jpg") || it.endsWith(".jpeg") }
-                mImages.clear()  // 清空
-                caseDto.coverImgUrl?.let { mImages.add(it) } // 添加头图
-                mImages.addAll(images) // 添加图片
+                synchronized(mImages) {
+                    mImages.clear()  // 清空
+                    caseDto.coverImgUrl?.let { mImages.add(it) } // 添加头图
+                    mImages.addAll(images) // 添加图片
+                }
             }
         }, "Android")
 
@@ -106,7 +110,10 @@ class CaseCenterPreviewActivity : BaseActivity() {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
 
                 return true
@@ -166,7 +173,7 @@ class CaseCenterPreviewActivity : BaseActivity() {
         }
         GlideApp.with(this).load(caseDto.coverImgUrl).centerCrop().into(findViewById(R.id.ivImage))
         findViewById<ImageView>(R.id.ivImage).setOnClickListener {
-            ImagePreviewActivity.start(this@CaseCenterPreviewActivity, ArrayList<String>(mImages))
+            ImagePreviewActivity.start(this@CaseCenterPreviewActivity, synchronized(mImages) { ArrayList<String>(mImages) })
         }
 
         if (!formNet) {
@@ -190,5 +197,11 @@ class CaseCenterPreviewActivity : BaseActivity() {
                 "${caseDto.content}</body>\n" +
                 "</html>"
         mWebView.loadDataWithBaseURL("file:///android_asset/topic.css", body, "text/html", "utf-8", null)
+    }
+
+    override fun onDestroy() {
+        (mWebView.parent as? ViewGroup)?.removeView(mWebView)
+        mWebView.destroy()
+        super.onDestroy()
     }
 }

@@ -2,6 +2,7 @@ package com.raldeto.ufs.ui.community.casecenter
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -313,10 +314,13 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
                 if (url.startsWith("file:///android_asset")) {
                     view?.loadUrl(url)
                 } else {
-                    startActivity(Intent().apply {
-                        action = "android.intent.action.VIEW"
-                        data = Uri.parse(url)
-                    })
+                    try {
+                        startActivity(Intent().apply {
+                            action = "android.intent.action.VIEW"
+                            data = Uri.parse(url)
+                        })
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 return true
             }
@@ -408,6 +412,12 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
         setResult(Activity.RESULT_OK, Intent().putExtra("CaseDto", mViewModel.caseDto))
         mViewModel.studyTime()
         super.finish()
+    }
+
+    override fun onDestroy() {
+        (mWebView.parent as? ViewGroup)?.removeView(mWebView)
+        mWebView.destroy()
+        super.onDestroy()
     }
 
     companion object {
