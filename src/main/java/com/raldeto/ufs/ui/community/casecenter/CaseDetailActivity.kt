@@ -190,7 +190,7 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
                 .into(findViewById<ImageView>(R.id.ivImage))
 
         findViewById<ImageView>(R.id.ivImage).setOnClickListener {
-            ImagePreviewActivity.start(this, ArrayList(mImages))
+            ImagePreviewActivity.start(this, synchronized(mImages) { ArrayList(mImages) })
         }
 
         GlideApp.with(this).load(caseDto.face).placeholder(R.drawable.icon_user_placeholder).circleCrop().into(findViewById<ImageView>(R.id.iv_user))
@@ -299,13 +299,14 @@ class CaseDetailActivity : BaseActivity(), OnStartReply, CommentCountInterface {
 
             @JavascriptInterface
             fun getImages(imagesStr: String) {
-                mImages.clear()
-
                 val pictures = imagesStr.split(",").filter {
                     it.endsWith(".png") || it.endsWith(".jpg") || it.endsWith(".jpeg")
                 }
-                caseDto.coverImgUrl?.let { mImages.add(it) }
-                mImages.addAll(pictures)
+                synchronized(mImages) {
+                    mImages.clear()
+                    caseDto.coverImgUrl?.let { mImages.add(it) }
+                    mImages.addAll(pictures)
+                }
             }
         },
                 "Android")
