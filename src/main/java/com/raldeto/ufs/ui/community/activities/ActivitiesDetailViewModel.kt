@@ -45,7 +45,7 @@ class ActivitiesDetailViewModel(private val activitiesId: Long, var activitiesDt
             .studyTimeDao().get(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId)
             .subscribeOn(Schedulers.io())
             .subscribe {
-                mTime += it.time
+                synchronized(this) { mTime += it.time }
             }.add(mDisposable)
 
         // Ticks once per second while isTiming is true. Each tick writes the whole running total,
@@ -55,8 +55,8 @@ class ActivitiesDetailViewModel(private val activitiesId: Long, var activitiesDt
             .onBackpressureLatest()
             .filter { isTiming }
             .subscribe {
-                mTime++
-                DataBaseUtil.appDatabase.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId, mTime))
+                val total = synchronized(this) { ++mTime }
+                DataBaseUtil.appDatabase.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId, total))
             }
         // Held in mDisposable so it stops together with the other subscriptions.
         mTimeDisposable.add(mDisposable)

@@ -102,7 +102,7 @@ class CaseDetailViewModel(
             .get(type = StudyTimeTypeEnum.CASE.type, studyId = caseId)
             .subscribeOn(Schedulers.io())
             .subscribe { vo ->
-                mTime += vo.time
+                synchronized(this) { mTime += vo.time }
             }.add(mDisposable)
 
         // Ticks once a second and counts only while isTiming is true. Each tick stores the running
@@ -113,13 +113,13 @@ class CaseDetailViewModel(
                 isTiming
             }
             .subscribe {
-                mTime++
+                val total = synchronized(this) { ++mTime }
                 DataBaseUtil.appDatabase.studyTimeDao()
                     .insert(
                         StudyTimeVo(
                             type = StudyTimeTypeEnum.CASE.type,
                             targetId = caseId,
-                            time = mTime
+                            time = total
                         )
                     )
             }.also {
@@ -143,7 +143,7 @@ class CaseDetailViewModel(
             .add(mDisposable)
 
         // Clears the stored total so a later visit starts counting from zero in the database.
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.CASE.type, caseId)
         }
     }
