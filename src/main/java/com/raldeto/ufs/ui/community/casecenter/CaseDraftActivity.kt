@@ -97,7 +97,7 @@ class CaseDraftActivity : BaseActivity() {
                 val index = mAdapter.data.indexOfFirst { caseDto ->
                     caseDto.id == it.t!!.id
                 }
-                mAdapter.remove(index)
+                if (index >= 0) mAdapter.remove(index)
             }
         })
         mViewModel.deleteLiveData.observe(this, Observer {
@@ -107,7 +107,7 @@ class CaseDraftActivity : BaseActivity() {
                 val index = mAdapter.data.indexOfFirst { caseDto ->
                     caseDto.id == it.t!!.id
                 }
-                mAdapter.remove(index)
+                if (index >= 0) mAdapter.remove(index)
             }
         })
         // The adapter is attached before invalidate, so the first page has a list to fill.

@@ -195,9 +195,10 @@ class CommentFragment : BaseFragment(), ReplayCount {
             if (it.state == HttpStateEnum.SUCCESS) {
                 // Matched by id, not position, because the list may have changed while the request
                 // ran.
-                mAdapter.remove(mAdapter.data.indexOfFirst { commentDto ->
+                val index = mAdapter.data.indexOfFirst { commentDto ->
                     commentDto.id == (it.t as CommentDto).id
-                })
+                }
+                if (index >= 0) mAdapter.remove(index)
                 val activity = activity
                 if (activity is CommentCountInterface) {
                     // True when this fragment shows a hot list, so the activity can tell which
@@ -214,7 +215,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
             if (it.state == HttpStateEnum.SUCCESS) {
                 // A success replaces the whole item with the returned copy.
                 val index = mAdapter.data.indexOfFirst { commentDto -> commentDto.id == (it.t as CommentDto).id }
-                mAdapter.setData(index, it.t as CommentDto)
+                if (index >= 0) mAdapter.setData(index, it.t as CommentDto)
             } else if (it.state == HttpStateEnum.ERROR) {
                 mAdapter.notifyDataSetChanged()
             }
@@ -224,7 +225,7 @@ class CommentFragment : BaseFragment(), ReplayCount {
         mViewModel.unlikeCommentLiveData.observe(this, Observer {
             if (it.state == HttpStateEnum.SUCCESS) {
                 val index = mAdapter.data.indexOfFirst { commentDto -> commentDto.id == (it.t as CommentDto).id }
-                mAdapter.setData(index, it.t as CommentDto)
+                if (index >= 0) mAdapter.setData(index, it.t as CommentDto)
             } else if (it.state == HttpStateEnum.ERROR) {
                 mAdapter.notifyDataSetChanged()
             }
