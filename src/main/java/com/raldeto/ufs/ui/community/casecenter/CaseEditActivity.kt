@@ -337,13 +337,13 @@ class CaseEditActivity : BaseActivity() {
         ) {
             showAlertDialog()
         } else if (mViewModel.caseDto != null && (!mViewModel.imgPath.isNullOrEmpty() ||
-                    (et_title.text.toString() != mViewModel.caseDto?.caseName ||
-                            et_keyword.text.toString() != mViewModel.caseDto?.keyword ||
-                            et_highlights.text.toString() != mViewModel.caseDto?.highlights ||
+                    (et_title.text.toString() != (mViewModel.caseDto?.caseName ?: "") ||
+                            et_keyword.text.toString() != (mViewModel.caseDto?.keyword ?: "") ||
+                            et_highlights.text.toString() != (mViewModel.caseDto?.highlights ?: "") ||
                             !tv_case_type.text.contains(mViewModel.caseDto?.firstCategoryName ?: "") ||
                             !tv_case_type.text.contains(mViewModel.caseDto?.secondCategoryName ?: "") ||
                             !tv_case_type.text.contains(mViewModel.caseDto?.thirdCategoryName ?: "") ||
-                            tv_activities_correlation.text.toString() != mViewModel.caseDto?.tagName)
+                            tv_activities_correlation.text.toString() != (if (mViewModel.caseDto?.tagStatus == true) mViewModel.caseDto?.tagName ?: "" else "无"))
                     )
         ) {
             showAlertDialog()
