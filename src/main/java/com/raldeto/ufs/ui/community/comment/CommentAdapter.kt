@@ -76,14 +76,23 @@ class CommentAdapter(
         EmojiFilter.spannableFilter(helper.itemView.context, stringBuilder, item.commentContent, EmojiKeyboardUtils.getFontHeight(tvContent), null)
 
         val tvShowAll = helper.getView<TextView>(R.id.tv_show_all)
+        // A pending pre-draw listener from this row's previous bind must not measure this text.
+        (tvContent.getTag(com.raldeto.ufs.lib.R.id.tv_content) as? ViewTreeObserver.OnPreDrawListener)?.let {
+            tvContent.viewTreeObserver.removeOnPreDrawListener(it)
+        }
 
         // -1 means not measured yet. TextView.lineCount is only valid after layout, so it is read
         // in a pre-draw callback.
         if (item.lineCount == -1) {
             tvContent.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                init {
+                    tvContent.setTag(com.raldeto.ufs.lib.R.id.tv_content, this)
+                }
+
                 override fun onPreDraw(): Boolean {
-                    // The listener stays registered and runs before every frame, so only the first
-                    // pass stores a count.
+                    // The listener removes itself on its first pass, which stores the count.
+                    tvContent.viewTreeObserver.removeOnPreDrawListener(this)
+                    tvContent.setTag(com.raldeto.ufs.lib.R.id.tv_content, null)
                     if (item.lineCount == -1) {
                         item.lineCount = tvContent.lineCount
                         if (item.lineCount <= 2) {
@@ -94,6 +103,7 @@ class CommentAdapter(
                             // Collapsed rows keep images hidden; processImage runs only when the
                             // full text is shown.
                             tvContent.maxLines = 2
+                            tvShowAll.setText(R.string.show_all)
                             helper.setGone(R.id.group_img, false)
                         }
                     }
