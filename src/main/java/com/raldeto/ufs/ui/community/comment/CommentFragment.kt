@@ -56,15 +56,16 @@ class CommentFragment : BaseFragment(), ReplayCount {
                                 .setMessage("确认要取消评论点赞吗？")
                                 .setPositiveButton("确认") { dialog, which ->
                                     dialog.dismiss()
-                                    // Disabled so a repeated tap cannot send a second request; the
-                                    // dismiss listener re-enables it.
+                                    // Disabled so a repeated tap cannot send a second request; it
+                                    // stays disabled until the row is rebound by the result observer.
                                     view.isEnabled = false
                                     mViewModel.likeComment(comment)
                                 }
                                 .setNegativeButton("取消") { dialog, _ ->
                                     dialog.dismiss()
+                                    view.isEnabled = true
                                 }
-                                .setOnDismissListener { view.isEnabled = true }
+                                .setOnCancelListener { view.isEnabled = true }
                                 .show()
                         } else {
                             // Stays disabled until the row is rebound by the result observer.
@@ -84,8 +85,9 @@ class CommentFragment : BaseFragment(), ReplayCount {
                                 }
                                 .setNegativeButton("取消") { dialog, _ ->
                                     dialog.dismiss()
+                                    view.isEnabled = true
                                 }
-                                .setOnDismissListener { view.isEnabled = true }
+                                .setOnCancelListener { view.isEnabled = true }
                                 .show()
                         } else {
                             view.isEnabled = false
