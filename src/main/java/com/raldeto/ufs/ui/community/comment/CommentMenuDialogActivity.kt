@@ -200,10 +200,11 @@ class CommentMenuDialogActivity : BaseActivity() {
 
 
         // The hop to the io scheduler and back to the main thread means this runs after onCreate
-        // has returned. For a reply, the text is rebuilt with the reply prefix span and the cursor
-        // is moved to the end.
+        // has returned. On a first start only (a re-created screen keeps its restored text), for a
+        // reply, the text is rebuilt with the reply prefix span and the cursor is moved to the end.
         val disposable = Single.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    if (savedInstanceState != null) return@subscribe
                     if (mPostCommentReplyVo != null) {
                         val builder = SpannableStringBuilder()
                         val color = ContextCompat.getColor(this, R.color.blue)
