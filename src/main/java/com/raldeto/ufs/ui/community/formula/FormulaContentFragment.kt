@@ -59,7 +59,7 @@ class FormulaContentFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Only a SUCCESS state with a non-null payload rewrites the method text. Every other state
         // leaves whatever was shown before.
-        mViewModel.makeMethodLiveData.observe(this, Observer {
+        mViewModel.makeMethodLiveData.observe(viewLifecycleOwner, Observer {
             when (it.state) {
                 HttpStateEnum.SUCCESS -> {
                     val makeMethodDto = it.t ?: return@Observer
@@ -170,9 +170,11 @@ class FormulaContentFragment : BaseFragment() {
         // callers run only from view callbacks.
         setSpan(ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.color_green)), tmp, tmp + title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         append("\n")
+        var appended = false
         id?.split(",")?.forEachIndexed { index, str ->
             if (str.isNotEmpty()) {
-                if (index != 0) append(delimiters)
+                if (appended) append(delimiters)
+                appended = true
                 append(map[str] ?: "")
             }
         }
