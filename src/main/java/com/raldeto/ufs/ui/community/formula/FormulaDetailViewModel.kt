@@ -48,7 +48,7 @@ class FormulaDetailViewModel(
         DataBaseUtil.appDatabase.studyTimeDao().get(StudyTimeTypeEnum.FORMULA.type, formulaId)
             .subscribeOn(Schedulers.io())
             .subscribe { vo ->
-                mTime += vo.time
+                synchronized(this) { mTime += vo.time }
             }
             .add(mDisposable)
 
@@ -58,7 +58,7 @@ class FormulaDetailViewModel(
             .onBackpressureLatest()
             .filter { isTiming }
             .subscribe {
-                mTime++
+                synchronized(this) { mTime++ }
                 DataBaseUtil.appDatabase.studyTimeDao()
                     .insert(StudyTimeVo(
                         StudyTimeTypeEnum.FORMULA.type,
@@ -98,13 +98,14 @@ class FormulaDetailViewModel(
         // Totals under 60 seconds are neither reported nor cleared, so they keep building up
         // locally across visits.
         if (mTime < 60) return
+        val time = synchronized(this) { mTime.also { mTime = 0 } }
         HttpApp.api
-            .communityStudy(CommunityTypeEnum.FORMULA.type, formulaId, mTime)
+            .communityStudy(CommunityTypeEnum.FORMULA.type, formulaId, time)
             .compose(HttpTransformer(null))
             .subscribe()
             .add(mDisposable)
         // The local record is deleted on an io worker without waiting for the report to finish.
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.FORMULA.type, formulaId)
         }
     }

@@ -112,14 +112,15 @@ class QuestionAnswerDetailViewModel(private val questionAnswerId: Long, var ques
         if (mTime < 60) {
             return
         }
+        val time = synchronized(this) { mTime.also { mTime = 0 } }
         HttpApp.api
-            .communityStudy(CommunityTypeEnum.QUESTION_ANSWER.type, questionAnswerId, mTime)
+            .communityStudy(CommunityTypeEnum.QUESTION_ANSWER.type, questionAnswerId, time)
             .compose(HttpTransformer(null))
             .subscribe().add(mDisposable)
         //删除时长数据
         Schedulers.io().createWorker().schedule {
             // The local record is deleted right after the report is sent, without waiting for its
-            // result. mTime itself is not reset.
+            // result.
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.QA.type, questionAnswerId)
         }
     }
