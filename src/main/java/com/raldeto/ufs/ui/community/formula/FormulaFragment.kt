@@ -32,15 +32,19 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
         }
     }
 
-    internal val mLoadMoreHelper: LoadMoreHelper<FormulaDto> by lazy {
-        // Lazy because it needs the inflated view. requireView() throws if this is first touched
+    private var loadMoreHelper: LoadMoreHelper<FormulaDto>? = null
+
+    internal val mLoadMoreHelper: LoadMoreHelper<FormulaDto>
+        get() = loadMoreHelper ?: (
+        // Created on first use for each view because it needs the inflated view. requireView() throws if this is first touched
         // before onCreateView returns or after the view is destroyed.
-        LoadMoreHelper(this.requireView().findViewById(R.id.recycler_view), requireView().findViewById(R.id.refresh_layout),
+        LoadMoreHelper<FormulaDto>(this.requireView().findViewById(R.id.recycler_view), requireView().findViewById(R.id.refresh_layout),
                 OnLoadMoreListener { page ->
                     getData(page)
                 })
+                ).also { loadMoreHelper = it }
 
-    }
+    private var mCategoryRequested = false
 
     private val categoryPopwin: TagFilterPopwin by lazy {
         // The first use must happen while the fragment is attached, or this throws.
@@ -83,24 +87,30 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
         return inflater.inflate(R.layout.fragment_formula, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadMoreHelper = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel.formulaListLiveData.observe(this, Observer {
+        mViewModel.formulaListLiveData.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
 
         // The category popup opens only after a fresh category fetch succeeds, so each button
         // click reloads the categories.
-        mViewModel.categoryLiveData.observe(this, Observer {
+        mViewModel.categoryLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
-            if (it.state == HttpStateEnum.SUCCESS) {
+            if (it.state == HttpStateEnum.SUCCESS && mCategoryRequested) {
+                mCategoryRequested = false
                 // A successful response with a null payload throws here rather than opening an
                 // empty popup.
                 categoryPopwin.setData(it.t ?: throw NullPointerException(), mViewModel.selectedCategories)
                 categoryPopwin.show(requireView().findViewById<FrameLayout>(R.id.btn_all_category))
             }
         })
-        mViewModel.setTopLiveData.observe(this, Observer {
+        mViewModel.setTopLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
                 // Scroll to the top first, then reload from the first page.
@@ -108,7 +118,7 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
                 mLoadMoreHelper.invalidate()
             }
         })
-        mViewModel.removeLiveData.observe(this, Observer {
+        mViewModel.removeLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if (it.state == HttpStateEnum.SUCCESS) {
                 // The range is computed once before any removal. Stopping after the first match
@@ -129,6 +139,7 @@ class FormulaFragment : BaseFragment(), OnTouchDismissInterface, SearchHistoryIn
                 .addItemDecoration(SpaceItemDecoration(context ?: throw NullPointerException(), 8f, 4f, 2))
 
         requireView().findViewById<FrameLayout>(R.id.btn_all_category).setOnClickListener {
+            mCategoryRequested = true
             mViewModel.getCategory()
         }
 

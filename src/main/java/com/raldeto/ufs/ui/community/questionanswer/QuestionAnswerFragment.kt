@@ -38,14 +38,11 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
         )
     }
 
-    // Lazy, and it touches the synthetic views, so it must first be used after onCreateView. Each
-    // page request reuses the search key stored in the view model.
-    private val mLoadMoreHelper by lazy {
-        LoadMoreHelper<QuestionAnswerDto>(
-            recycler_view,
-            smart_refresh_layout,
-            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.mSearchKey) })
-    }
+    // Built in onViewCreated for each view, since it holds that view's list and refresh layout.
+    // Each page request reuses the search key stored in the view model.
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<QuestionAnswerDto>
+
+    private var mCategoryRequested = false
 
     // Builds the label by joining selected names with "/", so [A, B] gives "A/B". An empty label
     // means nothing is selected, and the button falls back to its default text.
@@ -119,6 +116,10 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initData()
+        mLoadMoreHelper = LoadMoreHelper<QuestionAnswerDto>(
+            recycler_view,
+            smart_refresh_layout,
+            OnLoadMoreListener { page -> mViewModel.questionList(page, mViewModel.mSearchKey) })
 
         initListener()
 
@@ -137,6 +138,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     private fun initListener() {
         // Categories are fetched on every click. The popup opens only when that request succeeds.
         btn_all_category.setOnClickListener {
+            mCategoryRequested = true
             mViewModel.questionCategoryAll()
         }
 
@@ -155,7 +157,8 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
 
         mViewModel.mQuestionCategoryAllLiveData.observe(this, Observer {
             checkState(it)
-            if(it.state == HttpStateEnum.SUCCESS) {
+            if(it.state == HttpStateEnum.SUCCESS && mCategoryRequested) {
+                mCategoryRequested = false
                 // A successful result is assumed to carry non-null data.
                 questionPopWindow.setData(it.t!!, mViewModel.mSelectedTags)
                 questionPopWindow.show(btn_all_category)
