@@ -236,8 +236,8 @@ class QuestionAnswerDetailActivity : BaseActivity(),
         supportFragmentManager.beginTransaction()
             .show(mCommentFragment)
             .commit()
-        // The passed-in Dto is drawn first with `isNet` false, which is the only path that builds
-        // the image list. It is then handed to the ViewModel before `getDetail()` so that the
+        // The passed-in Dto is drawn first with `isNet` false, which builds the image list. It is
+        // then handed to the ViewModel before `getDetail()` so that the
         // like, collect, edit and delete handlers have data.
         if (mQuestionAnswerDto != null) {
             fillData(mQuestionAnswerDto!!, false)
@@ -427,11 +427,12 @@ class QuestionAnswerDetailActivity : BaseActivity(),
 
     @SuppressLint("InflateParams")
     private fun addImage(imageUrl: String?, isNet: Boolean) {
-        // Images are inflated only when `isNet` is false. The later network refill calls
-        // `fillData` again, and this check stops it from appending a second copy of every image.
+        // Images are inflated when `isNet` is false or when none have been added yet. The later
+        // network refill calls `fillData` again, and this check stops it from appending a second
+        // copy of every image.
         if (imageUrl?.isNotEmpty() != true) {
             findViewById<LinearLayout>(R.id.layout_image).visibility = View.GONE
-        } else if (!isNet) {
+        } else if (!isNet || findViewById<LinearLayout>(R.id.layout_image).childCount == 0) {
             findViewById<LinearLayout>(R.id.layout_image).visibility = View.VISIBLE
             // Each comma-separated URL gets its own item. For example, "a.jpg,b.jpg" produces two
             // image views.
