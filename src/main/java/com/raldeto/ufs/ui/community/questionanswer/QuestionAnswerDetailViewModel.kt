@@ -77,7 +77,7 @@ class QuestionAnswerDetailViewModel(private val questionAnswerId: Long, var ques
             .get(StudyTimeTypeEnum.QA.type, questionAnswerId)
             .subscribeOn(Schedulers.io())
             .subscribe { vo ->
-                mTime += vo.time
+                synchronized(this) { mTime += vo.time }
             }
             .add(mDisposable)
         // Each tick while isTiming adds one second and saves the running total. A saved 50 plus 10
@@ -86,12 +86,12 @@ class QuestionAnswerDetailViewModel(private val questionAnswerId: Long, var ques
             .onBackpressureLatest()
             .filter { isTiming }
             .subscribe {
-                mTime++
+                val total = synchronized(this) { ++mTime }
                 DataBaseUtil.appDatabase.studyTimeDao().insert(
                     StudyTimeVo(
                         StudyTimeTypeEnum.QA.type,
                         questionAnswerId,
-                        mTime
+                        total
                     )
                 )
             }
@@ -118,7 +118,7 @@ class QuestionAnswerDetailViewModel(private val questionAnswerId: Long, var ques
             .compose(HttpTransformer(null))
             .subscribe().add(mDisposable)
         //删除时长数据
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             // The local record is deleted right after the report is sent, without waiting for its
             // result.
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.QA.type, questionAnswerId)
