@@ -151,11 +151,11 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
     }
 
     private fun registerViewModel() {
-        mViewModel.mQuestionListLiveData.observe(this, Observer {
+        mViewModel.mQuestionListLiveData.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
 
-        mViewModel.mQuestionCategoryAllLiveData.observe(this, Observer {
+        mViewModel.mQuestionCategoryAllLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if(it.state == HttpStateEnum.SUCCESS && mCategoryRequested) {
                 mCategoryRequested = false
@@ -165,7 +165,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
             }
         })
 
-        mViewModel.mSetTopLiveData.observe(this, Observer {
+        mViewModel.mSetTopLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if(it.state == HttpStateEnum.SUCCESS) {
                 recycler_view.scrollToPosition(0)
@@ -173,7 +173,7 @@ class QuestionAnswerFragment : BaseFragment(), SearchHistoryInterface, OnTouchDi
             }
         })
 
-        mViewModel.mRemoveLiveData.observe(this, Observer {
+        mViewModel.mRemoveLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             if(it.state == HttpStateEnum.SUCCESS) {
                 for (index in 0 until mAdapter.data.size) {
