@@ -275,13 +275,13 @@ class QuestionEditActivity : BaseActivity(), View.OnClickListener, OnTouchDismis
             }
 
         })
-        findViewById<TextView>(R.id.tv_supplement).addTextChangedListener(object : TextWatcher {//文本输入监听
+        findViewById<EditText>(R.id.et_supplement).addTextChangedListener(object : TextWatcher {//文本输入监听
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Same warning rule as the question field, with a limit of 300 characters.
-                if (findViewById<TextView>(R.id.tv_supplement).text.toString().length >= 300) {
+                if (findViewById<EditText>(R.id.et_supplement).text.toString().length >= 300) {
                     toast("最多输入300个字符")
                 }
             }
