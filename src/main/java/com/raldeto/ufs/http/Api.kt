@@ -1105,7 +1105,7 @@ interface Api {
     @POST("/authapi/qa")
     fun saveQuestion(@Field("questionContent") questionContent: String,
                      @Field("supplyContent") supplyContent: String? = null,
-                     @Field("questionType") questionType: String, @Field("imgUrl") imgUrl: String? = null)
+                     @Field("questionType") questionType: String?, @Field("imgUrl") imgUrl: String? = null)
             : Single<BaseResult<Any>>
     /**
      * 问答分类接口

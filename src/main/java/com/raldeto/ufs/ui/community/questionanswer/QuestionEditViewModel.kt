@@ -135,7 +135,7 @@ class QuestionEditViewModel : BaseViewModel() {
             HttpApp.api.saveQuestion(
                 questionContent = content,
                 supplyContent = supplyContent,
-                questionType = classifyId.toString(),
+                questionType = classifyId?.toString(),
                 imgUrl = imgUrl
             )
                 .compose(HttpTransformer(mSaveQuestionLiveData))
