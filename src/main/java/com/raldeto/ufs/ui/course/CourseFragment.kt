@@ -118,10 +118,10 @@ class CourseFragment : BaseFragment(), SearchHistoryInterface, OnTouchDismissInt
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(SpaceItemDecoration(context!!, 8f, 8f))
         // Each page result is handed to the helper, which decides whether to append or replace.
-        mViewModel.courseListLiveData.observe(this, Observer {
+        mViewModel.courseListLiveData.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
-        mViewModel.categoryLiveData.observe(this, Observer {
+        mViewModel.categoryLiveData.observe(viewLifecycleOwner, Observer {
             checkState(it)
             // Every tap refetches categories, and the popup opens only once the fetch succeeds.
             if (it.state == HttpStateEnum.SUCCESS) {
