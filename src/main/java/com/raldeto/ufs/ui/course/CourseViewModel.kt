@@ -41,6 +41,9 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
         val selectedCategoryArray = selectedCategories
         val filterArray = selectFilter
         when (typeEnum) {
+            CourseTypeEnum.BASIC -> {
+                status = filterArray?.getOrNull(0)?.tag
+            }
             CourseTypeEnum.MOGUL -> {
                 second = filterArray?.getOrNull(0)?.tag
                 status = filterArray?.getOrNull(1)?.tag
@@ -58,7 +61,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
             CourseTypeEnum.OFFLINE -> {
                 firstCategoryId = selectedCategoryArray?.getOrNull(0)?.takeIf { it.id != -1L }?.id
                 firstCategoryId2 = selectedCategoryArray?.getOrNull(1)?.takeIf { it.id != -1L }?.id
-                status = if (!filterArray.isNullOrEmpty()) filterArray[1]?.tag else null
+                status = if (!filterArray.isNullOrEmpty()) filterArray[0]?.tag else null
             }
         }
         // Only non-null filters are added, so a missing key means no filter for that field.
@@ -142,7 +145,7 @@ class CourseViewModel(val typeEnum: CourseTypeEnum) : BaseViewModel() {
                 add(SimpleTagDto2(name = "全部"))
                 add(SimpleTagDto2("1", "必修"))
                 add(SimpleTagDto2("0", "选修"))
-            }, name = "年份"))
+            }, name = "类型"))
             CourseTypeEnum.MOGUL -> filterData.add(SimpleTagDto2(childTags = mutableListOf<SimpleTagDto2>().apply {
                 val year = TimeUtils.yearNow
                 // For year N this gives the five options N down to N-4.
