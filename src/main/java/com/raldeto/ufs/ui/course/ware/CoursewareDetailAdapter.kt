@@ -116,6 +116,13 @@ class CoursewareDetailAdapter(private val status_bar_height: Int) :
                 helper.setText(R.id.tv_last, "上次成绩:" + item.assessment.finalScore)
                 helper.setGone(R.id.btn_start, true)
                 helper.setGone(R.id.btn_start_h5, false)
+            } else if (cte == CoursewareTypeEnum.EXAM) {
+                helper.setGone(R.id.iv_state_2, false)
+                helper.setText(R.id.tv_state_2, "开始答卷")
+                tvState2.isEnabled = true
+                helper.setGone(R.id.tv_last, false)
+                helper.setGone(R.id.btn_start, true)
+                helper.setGone(R.id.btn_start_h5, false)
             }
         }
 
