@@ -180,7 +180,7 @@ class CoursewareFragment : BaseFragment() {
             }
         })
 
-        return inflater.inflate(R.layout.fragment_courseware, container, false)
+        return inflater.inflate(R.layout.fragment_courseware, container, false).also { mRootView = it }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -190,7 +190,8 @@ class CoursewareFragment : BaseFragment() {
             .also { it.adapter = mAdapter }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            .addItemDecoration(object : RecyclerView.ItemDecoration(){
+            .takeIf { it.itemDecorationCount == 0 }
+            ?.addItemDecoration(object : RecyclerView.ItemDecoration(){
                 val dp8 = DisplayUtil.dip2px(context!!, 8f)
 
                 override fun getItemOffsets(
