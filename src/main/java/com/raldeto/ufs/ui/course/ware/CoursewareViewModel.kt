@@ -188,7 +188,9 @@ class CoursewareViewModel(
                 .compose(HttpTransformer(signinLiveData))
                 .doOnSuccess {
                     // Set after the sign-in request succeeds, so the user is not prompted again.
-                    isNeedSignin = false
+                    if (it.state == HttpStateEnum.SUCCESS) {
+                        isNeedSignin = false
+                    }
                 }
                 .subscribe()
                 .add(mDisposable)
