@@ -207,7 +207,7 @@ class CouresewareExamActivity : BaseActivity() {
     }
 
     private fun checkAndCommit(compulsory: Boolean = false) {
-        var checkb = mAdapter.data.firstOrNull { if (it.checkedSet != null) { it.checkedSet!!.isEmpty() } else { false } }
+        var checkb = mAdapter.data.firstOrNull { if (it.checkedSet != null) { it.checkedSet!!.isEmpty() } else { true } }
 
         if (compulsory || checkb == null) {
             val set = HashSet<String>()

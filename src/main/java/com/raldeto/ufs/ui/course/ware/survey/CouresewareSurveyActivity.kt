@@ -113,11 +113,9 @@ class CouresewareSurveyActivity : BaseActivity() {
         }
     }
     private fun checkAndCommit(){
-        // first non-title question whose answer set exists but is empty
+        // first non-title question whose answer set is missing or empty
         val raw = mAdapter.data.firstOrNull {
-            // Only a present but empty answer set blocks the commit. A question whose checkedSet
-            // is null passes and is sent with empty answer fields.
-            it.quesObj.type != SurveyQuestionTypeEnum.TITLE.desc && it.checkedSet?.isEmpty() == true
+            it.quesObj.type != SurveyQuestionTypeEnum.TITLE.desc && it.checkedSet.isNullOrEmpty()
         }
         if(raw == null){
             val list = arrayListOf<SurveyAnswerDto>()
