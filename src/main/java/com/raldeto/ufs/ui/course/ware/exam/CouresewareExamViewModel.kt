@@ -69,7 +69,7 @@ class CouresewareExamViewModel(
     }
 
     fun getAssessment() {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             val examRecord =
                 DataBaseUtil.appDatabase.examRecordDao()
                     .get(wareId, UserApp.user?.userId ?: 0, assId)
@@ -111,7 +111,7 @@ class CouresewareExamViewModel(
 
     fun recordAssessment(assQuestionList: List<AssQuestionDto>) {
 
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             // Requires assDto to be loaded first; stores the current answers with totalTime and
             // mTime so getAssessment can resume.
             val copy = assDto.copy(stuAssJson = AssQuestionListDto(assQuestionList))
@@ -169,8 +169,10 @@ class CouresewareExamViewModel(
                 .doOnSuccess {
                     // The draft is removed only after a successful submit, so the next
                     // getAssessment fetches from the server.
-                    DataBaseUtil.appDatabase.examRecordDao()
-                        .delete(wareId, UserApp.user?.userId ?: 0, assId)
+                    if (it.state == HttpStateEnum.SUCCESS) {
+                        DataBaseUtil.appDatabase.examRecordDao()
+                            .delete(wareId, UserApp.user?.userId ?: 0, assId)
+                    }
                 }
                 .subscribe().add(mDisposable)
     }

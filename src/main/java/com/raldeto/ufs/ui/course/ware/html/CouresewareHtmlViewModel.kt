@@ -70,7 +70,7 @@ class CouresewareHtmlViewModel(val wareId: Long) :BaseViewModel(){
         // Stops the ticker and clears the stored time after reporting, so reported seconds are not
         // saved or sent again.
         timeDisposable?.dispose()
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.PDF.type, wareId)
         }
     }

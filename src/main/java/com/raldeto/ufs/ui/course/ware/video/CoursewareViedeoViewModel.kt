@@ -155,8 +155,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
         timeDisposable?.dispose()
         // The local record is deleted off the main thread.
         Schedulers.io()
-            .createWorker()
-            .schedule {
+            .scheduleDirect {
                 DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.VIDEO.type, wareId)
             }
     }
