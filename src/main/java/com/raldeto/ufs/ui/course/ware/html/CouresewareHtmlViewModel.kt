@@ -33,17 +33,17 @@ class CouresewareHtmlViewModel(val wareId: Long) :BaseViewModel(){
 
     init {
         val disposable =  DataBaseUtil.appDatabase.studyTimeDao().get(StudyTimeTypeEnum.PDF.type, wareId)
-            .subscribeOn(Schedulers.io()).subscribe(  Consumer {
+            .subscribeOn(Schedulers.single()).subscribe(  Consumer {
             studyTimeVo = it
-            // Adds rather than assigns, because ticks may already have counted seconds before this
-            // load returns.
+            // Adds rather than assigns, keeping any seconds already counted; ticks run on the same
+            // single thread and are queued after this load.
             mTime += (studyTimeVo?.time?:0)
          })
         // Each second while isTiming, the saved total is overwritten with the running sum, e.g. a
         // stored 90 plus 5 ticks saves 95.
         timeDisposable = Flowable.interval(1, TimeUnit.SECONDS)
             .onBackpressureLatest()
-            .observeOn(Schedulers.io())
+            .observeOn(Schedulers.single())
             .filter {isTiming}
             .subscribe {
                 mTime++

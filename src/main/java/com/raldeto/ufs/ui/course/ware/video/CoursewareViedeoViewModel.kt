@@ -111,11 +111,11 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
         })
 
         DataBaseUtil.appDatabase.studyTimeDao().get(StudyTimeTypeEnum.VIDEO.type, wareId)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe {
                     studyTimeVo = it
-                    // Adds rather than assigns, so seconds counted before the stored total loaded
-                    // are kept.
+                    // Adds rather than assigns, keeping any seconds already counted; ticks run on
+                    // the same single thread and are queued after this load.
                     mTime += studyTimeVo?.time ?: 0
                 }.add(mDisposable)
         // Counts only while isTiming is true. Each tick stores the running total, so the row
@@ -123,7 +123,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
         timeDisposable = Flowable.interval(1, TimeUnit.SECONDS)
             .onBackpressureLatest()
             .filter { isTiming }
-            .observeOn(Schedulers.io())
+            .observeOn(Schedulers.single())
             .subscribe {
                 mTime++
                 DataBaseUtil.appDatabase.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, wareId, mTime))
