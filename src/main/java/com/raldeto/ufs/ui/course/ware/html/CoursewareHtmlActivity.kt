@@ -3,6 +3,7 @@ package com.raldeto.ufs.ui.course.ware.html
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.webkit.JavascriptInterface
@@ -59,8 +60,8 @@ class CoursewareHtmlActivity : BaseActivity() {
                     dismissLoading()
                     web_view.loadUrl("$uri?clientType=Android&id=${id}&finishedCount=${it.t?.finishedCount
                             ?: 0}&totalCount=${it.t?.totalCount ?: 0}&isFinished=${it.t?.isFinished
-                            ?: 0}&score=${it.t?.score ?: 0}&suspendData=${it.t?.suspendData
-                            ?: 0}")
+                            ?: 0}&score=${it.t?.score ?: 0}&suspendData=${Uri.encode((it.t?.suspendData
+                            ?: 0).toString())}")
                 }
                 HttpStateEnum.ERROR -> {
                     dismissLoading()
