@@ -142,9 +142,9 @@ class CouresewareSurveyActivity : BaseActivity() {
                 }else if(typeEnum == SurveyQuestionTypeEnum.MARK){
                     val s = checkedSet?.firstOrNull()?:""
                     answerDto.answerId = s
-                    // The score comes from the option whose answerId appears in the chosen
+                    // The score comes from the option whose answerId equals the chosen
                     // answerId. If no option matches, answerScore is an empty string.
-                    val dto = it.options?.firstOrNull { o -> answerDto.answerId.contains("${o.answerObj.answerId}") }
+                    val dto = it.options?.firstOrNull { o -> answerDto.answerId == "${o.answerObj.answerId}" }
                     val integer = dto?.answerObj?.score
                     answerDto.answerScore = integer?.toString() ?: ""
                 }else if(typeEnum == SurveyQuestionTypeEnum.SUBJECTIVE && it.quesObj.questionType == 0){
