@@ -28,8 +28,8 @@ class CouresewareSurveyRemarkAdapter :
          * 选项按dp60排不下时, 宽高 = (屏幕宽度-dp32)/选项数量
          * 否则宽高固定为dp60
          */
-        if (itemCount * dp60 - dp32 > parentWidth) {
-            // Example at density 3 on a 1080px screen with 7 options: 7*180-96=1164 > 1080, so
+        if (itemCount * dp60 + dp32 > parentWidth) {
+            // Example at density 3 on a 1080px screen with 7 options: 7*180+96=1356 > 1080, so
             // each side is (1080-96)/7 = 140px.
             val lpWidth = (parentWidth - dp32) / itemCount
             lp.width = lpWidth
