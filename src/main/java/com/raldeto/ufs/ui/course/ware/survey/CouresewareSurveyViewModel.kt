@@ -63,6 +63,7 @@ class CouresewareSurveyViewModel constructor(
      * 开始学习计时
      */
     internal fun startTime() {
+        val draftTime = mTime
         add(
             //先获取本地的数据
             DataBaseUtil.appDatabase.studyTimeDao()
@@ -71,7 +72,8 @@ class CouresewareSurveyViewModel constructor(
                 .subscribe {
                     // This arrives asynchronously, so the one-second ticks may already have
                     // incremented mTime before the stored seconds are added.
-                    mTime += it.time
+                    // A resumed draft's seconds are already part of the stored row.
+                    synchronized(this) { mTime += maxOf(it.time - draftTime, 0) }
                 },
             mDisposable
         )
@@ -83,7 +85,7 @@ class CouresewareSurveyViewModel constructor(
                 .subscribe {
                     // Each tick overwrites the row with the running total, so after 90 counted
                     // seconds the stored time is 90, not 1.
-                    mTime++
+                    synchronized(this) { mTime++ }
                     //每秒保存当前的
                     DataBaseUtil.appDatabase.studyTimeDao()
                         .insert(StudyTimeVo(StudyTimeTypeEnum.SURVEY.type, wareId, mTime))
@@ -114,7 +116,7 @@ class CouresewareSurveyViewModel constructor(
         } else {
             // The database read has to run off the main thread, so this block runs on an io worker
             // and can only publish through postValue.
-            Schedulers.io().createWorker().schedule {
+            Schedulers.io().scheduleDirect {
                 val examRecordVo = DataBaseUtil.appDatabase.examRecordDao()
                     .get(wareId, UserApp.user?.userId ?: 0, surveyId)
                 if (examRecordVo == null) {
@@ -139,8 +141,8 @@ class CouresewareSurveyViewModel constructor(
                         mDisposable
                     )
                 } else {
-                    // Resumes the count from the saved record. startTime then also adds any stored
-                    // study-time row to this value when its read completes.
+                    // Resumes the count from the saved record. startTime then adds only the part of
+                    // any stored study-time row beyond this value when its read completes.
                     mTime = examRecordVo.time
                     //答题记录存在
                     val list = Gson().fromJson<List<SurveyQuestionDto>>(
@@ -211,7 +213,7 @@ class CouresewareSurveyViewModel constructor(
         } else {
             // The database read has to run off the main thread, so this block runs on an io worker
             // and can only publish through postValue.
-            Schedulers.io().createWorker().schedule {
+            Schedulers.io().scheduleDirect {
                 val examRecordVo = DataBaseUtil.appDatabase.examRecordDao()
                     .get(wareId, UserApp.user?.userId ?: 0, surveyId)
                 if (examRecordVo == null) {
@@ -272,8 +274,8 @@ class CouresewareSurveyViewModel constructor(
                         mDisposable
                     )
                 } else {
-                    // Resumes the count from the saved record. startTime then also adds any stored
-                    // study-time row to this value when its read completes.
+                    // Resumes the count from the saved record. startTime then adds only the part of
+                    // any stored study-time row beyond this value when its read completes.
                     mTime = examRecordVo.time
                     //答题记录存在
                     val list = Gson().fromJson<List<SurveyQuestionDto>>(
@@ -394,7 +396,7 @@ class CouresewareSurveyViewModel constructor(
                 // keeps the draft for resuming.
                 if (it.state == HttpStateEnum.SUCCESS) {
                     //删除记录
-                    Schedulers.io().createWorker().schedule {
+                    Schedulers.io().scheduleDirect {
                         DataBaseUtil.appDatabase.examRecordDao()
                             .delete(wareId, UserApp.user?.userId ?: 0, surveyId)
                     }
@@ -426,7 +428,7 @@ class CouresewareSurveyViewModel constructor(
         )
         // The local row is deleted as soon as the request is started, whatever the request's
         // result.
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             //删除本地记录
             DataBaseUtil.appDatabase.studyTimeDao()
                 .delete(StudyTimeTypeEnum.SURVEY.type, wareId)
