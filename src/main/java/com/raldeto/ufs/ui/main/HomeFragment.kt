@@ -129,9 +129,13 @@ class HomeFragment : BaseFragment() {
     private fun registerViewModel() {
 
         // The first successful answer opens a course screen by itself only while
-        // isFinishBaseProgram is still null; later answers just rebind the cl_e_classroom click to
+        // isFinishBaseProgram is still null and the answer is not one retained from before this
+        // fragment registered; later answers just rebind the cl_e_classroom click to
         // open the same screen directly.
+        var replayedAnswer = mViewModel.mIsFinishBaseProgramLiveData.value != null
         mViewModel.mIsFinishBaseProgramLiveData.observe(this, Observer { state->
+            val autoOpen = isFinishBaseProgram == null && !replayedAnswer
+            replayedAnswer = false
             if (isFinishBaseProgram == null) {
                 // checkState is applied only until a first flag is stored, so the later visibility
                 // refreshes skip it.
@@ -144,7 +148,7 @@ class HomeFragment : BaseFragment() {
                 // course list.
                 if (state.t?.isFinishBaseProgram == true || state.t?.programId == 0L){
                     //如果还没有进入到进阶课程列表
-                    if (isFinishBaseProgram == null) {
+                    if (autoOpen) {
                         mViewModel.behaviorRecord(BehaviorEnum.SENIOR)
                         CourseActivity.start(getContext()!!,CourseTypeEnum.SENIOR)
                     }
@@ -155,7 +159,7 @@ class HomeFragment : BaseFragment() {
 
                 }else{
                     //进入基础课程详情
-                    if (isFinishBaseProgram == null) {
+                    if (autoOpen) {
                         mViewModel.behaviorRecord(BehaviorEnum.SENIOR)
                         CourseDetailActivity.start(getContext()!!,CourseTypeEnum.BASIC,programId = state.t?.programId)
                     }
