@@ -261,6 +261,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
             if (alertDialog.isShowing) alertDialog.dismiss()
         }
         val thread = Thread {
+            var connection: HttpURLConnection? = null
+            var inputStream: InputStream? = null
+            var outputStream: FileOutputStream? = null
             try {
                 val downloadLink = mViewModel.mCheckVersionData?.downloadLink
                 if (downloadLink.isNullOrEmpty()) {
@@ -269,23 +272,23 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
                 }
 
                 val url = URL(downloadLink)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connect()
                 val length: Int = connection.contentLength
-                val inputStream: InputStream = connection.inputStream
+                inputStream = connection.inputStream
                 val fileDir = File(savePath)
                 if (!fileDir.exists()) {
                     fileDir.mkdirs()
                 }
                 val apkFile = File(saveFileName)
-                val outputStream = FileOutputStream(apkFile)
+                outputStream = FileOutputStream(apkFile)
                 var count = 0
                 var readCount = 0
                 val buffer = ByteArray(1024 * 1024 * 1)
                 do {
                     readCount = inputStream.read(buffer)
                     count += readCount
-                    val progress = ((count.toFloat() / length).toFloat() * 100).toInt()
+                    val progress = if (length > 0) ((count.toFloat() / length).toFloat() * 100).toInt() else -1
                     val message = Message()
                     message.what = DOWNLOADING
                     message.arg1 = progress
@@ -304,6 +307,18 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
                 handler.sendEmptyMessage(DOWNLOAD_FAILED)
                 e.printStackTrace()
                 return@Thread
+            } finally {
+                try {
+                    outputStream?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                try {
+                    inputStream?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                connection?.disconnect()
             }
 
         }
@@ -320,6 +335,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
 
             }
             DOWNLOADING -> {
+                mProgress.isIndeterminate = msg.arg1 < 0
                 mProgress.progress = msg.arg1
                 Log.e("progress", "progress = ${msg.arg1}")
             }

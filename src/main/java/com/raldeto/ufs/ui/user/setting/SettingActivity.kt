@@ -271,7 +271,7 @@ class SettingActivity : BaseActivity(),
 
                     val message = Message()
                     message.what = DOWNLOADING
-                    message.arg1 = (currentSize.toFloat() / fileSize.toFloat() * 100f).toInt()
+                    message.arg1 = if (fileSize > 0) (currentSize.toFloat() / fileSize.toFloat() * 100f).toInt() else -1
                     handler.sendMessage(message)
 
                     if (numRead <= 0) {
@@ -368,6 +368,7 @@ class SettingActivity : BaseActivity(),
             2 -> toast("当前已经是最新版本")
             SUCCESS -> installAPK()
             DOWNLOADING -> {
+                mProgress.isIndeterminate = msg.arg1 < 0
                 mProgress.progress = msg.arg1
                 Log.e("progress", "progress = " + msg.arg1)
             }
