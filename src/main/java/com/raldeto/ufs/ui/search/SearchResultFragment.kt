@@ -59,10 +59,12 @@ class SearchResultFragment : BaseFragment(), SearchHistoryInterface {
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view_result)
         recyclerView.layoutManager = manager
 
-        // Ten default SearchHistoryDto entries are added before the adapter is built, so the list
-        // starts with ten rows.
-        for (index in 1..10) {
-            mSearchHistoryData.add(SearchHistoryDto())
+        // Ten default SearchHistoryDto entries are added before the adapter is built when the list
+        // is empty, so the list starts with ten rows.
+        if (mSearchHistoryData.isEmpty()) {
+            for (index in 1..10) {
+                mSearchHistoryData.add(SearchHistoryDto())
+            }
         }
         searchResultAdapter = SearchResultAdapter(mSearchHistoryData)
         view!!.findViewById<RecyclerView>(R.id.recycler_view_result).adapter =
