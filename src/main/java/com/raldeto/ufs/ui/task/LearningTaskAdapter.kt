@@ -108,8 +108,8 @@ class LearningTaskAdapter(
             TaskStatusType.check(this)?.run {
                 when (this) {
                     TaskStatusType.ING -> {
-                        // A null time prints "null" in the template instead of a date.
-                        helper.setText(R.id.tv_status, "开始时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") }}")
+                        // A null time leaves the date empty.
+                        helper.setText(R.id.tv_status, "开始时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") } ?: ""}")
                         helper.setGone(R.id.iv_force, false)
                     }
                     TaskStatusType.START -> {
@@ -117,14 +117,14 @@ class LearningTaskAdapter(
                         helper.setGone(R.id.iv_force, false)
                     }
                     TaskStatusType.END -> {
-                        helper.setText(R.id.tv_status, "截止时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") }}")
+                        helper.setText(R.id.tv_status, "截止时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") } ?: ""}")
                         helper.setGone(R.id.iv_force, false)
                     }
                     TaskStatusType.FORCE -> {
                         // In BaseViewHolder.setGone the flag means visible. Only FORCE shows
                         // iv_force.
                         helper.setGone(R.id.iv_force, true)
-                        helper.setText(R.id.tv_status, "开始时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") }}")
+                        helper.setText(R.id.tv_status, "开始时间：\n${item.time?.toLong()?.let { TimeUtils.format(it, "MM月dd日") } ?: ""}")
                     }
                     else -> {
 
