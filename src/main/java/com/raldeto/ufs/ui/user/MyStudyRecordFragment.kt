@@ -28,10 +28,7 @@ class MyStudyRecordFragment : BaseFragment(), SearchHistoryInterface {
         }
     }
 
-    private val mLoadMoreHelper: LoadMoreHelper<MyStudyRecordDto> by lazy {
-        LoadMoreHelper<MyStudyRecordDto>(requireView().findViewById(R.id.recycler_view),
-                loadMoreListener = OnLoadMoreListener { mViewModel.getStudyRecordList(it) })
-    }
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<MyStudyRecordDto>
 
     companion object {
         val TAG: String? = MyStudyRecordFragment::class.simpleName
@@ -49,6 +46,8 @@ class MyStudyRecordFragment : BaseFragment(), SearchHistoryInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
+        mLoadMoreHelper = LoadMoreHelper<MyStudyRecordDto>(view.findViewById(R.id.recycler_view),
+                loadMoreListener = OnLoadMoreListener { mViewModel.getStudyRecordList(it) })
         mViewModel.studyRecordLiveData.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
