@@ -112,7 +112,7 @@ class UserAccountActivity : BaseActivity() {
                 mobile = userAccountDto?.mobile)
 
         if (userAccountDto?.face == null) {
-            GlideApp.with(this).load(R.mipmap.icon_test)
+            GlideApp.with(this).load(R.drawable.icon_user_placeholder)
                     .error(R.drawable.icon_user_placeholder)
                     .placeholder(R.drawable.icon_user_placeholder)
                     .circleCrop()

@@ -268,11 +268,11 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             area += (it.subregionName ?: "")
             requireView().findViewById<TextView>(R.id.tv_user_area).text = area
 
-            // A null or failing face URL falls back to icon_test; the image is always cropped to a
-            // circle.
+            // A null or failing face URL falls back to the user placeholder; the image is always
+            // cropped to a circle.
             GlideApp.with(this).load(it.face)
-                .placeholder(R.mipmap.icon_test)
-                .error(R.mipmap.icon_test)
+                .placeholder(R.drawable.icon_user_placeholder)
+                .error(R.drawable.icon_user_placeholder)
                 .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.user_iv_photo))
         }
