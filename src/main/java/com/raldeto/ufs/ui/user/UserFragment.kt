@@ -114,9 +114,9 @@ class UserFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun registerRequest() {
-        // The activity is the lifecycle owner, so updates keep arriving while the activity is
-        // started, not just while this fragment's view exists.
-        mViewModel.mUserLiveData.observe(requireActivity(),
+        // The fragment's view is the lifecycle owner, so updates arrive only while this
+        // fragment's view exists and is started.
+        mViewModel.mUserLiveData.observe(viewLifecycleOwner,
             Observer<UserDetailsDto> {
                 with(it) {
                     requireView().findViewById<TextView>(R.id.tv_integral).text = "$userPoint"
