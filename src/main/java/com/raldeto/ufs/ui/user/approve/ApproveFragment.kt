@@ -142,13 +142,13 @@ class ApproveFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isUnApprove) {
-            mViewModel.unApproveLiveData.observe(activity!!) {
+            mViewModel.unApproveLiveData.observe(this) {
                 processData(it)
             }
             // Both lists observe approval results. In the pending list, a successful approval
             // removes the matching row. In the processed list, the returned item is added at the
             // top.
-            mViewModel.postApproveLiveData.observe(activity!!) { it1 ->
+            mViewModel.postApproveLiveData.observe(this) { it1 ->
                 checkState(it1)
                 if (it1.state == HttpStateEnum.SUCCESS) {
                     var index = -1
@@ -166,11 +166,11 @@ class ApproveFragment : BaseFragment() {
                 }
             }
         } else {
-            mViewModel.approvedLiveData.observe(activity!!) {
+            mViewModel.approvedLiveData.observe(this) {
                 processData(it)
             }
 
-            mViewModel.postApproveLiveData.observe(activity!!) {
+            mViewModel.postApproveLiveData.observe(this) {
                 if (it.state == HttpStateEnum.SUCCESS) {
                     it.t?.let { it1 -> mAdapter.addData(0, it1) }
                 }
