@@ -94,7 +94,7 @@ class CollectionActivityFragment : BaseFragment(), SearchHistoryInterface {
     }
 
     private fun registerViewModel() {
-        mViewModel?.mActivitiesListLiveData?.observe(this) {
+        mViewModel?.mActivitiesListLiveData?.observe(viewLifecycleOwner) {
             mLoadMoreHelper.process(it)
         }
     }
