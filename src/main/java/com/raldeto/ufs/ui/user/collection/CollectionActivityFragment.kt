@@ -55,10 +55,12 @@ class CollectionActivityFragment : BaseFragment(), SearchHistoryInterface {
         }
     }
     /**
-     * Built on first use and needs the view, so the first access must come after onCreateView;
-     * requireView throws before that.
+     * Rebuilt from each new fragment view in onViewCreated, so it must not be touched before
+     * onViewCreated has run.
      */
-    private val mLoadMoreHelper: LoadMoreHelper<ActivitiesDto> by lazy {
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<ActivitiesDto>
+
+    private fun newLoadMoreHelper(): LoadMoreHelper<ActivitiesDto> = run {
         LoadMoreHelper<ActivitiesDto>(
             requireView().findViewById(R.id.recycler_view),
             requireView().findViewById(R.id.refresh_layout),
@@ -88,6 +90,7 @@ class CollectionActivityFragment : BaseFragment(), SearchHistoryInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        mLoadMoreHelper = newLoadMoreHelper()
         // The observer is attached before invalidate is first called.
         registerViewModel()
         mLoadMoreHelper.invalidate()

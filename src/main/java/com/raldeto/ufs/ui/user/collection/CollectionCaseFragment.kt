@@ -44,10 +44,12 @@ class CollectionCaseFragment : BaseFragment(), SearchHistoryInterface {
     }
 
     /**
-     * Built on first use from the fragment's view, so it must not be touched before onCreateView
-     * has returned.
+     * Rebuilt from each new fragment view in onViewCreated, so it must not be touched before
+     * onViewCreated has run.
      */
-    private val mLoadMoreHelper: LoadMoreHelper<CaseDto> by lazy {
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<CaseDto>
+
+    private fun newLoadMoreHelper(): LoadMoreHelper<CaseDto> = run {
         LoadMoreHelper(
             view!!.findViewById<RecyclerView>(R.id.recycler_view),
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout),
@@ -79,13 +81,14 @@ class CollectionCaseFragment : BaseFragment(), SearchHistoryInterface {
         // The adapter and layout manager are attached and the LiveData is observed before the
         // first load, so the first page has somewhere to go.
         initView()
+        mLoadMoreHelper = newLoadMoreHelper()
         registerViewModel()
         mLoadMoreHelper.invalidate()
 
     }
 
     private fun registerViewModel() {
-        mViewModel?.mCaseListLiveData?.observe(this, Observer {
+        mViewModel?.mCaseListLiveData?.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
     }

@@ -56,10 +56,12 @@ class CollectionCourseFragment : BaseFragment(), SearchHistoryInterface {
     }
 
     /**
-     * Uses view!!, so first access must come after onCreateView; onViewCreated is the first place
-     * that touches it.
+     * Rebuilt from each new fragment view in onViewCreated, so it must not be touched before
+     * onViewCreated has run.
      */
-    private val mLoadMoreHelper: LoadMoreHelper<CourseDto> by lazy {
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<CourseDto>
+
+    private fun newLoadMoreHelper(): LoadMoreHelper<CourseDto> = run {
         LoadMoreHelper<CourseDto>(
             view!!.findViewById(R.id.recycler_view),
             view!!.findViewById(R.id.refresh_layout),
@@ -95,6 +97,7 @@ class CollectionCourseFragment : BaseFragment(), SearchHistoryInterface {
         super.onViewCreated(view, savedInstanceState)
         Log.e("CollectionCourse", "onViewCreated")
         initView()
+        mLoadMoreHelper = newLoadMoreHelper()
         // Observe before invalidate() so the first page's result reaches the helper.
         registerViewModel()
         mLoadMoreHelper.invalidate()

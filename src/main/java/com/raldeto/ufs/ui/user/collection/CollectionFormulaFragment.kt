@@ -32,10 +32,12 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
         }
     }
     /**
-     * Lazy and built with requireView(), so its first use must come after the view exists, or
-     * requireView() throws.
+     * Rebuilt from each new fragment view in onViewCreated, so it must not be touched before
+     * onViewCreated has run.
      */
-    private val mLoadMoreHelper: LoadMoreHelper<FormulaDto> by lazy {
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<FormulaDto>
+
+    private fun newLoadMoreHelper(): LoadMoreHelper<FormulaDto> = run {
         LoadMoreHelper<FormulaDto>(
             this@CollectionFormulaFragment.requireView().findViewById<RecyclerView>(R.id.recycler_view),
             this@CollectionFormulaFragment.requireView()
@@ -75,6 +77,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        mLoadMoreHelper = newLoadMoreHelper()
 
         // The observer is registered before the first invalidate() so the first page's result is
         // delivered to the helper.

@@ -55,26 +55,29 @@ class CollectionProblemFragment : BaseFragment(),SearchHistoryInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        mLoadMoreHelper = newLoadMoreHelper()
         registerViewModel()
         // Runs after the observer is registered, so the first page's result reaches the helper.
         mLoadMoreHelper.invalidate()
     }
 
     /**
-     * Observed with the fragment's lifecycle; each page result, including later pages, goes
+     * Observed with the view's lifecycle; each page result, including later pages, goes
      * through the load-more helper.
      */
     private fun registerViewModel() {
-        mViewModel?.mQuestionListLiveData?.observe(this, Observer {
+        mViewModel?.mQuestionListLiveData?.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
     }
 
     /**
-     * Reads view!!, so it must first be used after onCreateView has returned a view, as
-     * onViewCreated does.
+     * Rebuilt from each new fragment view in onViewCreated, so it must not be touched before
+     * onViewCreated has run.
      */
-    private val mLoadMoreHelper by lazy {
+    private lateinit var mLoadMoreHelper: LoadMoreHelper<QuestionAnswerDto>
+
+    private fun newLoadMoreHelper(): LoadMoreHelper<QuestionAnswerDto> = run {
         LoadMoreHelper<QuestionAnswerDto>(
             view!!.findViewById<RecyclerView>(R.id.recycler_view),
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout),
