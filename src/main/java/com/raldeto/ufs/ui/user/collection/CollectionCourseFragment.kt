@@ -104,7 +104,7 @@ class CollectionCourseFragment : BaseFragment(), SearchHistoryInterface {
     }
 
     private fun registerViewModel() {
-        mViewModel?.mCourseListLiveData?.observe(this, Observer {
+        mViewModel?.mCourseListLiveData?.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
     }
