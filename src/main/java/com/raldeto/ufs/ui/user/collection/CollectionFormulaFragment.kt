@@ -86,7 +86,7 @@ class CollectionFormulaFragment : BaseFragment(), SearchHistoryInterface {
     }
 
     private fun registerViewModel() {
-        mViewModel?.mFormulaListLiveData?.observe(this, Observer {
+        mViewModel?.mFormulaListLiveData?.observe(viewLifecycleOwner, Observer {
             mLoadMoreHelper.process(it)
         })
     }
