@@ -64,11 +64,11 @@ class MyCollectionFragment : BaseFragment(), SearchHistoryInterface {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mFragments.add(CollectionCourseFragment.newInstance(mTitles[0]))
-        mFragments.add(CollectionActivityFragment.newInstance(mTitles[1]))
-        mFragments.add(CollectionCaseFragment.newInstance(mTitles[2]))
-        mFragments.add(CollectionFormulaFragment.newInstance(mTitles[3]))
-        mFragments.add(CollectionProblemFragment.newInstance(mTitles[4]))
+        mFragments.add(restoredPage(0) ?: CollectionCourseFragment.newInstance(mTitles[0]))
+        mFragments.add(restoredPage(1) ?: CollectionActivityFragment.newInstance(mTitles[1]))
+        mFragments.add(restoredPage(2) ?: CollectionCaseFragment.newInstance(mTitles[2]))
+        mFragments.add(restoredPage(3) ?: CollectionFormulaFragment.newInstance(mTitles[3]))
+        mFragments.add(restoredPage(4) ?: CollectionProblemFragment.newInstance(mTitles[4]))
         mAdapter = MyPagerAdapter(childFragmentManager)
         requireView().view_pager.adapter = mAdapter
         // A limit equal to the page count keeps every tab's fragment alive while swiping, so
@@ -79,6 +79,9 @@ class MyCollectionFragment : BaseFragment(), SearchHistoryInterface {
         requireView().slide_tab_layout.setCurrentTab(param2 ?: 0, true)
         initListener()
     }
+
+    private fun restoredPage(position: Int): Fragment? =
+        childFragmentManager.findFragmentByTag("android:switcher:${requireView().view_pager.id}:$position")
 
     private fun initListener() {
         requireView().view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
