@@ -50,7 +50,7 @@ class MessageCommentAdapter :
             tvCommentChild.visibility = View.GONE
         } else {
             tvCommentChild.visibility = View.VISIBLE
-            val s = "我的评论：${item.myCommentReplyContent}"
+            val s = "我的评论：${item.myCommentReplyContent ?: ""}"
             val spannableStringBuilder = SpannableStringBuilder(s) //将表情加入当前的字符串
             EmojiFilter.spannableFilter(
                 helper.itemView.context,
@@ -62,7 +62,7 @@ class MessageCommentAdapter :
             tvCommentChild.text = spannableStringBuilder
         }
         val content =
-            "${if (item.fromCommentReplyType == 1) "" else "回复我："}${item.fromCommentReplyContent}"
+            "${if (item.fromCommentReplyType == 1) "" else "回复我："}${item.fromCommentReplyContent ?: ""}"
         val spannableStringBuilder = SpannableStringBuilder(content) //将表情加入当前的字符串
         // The builder is changed in place, so it must be filtered before being assigned below.
         EmojiFilter.spannableFilter(
