@@ -216,7 +216,7 @@ class MyScoreDetailActivity : BaseActivity() {
             HttpStateEnum.LOADING ->{
                 // A first-page request turns off adapter load-more so it cannot run alongside the
                 // refresh. Any later page turns off pull-to-refresh instead. Both are turned back
-                // on in SUCCESS.
+                // on in SUCCESS and in ERROR.
                 if (page == 1) {
                     passRateAdapter.setEnableLoadMore(false)
 
@@ -229,8 +229,10 @@ class MyScoreDetailActivity : BaseActivity() {
                 if (page == 1) {
                     if (smart_refresh_layout?.state == RefreshState.Refreshing)
                         smart_refresh_layout.finishRefresh(false)
+                    passRateAdapter.setEnableLoadMore(true)
                 } else {
                     passRateAdapter.loadMoreFail()
+                    smart_refresh_layout?.setEnableRefresh(true)
                 }
             }
 
