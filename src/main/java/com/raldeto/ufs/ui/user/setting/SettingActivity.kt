@@ -168,7 +168,7 @@ class SettingActivity : BaseActivity(),
                     .setTitle("提示")
                     .setMessage("是否清除缓存?")
                     .setPositiveButton("清空") { _, _ ->
-                        Schedulers.io().createWorker().schedule {
+                        Schedulers.io().scheduleDirect {
                             CleanMessageUtil.clearAllCache(this)
                             DataBaseUtil.appDatabase.examRecordDao().clean()
                         }
@@ -252,37 +252,40 @@ class SettingActivity : BaseActivity(),
 
                 //连接服务器
                 val path = URL(downloadLink).openConnection() as HttpURLConnection
-                path.connect()
-                val fileSize = path.contentLength
-                val fileStream = path.inputStream
+                try {
+                    path.connect()
+                    val fileSize = path.contentLength
+                    path.inputStream.use { fileStream ->
 
-                val file = File(savePath)
-                if (!file.exists()) {
-                    file.mkdirs()
-                }
-                val fileSave = File(saveFileName)
-                val outputStream = FileOutputStream(fileSave)
+                        val file = File(savePath)
+                        if (!file.exists()) {
+                            file.mkdirs()
+                        }
+                        val fileSave = File(saveFileName)
+                        FileOutputStream(fileSave).use { outputStream ->
 
-                var currentSize = 0
-                val buf = ByteArray(1024 shl 10)
-                do {
-                    val numRead = fileStream.read(buf)
-                    currentSize += numRead
+                            var currentSize = 0
+                            val buf = ByteArray(1024 shl 10)
+                            do {
+                                val numRead = fileStream.read(buf)
+                                currentSize += numRead
 
-                    val message = Message()
-                    message.what = DOWNLOADING
-                    message.arg1 = if (fileSize > 0) (currentSize.toFloat() / fileSize.toFloat() * 100f).toInt() else -1
-                    handler.sendMessage(message)
+                                val message = Message()
+                                message.what = DOWNLOADING
+                                message.arg1 = if (fileSize > 0) (currentSize.toFloat() / fileSize.toFloat() * 100f).toInt() else -1
+                                handler.sendMessage(message)
 
-                    if (numRead <= 0) {
-                        handler.sendEmptyMessage(DOWNLOADED)
-                        break
+                                if (numRead <= 0) {
+                                    handler.sendEmptyMessage(DOWNLOADED)
+                                    break
+                                }
+                                outputStream.write(buf, 0, numRead)
+                            } while (!cancelFlag)
+                        }
                     }
-                    outputStream.write(buf, 0, numRead)
-                } while (!cancelFlag)
-
-                outputStream.close()
-                fileStream.close()
+                } finally {
+                    path.disconnect()
+                }
             } catch (e: Exception) {
                 handler.sendEmptyMessage(DOWNLOAD_FAILED)
                 e.printStackTrace()
@@ -299,10 +302,11 @@ class SettingActivity : BaseActivity(),
 
         //兼容8.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
-            ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES),
-                INSTALL_PACKAGES_REQUEST_CODE
+            val settingsIntent = Intent(
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:$packageName")
             )
+            startActivityForResult(settingsIntent, GET_UNKNOWN_APP_SOURCES)
             return
         }
 
@@ -420,6 +424,16 @@ class SettingActivity : BaseActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GET_UNKNOWN_APP_SOURCES &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+            packageManager.canRequestPackageInstalls()
+        ) {
+            installAPK()
+        }
     }
 
 }
