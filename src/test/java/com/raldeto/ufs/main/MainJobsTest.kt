@@ -24,6 +24,7 @@ import com.raldeto.ufs.ui.course.CourseTypeEnum
 import com.raldeto.ufs.ui.course.detail.CourseDetailActivity
 import com.raldeto.ufs.ui.main.BannerNotifyActivity
 import com.raldeto.ufs.ui.main.CollegeCharterActivity
+import com.raldeto.ufs.ui.main.HomeFragment
 import com.raldeto.ufs.ui.main.HomeWebViewActivity
 import com.raldeto.ufs.ui.main.MainActivity
 import com.raldeto.ufs.ui.user.message.MyMessageActivity
@@ -224,6 +225,26 @@ class MainJobsTest : ServerTest() {
         assertEquals(CourseActivity::class.java.name, offline.component!!.className)
         assertEquals(CourseTypeEnum.OFFLINE, offline.getSerializableExtra("CourseTypeEnum"))
         assertEquals(listOf("1", "2", "3", "4"), requests("authapi/visit").map { it["params"].asJsonObject["type"].asString })
+    }
+
+    @Test
+    @Serve("""{"GET authapi/user/isFinishBaseProgram": {"isFinishBaseProgram": false, "programId": 100}}""")
+    fun rebuiltHomeTabOpensNoCourseByItselfAndItsTileStillDoes() {
+        val main = openMain()
+        click(main, R.id.cl_e_classroom)
+        assertEquals(CourseDetailActivity::class.java.name, next(main).component!!.className)
+        // The home tab built anew, as a turn of the phone rebuilds it (MainActivity can't be stopped under this
+        // build's fragment library), gets the stored answer again and must not open the course by itself.
+        val fm = main.supportFragmentManager
+        fm.beginTransaction().remove(fm.findFragmentByTag(HomeFragment.TAG)!!).commitNow()
+        val home = HomeFragment.newInstance()
+        fm.beginTransaction().add(R.id.content, home, HomeFragment.TAG).commitNow()
+        idle()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), CourseDetailActivity::class.java.name in started)
+        home.requireView().findViewById<View>(R.id.cl_e_classroom).performClick()
+        idle()
+        assertEquals(100L, next(main).getLongExtra("CourseId", 0))
     }
 
     @Test
