@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.content.Intent
 import android.widget.EditText
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.raldeto.ufs.stubserver.StubServer
 
 /** The course jobs C1-C5, C10 and E1, each from the screen that starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -247,6 +250,21 @@ class CourseJobsTest : CourseTestBase() {
         post.findViewById<View>(R.id.btnSend).performClick()
         settle()
         assertEquals("很实用", params("authapi/program/comment")["commentContent"].asString)
+    }
+
+    @Test
+    fun learningTasksWithoutATimeShowNoDate() {
+        @Suppress("UNCHECKED_CAST")
+        val routes = StubServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, JsonElement>
+        routes["GET authapi/user/task"] = JsonParser.parseString(listOf("ing", "end", "force").joinToString(",", "[", "]") {
+            """{"programName": "门店服务基础", "programId": 101, "programType": "base", "targetId": 1101, "targetType": "ware", "targetName": "服务礼仪", "status": "$it"}"""
+        })
+        val main = main()
+        main.view<View>(R.id.tab_task).performClick()
+        settle()
+        val rv = main.view<RecyclerView>(R.id.recycler_view_task)
+        assertEquals(listOf("开始时间：\n", "截止时间：\n", "开始时间：\n"),
+            (0..2).map { item(rv, it).findViewById<TextView>(R.id.tv_status).text.toString() })
     }
 
     @Test
