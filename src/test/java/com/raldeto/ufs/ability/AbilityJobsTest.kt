@@ -10,6 +10,7 @@ import com.raldeto.ufs.R
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ui.ability.detail.AbilityCenterDetailActivity
 import com.raldeto.ufs.ui.ability.detail.AbilityDetailsActivity
+import com.raldeto.ufs.ui.ability.detail.AbilityDetailsFragment
 import com.raldeto.ufs.ui.ability.person.PersonalAbilityActivity
 import com.raldeto.ufs.ui.ability.person.PersonalAbilityDetailActivity
 import com.raldeto.ufs.ui.ability.person.PersonalAbilityFragment
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
+import java.nio.file.Path
 
 /** The ability tab's jobs (F1-F4), from the main screen's ability tab on. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +40,20 @@ class AbilityJobsTest : ServerTest() {
     }
 
     private fun soap(method: String) = requests("WebAPP.asmx").filter { it["body"].asString.contains("<$method ") }
+
+    /** A copy of the stand-in's data: a test may change its SOAP answers, which the stand-in reads at each request. */
+    override val data: Path by lazy {
+        val copy = folder.newFolder("data").toPath()
+        val from = super.data
+        Files.walk(from).forEach { f ->
+            val to = copy.resolve(from.relativize(f).toString())
+            if (Files.isDirectory(f)) Files.createDirectories(to) else Files.copy(f, to)
+        }
+        copy
+    }
+
+    private fun editXml(method: String, edit: (String) -> String) =
+        data.resolve("xml/$method.xml").let { Files.write(it, edit(String(Files.readAllBytes(it))).toByteArray()) }
 
     @Test
     fun overviewShowsTheUsersSkillData() {
@@ -63,6 +80,35 @@ class AbilityJobsTest : ServerTest() {
         val pages = detail.next(AbilityDetailsActivity::class.java)
         idle()
         assertEquals(1, pages.findViewById<ViewPager>(R.id.view_page).adapter!!.count)
+    }
+
+    @Test
+    fun skillDataWithoutUserInfoShowsTodaysDate() {
+        editXml("GetUserSkillData") { it.replace(Regex("\"userInfo\":\\[[^]]*]"), "\"userInfo\":[]") }
+        val main = abilityTab("leader01", "leader123")
+        assertTrue(main.findViewById<TextView>(R.id.text_time).text.startsWith("更新时间: "))
+        main.click(R.id.constraint_layout_person)
+        val list = main.next(PersonalAbilityActivity::class.java)
+        idle()
+        list.findViewById<RecyclerView>(R.id.recycler_view).clickRow(1)
+        val person = list.next(PersonalAbilityDetailActivity::class.java)
+        idle()
+        assertTrue(person.findViewById<TextView>(R.id.text_time).text.startsWith("更新时间: "))
+    }
+
+    @Test
+    fun aSkillDetailWithoutValueStillShows() {
+        editXml("GetUserSkillData") { it.replace("\"content\":\"乐于分享\",\"value\":\"4.0\"", "\"content\":\"乐于分享\"") }
+        val main = abilityTab()
+        main.click(R.id.text_detail)
+        val detail = main.next(AbilityCenterDetailActivity::class.java)
+        val row = detail.findViewById<RecyclerView>(R.id.ability_recycler_view).row(0)
+        assertEquals("同级", row.findViewById<TextView>(R.id.tv_second).text.toString())
+        row.performClick()
+        val pages = detail.next(AbilityDetailsActivity::class.java)
+        idle()
+        val page = pages.supportFragmentManager.fragments.filterIsInstance<AbilityDetailsFragment>().single().requireView()
+        assertEquals("同级: ", (page.findViewById<ViewGroup>(R.id.linear_layout).getChildAt(1).findViewById<TextView>(R.id.tv_name)).text.toString())
     }
 
     @Test
@@ -110,5 +156,22 @@ class AbilityJobsTest : ServerTest() {
         assertTrue(soap("GetTeamData").single()["body"].asString.contains("{\"userCode\":\"leader01\",\"asmId\":1}"))
         assertEquals(View.GONE, team.findViewById<View>(R.id.tv_hint_filter).visibility)
         assertEquals(View.VISIBLE, team.findViewById<View>(R.id.radar_chart_view).visibility)
+    }
+
+    @Test
+    fun teamFiltersAreAskedForAgainAfterAFailure() {
+        val selInfo = Files.readAllBytes(data.resolve("xml/GetSelInfo.xml"))
+        Files.delete(data.resolve("xml/GetSelInfo.xml")) // the stand-in answers a SOAP fault
+        val main = abilityTab("leader01", "leader123")
+        main.click(R.id.constraint_layout_team)
+        val team = main.next(TeamAbilityActivity::class.java)
+        team.click(R.id.btn_position)
+        idle()
+        Files.write(data.resolve("xml/GetSelInfo.xml"), selInfo)
+        team.click(R.id.btn_position)
+        idle()
+        assertEquals(2, soap("GetSelInfo").size)
+        // "all" and the two positions
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_level_3).adapter!!.itemCount)
     }
 }
