@@ -48,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.BindException
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
@@ -69,7 +70,10 @@ class AccountJobsTest : ServerTest() {
 
     private fun restart(data: Path = this.data) {
         server.stop()
-        server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath()).start()
+        server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath())
+        // another test run on this machine may take the port meanwhile: wait for it, as startServer does
+        val until = System.currentTimeMillis() + 180_000
+        while (true) try { server.start(); break } catch (e: BindException) { if (System.currentTimeMillis() > until) throw e; Thread.sleep(200) }
     }
 
     @Test
@@ -136,6 +140,29 @@ class AccountJobsTest : ServerTest() {
             it["params"].asJsonObject.let { p -> p["wareId"].asString + ":" + p["time"].asString }
         })
         assertEquals(UserApp.token, requests("authapi/ware/study/time").single()["token"].asString)
+    }
+
+    @Test
+    fun studyTimeTheServerRefusesStaysStored() {
+        RxJavaPlugins.setIoSchedulerHandler(null) // Room refuses the main thread: the study-time rows go through io
+        val refusing = folder.newFolder("refusing").toPath()
+        Files.copy(data.resolve("users.json"), refusing.resolve("users.json"))
+        Files.write(Files.createDirectory(refusing.resolve("api")).resolve("study.json"), """{
+            "POST authapi/ware/study/time": {"errorCode": "0001", "errorMsg": "", "data": null},
+            "PUT authapi/communityStudy": {"errorCode": "0001", "errorMsg": "", "data": null}}""".toByteArray())
+        restart(refusing)
+        val dao = DataBaseUtil.appDatabase.studyTimeDao()
+        Completable.fromAction {
+            dao.insert(StudyTimeVo(StudyTimeTypeEnum.PDF.type, 301, 90).apply { userId = 1001 })
+            dao.insert(StudyTimeVo(StudyTimeTypeEnum.CASE.type, 401, 120).apply { userId = 1001 })
+        }.subscribeOn(Schedulers.io()).blockingAwait()
+        val login = build<LoginActivity>()
+        login.type(R.id.et_account, "sales01")
+        login.type(R.id.et_password, "ufs123")
+        login.click(R.id.btn_login)
+        await { requests("authapi/ware/study/time").isNotEmpty() && requests("authapi/communityStudy").isNotEmpty() }
+        Thread.sleep(500) // a deletion would follow the answer at once
+        assertEquals(listOf(90, 120), dao.get(1001).subscribeOn(Schedulers.io()).blockingGet().map { it.time }.sorted())
     }
 
     @Test
