@@ -11,6 +11,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.necer.calendar.Miui10Calendar
 import com.necer.painter.InnerPainter
+import com.google.gson.JsonParser
+import com.raldeto.ufs.App
 import com.raldeto.ufs.R
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ability.click
@@ -18,6 +20,7 @@ import com.raldeto.ufs.ability.clickRow
 import com.raldeto.ufs.ability.next
 import com.raldeto.ufs.ability.row
 import com.raldeto.ufs.lib.utils.TimeUtils
+import com.raldeto.ufs.stubserver.StubServer
 import com.raldeto.ufs.ui.coach.CoachActivity
 import com.raldeto.ufs.ui.coach.CoachSelectUserActivity
 import com.raldeto.ufs.ui.coach.CreateAndEditActivity
@@ -46,6 +49,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.joda.time.LocalDate
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.BindException
+import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
@@ -273,6 +279,34 @@ class CoachJobsTest : ServerTest() {
         assertEquals(15, list.adapter!!.itemCount)
         val shown = (0 until 15).flatMap { texts(list.row(it)) }
         assertTrue(shown.toString(), shown.containsAll(listOf("客户名称(满分4分):和平饭店", "浓汤宝", "鸡粉", "9")))
+    }
+
+    @Test
+    fun aCounseleeOpensACoachingFinishedSinceTheDayWasListed() {
+        login("sales01", "ufs123")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.click(R.id.cl_star_coach)
+        val coach = main.next(CoachActivity::class.java)
+        idle()
+        // meanwhile the coach finishes plan 7001, listed as waiting: the plan itself now answers done
+        server.stop()
+        val copy = File(folder.root, "data")
+        File(data.toString()).copyRecursively(copy, true)
+        val seed = File(copy, "api/coach.json")
+        val answers = JsonParser.parseString(seed.readText()).asJsonObject
+        answers["GET authapi/plan/user/{planId}"].asJsonObject.addProperty("planStatus", 2)
+        seed.writeText(answers.toString())
+        server = StubServer(URL(App.getString(R.string.api_base_url)).port, copy.toPath(), log.toPath())
+        // another test run may take the port meanwhile: wait for it (3 minutes at most), as ServerTest does
+        val until = System.currentTimeMillis() + 180_000
+        while (runCatching { server.start() }.exceptionOrNull() is BindException && System.currentTimeMillis() < until) Thread.sleep(200)
+        login("sales01", "ufs123")
+        coach.rows().clickRow(0)
+        val plan = coach.next(CreateAndEditActivity::class.java)
+        idle()
+        assertEquals(1, requests("authapi/plan/user/7001").size)
+        assertEquals("查看辅导", plan.text(R.id.btn_right))
+        assertTrue(plan.findViewById<View>(R.id.btn_right).isEnabled)
     }
 
     @Test
