@@ -385,4 +385,36 @@ class CommunityJobsTest : CommunityScreens() {
         assertEquals("看图", posted["commentContent"].asString)
         assertTrue(posted["imgUrl"].asString.endsWith("c1.png"))
     }
+
+    /** Study time is reported once: a tick that comes after leaving a detail must not store the reported total again for the next visit. */
+    @Test
+    fun hStudyTimeOfAVisitIsReportedOnlyOnceThoughTheTimerTicksAfterLeaving() {
+        val reader = Executors.newSingleThreadExecutor()
+        fun storedTime(type: Int, id: Long) = reader.submit(java.util.concurrent.Callable { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet() }).get()
+        for ((tileId, type, id) in listOf(Triple(R.id.cl_activities, StudyTimeTypeEnum.ACTIVITIES.type, 301L), Triple(R.id.cl_case_center, StudyTimeTypeEnum.CASE.type, 201L))) {
+            val list = tile(tileId)
+            stored(type, id)
+            click(row(rows(list), 0))
+            next(list).also { drain() }.finish()
+            drain()
+            await { storedTime(type, id) != null }
+            click(row(rows(list), 0))
+            next(list).also { drain() }.finish()
+            drain()
+        }
+        assertEquals(listOf("301", "201"), requests("authapi/communityStudy").map { it["params"].asJsonObject["moduleId"].asString })
+    }
+
+    /** A draft's attributes opened and left unchanged close without asking to save (draft 203 has no activity tag: "无"). */
+    @Test
+    fun hDraftAttributesLeftUnchangedCloseWithoutAskingToSave() {
+        val centre = tile(R.id.cl_case_center)
+        click(centre.findViewById(R.id.ib_right_button))
+        val drafts = next(centre)
+        click(row(rows(drafts), 0).findViewById(R.id.btn_edit_attr))
+        val edit = next(drafts)
+        assertEquals("无", text(edit, R.id.tv_activities_correlation))
+        edit.finish(); idle()
+        assertTrue(edit.isFinishing)
+    }
 }
