@@ -417,4 +417,22 @@ class CommunityJobsTest : CommunityScreens() {
         edit.finish(); idle()
         assertTrue(edit.isFinishing)
     }
+
+    /** A link in a case's text that no installed app opens leaves the case detail and the draft preview open. */
+    @Test
+    fun hCaseLinkNoAppOpensLeavesDetailAndPreviewOpen() {
+        val centre = tile(R.id.cl_case_center)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        click(row(rows(centre), 0))
+        val detail = next(centre)
+        click(centre.findViewById(R.id.ib_right_button))
+        val drafts = next(centre)
+        click(row(rows(drafts), 0).findViewById(R.id.btn_edit_preview))
+        val preview = next(drafts)
+        for (screen in listOf(detail, preview)) {
+            val page = webView(screen.findViewById(R.id.web_view_parent))
+            assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "weixin://dl/chat"))
+            assertTrue(!screen.isFinishing)
+        }
+    }
 }
