@@ -1,21 +1,28 @@
 package com.raldeto.ufs.community
 
+import android.content.Intent
 import android.text.Spanned
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import com.raldeto.ufs.App
 import com.raldeto.ufs.R
+import com.raldeto.ufs.db.DataBaseUtil
+import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.lib.widget.emoji.EmojiSpan
+import com.raldeto.ufs.ui.community.questionanswer.QuestionAnswerDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.Executors
 
 /** The rules the community jobs rest on: filters as the server reads them, a failed upload, emoji spans. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +87,55 @@ class CommunityRulesTest : CommunityScreens() {
         assertEquals(1 to 5, edit.text.getSpanStart(spans[0]) to edit.text.getSpanEnd(spans[0]))
         assertEquals(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, edit.text.getSpanFlags(spans[0]))
         assertTrue(menu.findViewById<View>(R.id.btnSend).isEnabled)
+    }
+
+    @Test
+    fun questionOpenedByIdShowsItsPictures() {
+        login()
+        val detail = start(Intent(RuntimeEnvironment.getApplication(), QuestionAnswerDetailActivity::class.java).putExtra("QuestionAnswerId", 503L))
+        assertEquals("这两种酱汁哪种更适合凉拌？", text(detail, R.id.tv_title))
+        val images = detail.findViewById<LinearLayout>(R.id.layout_image)
+        assertEquals(View.VISIBLE, images.visibility)
+        assertEquals(2, images.childCount)
+    }
+
+    @Test
+    fun aSupplementOf300CharactersIsWarnedAbout() {
+        val ask = tile(R.id.cl_question_answer).let { click(it.findViewById(R.id.tv_right_text)); next(it) }
+        ask.findViewById<EditText>(R.id.et_supplement).setText("汤".repeat(300))
+        assertEquals("最多输入300个字符", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The study time stored for [type]/[id] once the screen's clock has ticked again (it runs until the screen pauses). */
+    private fun storedAfterNextTick(type: Int, id: Long): Int {
+        val reader = Executors.newSingleThreadExecutor()
+        try {
+            var time: Int? = null
+            await { time = reader.submit<Int?> { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet()?.time }.get(); time != null }
+            return time!!
+        } finally {
+            reader.shutdown()
+        }
+    }
+
+    @Test
+    fun studyTimeReportedOnLeavingIsNotStoredAgainForTheNextVisit() {
+        val formulas = tile(R.id.cl_formula)
+        stored(StudyTimeTypeEnum.FORMULA.type, 401)
+        click(row(rows(formulas), 0))
+        val formula = next(formulas)
+        drain()
+        formula.finish(); drain()
+        assertTrue(params("authapi/communityStudy")["second"].asInt >= 120)
+        assertTrue(storedAfterNextTick(StudyTimeTypeEnum.FORMULA.type, 401) < 60)
+
+        val questions = tile(R.id.cl_question_answer)
+        stored(StudyTimeTypeEnum.QA.type, 501)
+        click(row(rows(questions), 0))
+        val question = next(questions)
+        drain()
+        question.finish(); drain()
+        assertEquals("501", params("authapi/communityStudy")["moduleId"].asString)
+        assertTrue(storedAfterNextTick(StudyTimeTypeEnum.QA.type, 501) < 60)
     }
 }
