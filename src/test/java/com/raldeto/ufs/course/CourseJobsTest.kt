@@ -197,6 +197,28 @@ class CourseJobsTest : CourseTestBase() {
     }
 
     @Test
+    @Serve("""{"GET authapi/scanQRcodeSign/811/801/104": {"errorCode": "0001", "errorMsg": "签到失败", "data": null}}""")
+    fun aFailedQrSignInAsksForTheScanAgain() {
+        signIn()
+        val detail = detail(CourseTypeEnum.OFFLINE, 104)
+        val fragment = detail.supportFragmentManager.fragments.first { it.view?.findViewById<RecyclerView>(R.id.recycler_view) != null }
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
+        settle()
+        val scan = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "{\"classroomId\":811,\"classId\":801,\"programId\":104}"))
+        settle()
+        assertEquals(1, requests("authapi/scanQRcodeSign/811/801/104").size)
+        // Not signed in: the next tap scans again instead of entering the classroom.
+        item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
+        settle()
+        assertEquals(scan.intent.component, shadowOf(detail).nextStartedActivityForResult?.intent?.component)
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .none { it.component?.className == ClassRoomActivity::class.java.name })
+    }
+
+    @Test
     fun offlineClassroomOpensItsWaresAndTheAfterClassSurvey() {
         signIn()
         ClassRoomActivity.start(host(), 104, 801, 1041)

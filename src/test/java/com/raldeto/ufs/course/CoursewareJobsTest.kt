@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raldeto.ufs.R
 import com.raldeto.ufs.UserApp
 import com.raldeto.ufs.db.DataBaseUtil
+import com.raldeto.ufs.db.ExamRecordVo
 import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.db.StudyTimeVo
 import com.raldeto.ufs.db.VideoProgressVo
@@ -205,5 +206,63 @@ class CoursewareJobsTest : CourseTestBase() {
         val body = requests("authapi/questions/survey/assessment").single()["body"].asString
         assertTrue(body, body.contains("70111") && body.contains("多些案例"))
         assertTrue(survey.isFinishing)
+    }
+
+    @Test
+    @Serve("""{"POST authapi/assessment/editquestanswer/editquestanswer/601/{sessionId}/{time}": {"errorCode": "0001", "errorMsg": "提交失败", "data": null}}""")
+    fun aFailedExamSubmitKeepsTheDraft() {
+        signIn()
+        val exam = exam()
+        option(exam, 0, 0)
+        option(exam, 1, 0)
+        exam.view<View>(R.id.tv_commit_2).performClick()
+        settle()
+        assertEquals(1, requests().count { it["path"].asString.contains("editquestanswer") })
+        assertFalse(exam.isFinishing)
+        assertTrue(onIo { db.examRecordDao().get(1104, userId(), 601) }!!.examJson.contains("60121"))
+    }
+
+    @Test
+    fun aResumedSurveyReportsItsStudyTimeOnce() {
+        signIn()
+        // The draft was saved at 40 s; the ticks of that visit went on to store 70 s.
+        onIo {
+            db.examRecordDao().insert(ExamRecordVo(1105, userId(), 701, "[]", 0, 40))
+            db.studyTimeDao().insert(StudyTimeVo(StudyTimeTypeEnum.SURVEY.type, 1105, 70))
+        }
+        startWare(1105)
+        next(CouresewareSurveyActivity::class.java).finish()
+        settle()
+        val time = params("authapi/ware/study/time")["time"].asInt
+        assertTrue("$time", time in 70..80)
+    }
+
+    @Test
+    @Serve("""{"GET authapi/questions/survey/701/2": [{"quesObj": {"type": "mark", "content": "推荐指数", "questId": 7013, "assId": 701,
+        "remark": "不推荐", "description": "强烈推荐"}, "options": [
+        {"questId": 7013, "answerObj": {"answerId": 1, "assId": 701, "score": 1, "questId": 7013, "content": "1分"}}, {"questId": 7013, "answerObj": {"answerId": 2, "assId": 701, "score": 2, "questId": 7013, "content": "2分"}},
+        {"questId": 7013, "answerObj": {"answerId": 3, "assId": 701, "score": 3, "questId": 7013, "content": "3分"}}, {"questId": 7013, "answerObj": {"answerId": 4, "assId": 701, "score": 4, "questId": 7013, "content": "4分"}},
+        {"questId": 7013, "answerObj": {"answerId": 5, "assId": 701, "score": 5, "questId": 7013, "content": "5分"}}, {"questId": 7013, "answerObj": {"answerId": 6, "assId": 701, "score": 6, "questId": 7013, "content": "6分"}},
+        {"questId": 7013, "answerObj": {"answerId": 7, "assId": 701, "score": 7, "questId": 7013, "content": "7分"}}, {"questId": 7013, "answerObj": {"answerId": 8, "assId": 701, "score": 8, "questId": 7013, "content": "8分"}},
+        {"questId": 7013, "answerObj": {"answerId": 9, "assId": 701, "score": 9, "questId": 7013, "content": "9分"}}, {"questId": 7013, "answerObj": {"answerId": 10, "assId": 701, "score": 10, "questId": 7013, "content": "10分"}}]}]}""")
+    fun aMarkQuestionSendsTheScoreOfTheChosenOption() {
+        signIn()
+        startWare(1105)
+        val survey = next(CouresewareSurveyActivity::class.java)
+        item(item(survey.view(R.id.recycler_view), 0).findViewById(R.id.recyclerView), 9).performClick()
+        survey.view<View>(R.id.tv_right_text).performClick()
+        settle()
+        val body = requests("authapi/questions/survey/assessment").single()["body"].asString
+        assertTrue(body, body.contains("\"answerId\":\"10\"") && body.contains("\"answerScore\":\"10\""))
+    }
+
+    @Test
+    @Serve("""{"GET authapi/html/course/ware/1103/ware": {"id": 1, "type": "html", "finishCount": 1, "totalCount": 3, "isFinish": 0, "score": 0, "suspenDate": "page=2&step=1", "idx": 1}}""")
+    fun webCoursewareResumesFromItsWholeSuspendData() {
+        signIn()
+        startWare(1103, R.id.btn_start_h5)
+        val html = next(CoursewareHtmlActivity::class.java)
+        val web = html.view<ViewGroup>(R.id.web_view).getChildAt(0) as android.webkit.WebView
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.endsWith("&suspendData=page%3D2%26step%3D1"))
     }
 }
