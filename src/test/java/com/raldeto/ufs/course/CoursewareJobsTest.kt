@@ -75,7 +75,7 @@ class CoursewareJobsTest : CourseTestBase() {
         val screen = Robolectric.buildActivity(CouresewareVideoActivity::class.java, nextIntent(CouresewareVideoActivity::class.java)).setup()
         val video = screen.get()
         val vm = ViewModelProviders.of(video).get(CoursewareViedeoViewModel::class.java)
-        // The ware's once-a-second ticker, on its own thread, reads the player and posts the progress.
+        // The ware's once-a-second ticker reads the player on the main thread and posts the progress.
         play(vm.exoPlayer, 8_500) { requests("authapi/program/study").isNotEmpty() }
         assertEquals("1101", params("authapi/program/study")["wareId"].asString)
         video.finish()

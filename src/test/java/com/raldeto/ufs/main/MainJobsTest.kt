@@ -298,7 +298,7 @@ class MainJobsTest : ServerTest() {
         val url = "http://127.0.0.1:18089/files/college.wav"
         fun saved() = DataBaseUtil.appDatabase.videoProgressDao().get(url).subscribeOn(Schedulers.io()).blockingGet()?.progress ?: 0L
         val first = open()
-        // The once-a-second save, on its own thread, reads the player's position.
+        // The once-a-second save reads the player's position on the main thread and stores it on its own.
         play(player(first), 5_000) { saved() >= 5_000 }
         first.pause().stop().destroy()
         val at = saved()
