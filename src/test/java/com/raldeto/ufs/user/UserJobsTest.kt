@@ -237,6 +237,17 @@ class UserJobsTest : ServerTest() {
     }
 
     @Test
+    fun aCommentWithoutTextShowsNoNull() {
+        route("GET authapi/user/comment/list", "[{\"id\": 1, \"fromModelType\": 3, \"fromModelId\": 201, \"fromUserId\": 1002, \"fromCommentReplyContent\": null, \"fromCommentReplyType\": 2, \"fromCommentReplyDate\": 1717196400000, \"myCommentReplyContent\": null, \"myCommentReplyType\": 1, \"readFlag\": false, \"modelName\": \"老店新开引流\", \"imgUrl\": \"\", \"face\": \"\", \"nickName\": \"李教练\"}]")
+        val screen = tap(userTab(), R.id.image_user_notification, MyMessageActivity::class.java)
+        screen.findViewById<View>(R.id.tv_my_message_comment).performClick()
+        idle()
+        val comments = (screen.findViewById<ViewPager>(R.id.vp_my_message).adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val row = comments.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("回复我：", "我的评论："), listOf(R.id.tv_comment_msg, R.id.tv_comment_child).map { row.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
     fun settingsShowAndClearTheCacheAndOpenAboutAndAgreements() {
         val main = userTab()
         File(main.cacheDir, "cached.bin").writeBytes(ByteArray(2048))
@@ -265,6 +276,39 @@ class UserJobsTest : ServerTest() {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         idle()
         assertEquals("1.7.4", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.update_code).text.toString())
+    }
+
+    @Test
+    fun newerVersionIsDownloadedAndInstalledOnceUnknownAppsAreAllowed() {
+        serveFile("UFS-1.7.4.apk", byteArrayOf(1, 2, 3, 4))
+        // SettingActivity keeps the download folder of the first test that loaded it, and FileProvider the roots of the
+        // first that used it: make this test's external storage that folder, with roots read anew.
+        val saved = SettingActivity::class.java.getDeclaredField("savePath").apply { isAccessible = true }.get(null) as String
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(File(saved).parentFile!!.parentFile!!.toPath())
+        val roots = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
+        roots.clear()
+        route("GET authapi/versions/{type}", "{\"version\": \"1.7.4\", \"introduction\": \"修复问题\", \"downloadLink\": \"http://127.0.0.1:$port/files/UFS-1.7.4.apk\", \"enforce\": 0, \"type\": \"android\"}")
+        val screen = tap(userTab(), R.id.tv_user_setting, SettingActivity::class.java)
+        screen.findViewById<View>(R.id.tv_check_version).performClick()
+        idle()
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(screen.application).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.update_sure).performClick()
+        // the download runs on its own thread; then the app asks to be let install unknown apps
+        val settings = android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES
+        var allow: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        await { allow = allow ?: generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.intent.action == settings }; allow != null }
+        assertEquals("package:${screen.packageName}", allow!!.intent.dataString)
+        shadowOf(screen.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(screen).receiveResult(allow!!.intent, Activity.RESULT_CANCELED, null)
+        val install = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(listOf<Byte>(1, 2, 3, 4), screen.contentResolver.openInputStream(install.data!!)!!.readBytes().toList())
+        // later tests read the roots anew from their own storage
+        roots.clear()
     }
 
     private fun changePassword(old: String): ChangePasswordActivity {
