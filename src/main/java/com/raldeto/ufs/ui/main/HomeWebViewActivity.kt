@@ -72,8 +72,8 @@ class HomeWebViewActivity : BaseActivity() {
         web_view.webViewClient = object : WebViewClient(){
             // Loading the link here and returning true keeps every followed link inside this
             // WebView instead of handing it to another app.
-            override fun shouldOverrideUrlLoading(p0: WebView, p1: String): Boolean {
-                p0.loadUrl(p1)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                view.loadUrl(url)
                 return true
             }
         }

@@ -126,8 +126,8 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 // This reads isCheck and dto.isError when focus leaves the field, not the values
                 // at bind time. Edits made since the bind are reflected once the user moves on.
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError) "必填项" else null
 
                         }
@@ -156,8 +156,8 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 val til = helper.getView<ErrorTextInputLayout>(R.id.til_content)
                 til.error = if(isCheck&&dto.isError) "必填项" else null
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError) "必填项" else null
                         }
                     }
@@ -182,8 +182,8 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 val til = helper.getView<ErrorTextInputLayout>(R.id.til_score)
                 til.error = if(isCheck&&dto.isError) "必填项" else null
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError) "必填项" else null
                         }
                     }
@@ -239,7 +239,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 // One shared listener refreshes all three errors. It has no focus-lost check, so
                 // it runs when any of the three fields gains or loses focus.
                 var listener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
                             til.error = if(isCheck&&dto.isError&&dto.inputContent1.isNullOrEmpty()) "必填项" else null
                             til2.error = if(isCheck&&dto.isError&&dto.inputContent2.isNullOrEmpty()) "必填项" else null
                             til3.error = if(isCheck&&dto.isError&&dto.score.isNullOrEmpty()) "必填项" else null
@@ -277,8 +277,8 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 helper.adapter.replaceData(dto.contents.toMutableList())
                 til.error = if(isCheck&&dto.isError) "必填项" else null
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError) "必填项" else null
                         }
                     }
@@ -325,22 +325,22 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 // Each field re-checks only its own error when it loses focus, unlike TYPE_6,
                 // where one listener refreshes all three.
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError&&dto.inputContent1.isNullOrEmpty()) "必填项" else null
                         }
                     }
                 }
                 et2.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til2.error = if(isCheck&&dto.isError&&dto.inputContent2.isNullOrEmpty()) "必填项" else null
                         }
                     }
                 }
                 et3.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til3.error = if(isCheck&&dto.isError&&dto.inputContent3.isNullOrEmpty()) "必填项" else null
                         }
                     }
@@ -373,7 +373,7 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 // Shared by both fields and run on every focus change, gained or lost. The same
                 // empty-field rule as TYPE_6 applies to inputContent1 and score.
                 var listener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
                         til.error = if(isCheck&&dto.isError&&dto.inputContent1.isNullOrEmpty()) "必填项" else null
                         til3.error = if(isCheck&&dto.isError&&dto.score.isNullOrEmpty()) "必填项" else null
                     }
@@ -456,15 +456,15 @@ class TemplateFormAdapter(private val isDone:Boolean = false,var isCheck:Boolean
                 // set only when it loses focus.
                 til.error = if(isCheck&&dto.isError&&dto.inputContent1.isNullOrEmpty()) "必填项" else null
                 et.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til.error = if(isCheck&&dto.isError&&dto.inputContent1.isNullOrEmpty()) "必填项" else null
                         }
                     }
                 }
                 et2.onFocusChangeListener = object :View.OnFocusChangeListener{
-                    override fun onFocusChange(view: View?, p1: Boolean) {
-                        if(!p1){
+                    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                        if(!hasFocus){
                             til2.error = if(isCheck&&dto.isError&&dto.inputContent2.isNullOrEmpty()) "必填项" else null
                         }
                     }

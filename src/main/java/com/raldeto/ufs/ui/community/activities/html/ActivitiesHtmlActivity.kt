@@ -262,18 +262,18 @@ class ActivitiesHtmlActivity : BaseActivity() {
             }
 
             override fun onReceivedError(
-                p0: WebView?,
-                p1: WebResourceRequest?,
-                p2: WebResourceError?
+                view: WebView?,
+                request: WebResourceRequest?,
+                error: WebResourceError?
             ) {
-                super.onReceivedError(p0, p1, p2)
-                if (p1?.isForMainFrame == true) {
+                super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == true) {
                     isError = true
                 }
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 // Node state is fetched only when the page itself has not failed to load since the
                 // last navigation (a failed image or script does not count), and only for activity
                 // ids 17 and 19.
