@@ -80,7 +80,7 @@ class TagFilterPopwin2(val context: Context,
 		tags.forEach {
 			val filterTitleDto = FilterTitleDto(it.name)
 			// Options without a tag start selected, matching what reset restores.
-			filterTitleDto.subItems = it.childTags?.map { it1 -> FilterItemDto(it1.tag, it1.name, if (it1.tag == null) true else false)} ?: mutableListOf()
+			filterTitleDto.subItems = it.childTags?.map { it1 -> FilterItemDto(it1.tag, it1.name, it1.tag == null)} ?: mutableListOf()
 			dataSet.add(filterTitleDto)
 		}
 		mAdapter1.replaceData(dataSet)

@@ -288,7 +288,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Handle
                 do {
                     readCount = inputStream.read(buffer)
                     count += readCount
-                    val progress = if (length > 0) ((count.toFloat() / length).toFloat() * 100).toInt() else -1
+                    val progress = if (length > 0) (count.toFloat() / length * 100).toInt() else -1
                     val message = Message()
                     message.what = DOWNLOADING
                     message.arg1 = progress

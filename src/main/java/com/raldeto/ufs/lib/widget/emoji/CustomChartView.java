@@ -198,6 +198,6 @@ public class CustomChartView extends View {
      * margin 30 and max 10, the value 5 gives 120 - 0.5*90 = 75.
      */
     private float calculationHeight(float percent, float maxPercent) {
-        return (float) ((height - startPointY) - ((double) percent * 1.0 / (double) maxPercent) * (double) (height - (startPointY * 2)));
+        return (float) ((height - startPointY) - ((double) percent / maxPercent) * (double) (height - (startPointY * 2)));
     }
 }

@@ -67,7 +67,7 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
                                     DataBaseUtil.appDatabase.videoProgressDao().insert(VideoProgressVo(uri.toString(), position))
                                     // Progress as a fraction, e.g. 30000 ms of 120000 ms posts
                                     // 0.25.
-                                    progressLiveData.postValue(position.toDouble() * 1.0 / duration)
+                                    progressLiveData.postValue(position.toDouble() / duration)
                                 }
                     }
                     (!playWhenReady || playbackState == Player.STATE_ENDED || playbackState == Player.STATE_IDLE) -> {  //暂停或结束
