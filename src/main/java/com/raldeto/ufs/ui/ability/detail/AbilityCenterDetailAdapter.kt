@@ -57,13 +57,6 @@ class AbilityCenterDetailAdapter : BaseQuickAdapter<PieData, BaseViewHolder> {
             // entry without a value adds 0.
             radius.add(skillData.value?.let { CalculateUtils.round(it, 1) } ?: 0f)
 
-        } ?: run {
-            tvFirst?.text = null
-            tvFirstNum?.text = null
-            tvSecond?.text = null
-            tvSecondNum?.text = null
-            tvThird?.text = null
-            tvThirdNum?.text = null
         }
 
         roundView?.setCircleData(radius)
