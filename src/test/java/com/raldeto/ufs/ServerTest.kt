@@ -14,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.BindException
@@ -23,6 +25,10 @@ import java.nio.ByteOrder
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
+
+/** Answers ("METHOD path" to data, as JSON) a test lays over the stand-in's seed data. */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Serve(val routes: String)
 
 /**
  * Base of the tests that run the app against the stand-in web services (stubs/server) on the setting's loopback
@@ -35,8 +41,24 @@ abstract class ServerTest {
     lateinit var server: StubServer
     lateinit var log: File
 
-    /** The stand-in's data; a test may copy it and replace files. */
-    open val data: Path = Paths.get("stubs/server/data")
+    private var routes: String? = null
+
+    @get:Rule
+    val serveRule = object : TestWatcher() {
+        override fun starting(description: Description) {
+            routes = description.getAnnotation(Serve::class.java)?.routes
+        }
+    }
+
+    /** The stand-in's data, with the test's [Serve] answers laid over it; a test may copy it and replace files. */
+    open val data: Path by lazy {
+        routes?.let {
+            val dir = folder.newFolder("data")
+            File("stubs/server/data").copyRecursively(dir)
+            File(dir, "api/zz-test.json").writeText(it)
+            dir.toPath()
+        } ?: Paths.get("stubs/server/data")
+    }
 
     @Before
     fun startServer() {
@@ -44,6 +66,11 @@ abstract class ServerTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         log = File(folder.root, "requests.log")
+        serve(data)
+    }
+
+    /** Starts the stand-in on [data], logging to [log]. */
+    fun serve(data: Path) {
         server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath())
         // Another test run on this machine may hold the setting's port for a while: wait for it.
         val until = System.currentTimeMillis() + 180_000

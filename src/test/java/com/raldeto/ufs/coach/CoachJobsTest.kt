@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.necer.calendar.Miui10Calendar
 import com.necer.painter.InnerPainter
 import com.google.gson.JsonParser
-import com.raldeto.ufs.App
 import com.raldeto.ufs.R
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.ability.click
@@ -20,7 +19,6 @@ import com.raldeto.ufs.ability.clickRow
 import com.raldeto.ufs.ability.next
 import com.raldeto.ufs.ability.row
 import com.raldeto.ufs.lib.utils.TimeUtils
-import com.raldeto.ufs.stubserver.StubServer
 import com.raldeto.ufs.ui.coach.CoachActivity
 import com.raldeto.ufs.ui.coach.CoachSelectUserActivity
 import com.raldeto.ufs.ui.coach.CreateAndEditActivity
@@ -50,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.joda.time.LocalDate
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.BindException
-import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
@@ -296,10 +292,7 @@ class CoachJobsTest : ServerTest() {
         val answers = JsonParser.parseString(seed.readText()).asJsonObject
         answers["GET authapi/plan/user/{planId}"].asJsonObject.addProperty("planStatus", 2)
         seed.writeText(answers.toString())
-        server = StubServer(URL(App.getString(R.string.api_base_url)).port, copy.toPath(), log.toPath())
-        // another test run may take the port meanwhile: wait for it (3 minutes at most), as ServerTest does
-        val until = System.currentTimeMillis() + 180_000
-        while (runCatching { server.start() }.exceptionOrNull() is BindException && System.currentTimeMillis() < until) Thread.sleep(200)
+        serve(copy.toPath())
         login("sales01", "ufs123")
         coach.rows().clickRow(0)
         val plan = coach.next(CreateAndEditActivity::class.java)

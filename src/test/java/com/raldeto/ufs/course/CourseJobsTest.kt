@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.raldeto.ufs.R
+import com.raldeto.ufs.Serve
 import com.raldeto.ufs.lib.widget.TitleView
 import com.raldeto.ufs.ui.IntroduceDialog
 import com.raldeto.ufs.ui.SimpleTagDto
@@ -175,20 +176,32 @@ class CourseJobsTest : CourseTestBase() {
         assertEquals("1102", params("authapi/program/study")["wareId"].asString)
     }
 
-    @Test
-    fun qrSignInToAnOfflineClassOpensTheClassroom() {
-        signIn()
-        val detail = detail(CourseTypeEnum.OFFLINE, 104)
+    /** Taps 进入课堂 on the course's first class; returns the class list. */
+    private fun enterTheFirstClass(detail: CourseDetailActivity): RecyclerView {
         val fragment = detail.supportFragmentManager.fragments.first { it.view?.findViewById<RecyclerView>(R.id.recycler_view) != null }
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
         settle()
-        assertEquals(1, requests("authapi/getUserSign/811").size)
-        // Not signed in yet: the scanner opens, and its result signs in.
+        return rv
+    }
+
+    /** The scanner the detail opened reads class 801's code; returns the scanner's intent. */
+    private fun scanClass801(detail: CourseDetailActivity): Intent {
         val scan = shadowOf(detail).nextStartedActivityForResult
         shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK,
             Intent().putExtra("SCAN_RESULT", "{\"classroomId\":811,\"classId\":801,\"programId\":104}"))
         settle()
+        return scan.intent
+    }
+
+    @Test
+    fun qrSignInToAnOfflineClassOpensTheClassroom() {
+        signIn()
+        val detail = detail(CourseTypeEnum.OFFLINE, 104)
+        enterTheFirstClass(detail)
+        assertEquals(1, requests("authapi/getUserSign/811").size)
+        // Not signed in yet: the scanner opens, and its result signs in.
+        scanClass801(detail)
         assertEquals(1, requests("authapi/scanQRcodeSign/811/801/104").size)
         confirm()
         val room = nextIntent(ClassRoomActivity::class.java)
@@ -201,19 +214,13 @@ class CourseJobsTest : CourseTestBase() {
     fun aFailedQrSignInAsksForTheScanAgain() {
         signIn()
         val detail = detail(CourseTypeEnum.OFFLINE, 104)
-        val fragment = detail.supportFragmentManager.fragments.first { it.view?.findViewById<RecyclerView>(R.id.recycler_view) != null }
-        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
-        settle()
-        val scan = shadowOf(detail).nextStartedActivityForResult
-        shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK,
-            Intent().putExtra("SCAN_RESULT", "{\"classroomId\":811,\"classId\":801,\"programId\":104}"))
-        settle()
+        val rv = enterTheFirstClass(detail)
+        val scan = scanClass801(detail)
         assertEquals(1, requests("authapi/scanQRcodeSign/811/801/104").size)
         // Not signed in: the next tap scans again instead of entering the classroom.
         item(rv, 0).findViewById<View>(R.id.btn_enter_into).performClick()
         settle()
-        assertEquals(scan.intent.component, shadowOf(detail).nextStartedActivityForResult?.intent?.component)
+        assertEquals(scan.component, shadowOf(detail).nextStartedActivityForResult?.intent?.component)
         assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .none { it.component?.className == ClassRoomActivity::class.java.name })
     }

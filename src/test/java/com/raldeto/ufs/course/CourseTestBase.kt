@@ -15,15 +15,10 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.nio.file.Path
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -33,27 +28,6 @@ import java.util.concurrent.Executors
  */
 abstract class CourseTestBase : ServerTest() {
     private val ioExecutor = Executors.newSingleThreadExecutor()
-
-    /** Answers ("METHOD path" to data, as JSON) a test lays over the stand-in's seed data. */
-    @Retention(AnnotationRetention.RUNTIME)
-    annotation class Serve(val routes: String)
-
-    private var routes: String? = null
-
-    @get:Rule
-    val serveRule = object : TestWatcher() {
-        override fun starting(description: Description) {
-            routes = description.getAnnotation(Serve::class.java)?.routes
-        }
-    }
-
-    override val data: Path
-        get() = routes?.let {
-            val dir = folder.newFolder("data")
-            super.data.toFile().copyRecursively(dir)
-            File(dir, "api/zz-test.json").writeText(it)
-            dir.toPath()
-        } ?: super.data
 
     @Before
     fun realIoThread() {

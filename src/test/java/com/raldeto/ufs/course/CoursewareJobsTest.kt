@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.raldeto.ufs.R
+import com.raldeto.ufs.Serve
 import com.raldeto.ufs.UserApp
 import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.db.ExamRecordVo

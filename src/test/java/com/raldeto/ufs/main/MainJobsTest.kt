@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.igexin.sdk.PushManager
 import com.raldeto.ufs.R
+import com.raldeto.ufs.Serve
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.getui.PushIntentService
@@ -36,10 +37,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,34 +48,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.nio.file.Path
 
 /** B1-B4 and J1: from MainActivity as login opens it, its home tab, the college charter, and the push service. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
-    /** Answers ("METHOD path" to data, JSON) a test lays over the stand-in's seed data. */
-    @Retention(AnnotationRetention.RUNTIME)
-    annotation class Serve(val routes: String)
-
-    private var routes: String? = null
-
-    @get:Rule
-    val serveRule = object : TestWatcher() {
-        override fun starting(description: Description) {
-            routes = description.getAnnotation(Serve::class.java)?.routes
-        }
-    }
-
-    override val data: Path
-        get() = routes?.let {
-            val dir = folder.newFolder("data")
-            super.data.toFile().copyRecursively(dir)
-            File(dir, "api/zz-test.json").writeText(it)
-            dir.toPath()
-        } ?: super.data
 
     private fun openMain(account: String = "sales01", password: String = "ufs123"): MainActivity {
         login(account, password)

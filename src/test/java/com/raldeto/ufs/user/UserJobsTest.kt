@@ -267,14 +267,7 @@ class UserJobsTest : ServerTest() {
 
     @Test
     fun versionCheckOffersANewerVersionOnceThePermissionIsGranted() {
-        route("GET authapi/versions/{type}", "{\"version\": \"1.7.4\", \"introduction\": \"修复问题\", \"downloadLink\": \"\", \"enforce\": 0, \"type\": \"android\"}")
-        val screen = tap(userTab(), R.id.tv_user_setting, SettingActivity::class.java)
-        screen.findViewById<View>(R.id.tv_check_version).performClick()
-        idle()
-        val asked = shadowOf(screen).lastRequestedPermission
-        shadowOf(screen.application).grantPermissions(*asked.requestedPermissions)
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
-        idle()
+        checkVersion("")
         assertEquals("1.7.4", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.update_code).text.toString())
     }
 
@@ -287,14 +280,7 @@ class UserJobsTest : ServerTest() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(File(saved).parentFile!!.parentFile!!.toPath())
         val roots = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
         roots.clear()
-        route("GET authapi/versions/{type}", "{\"version\": \"1.7.4\", \"introduction\": \"修复问题\", \"downloadLink\": \"http://127.0.0.1:$port/files/UFS-1.7.4.apk\", \"enforce\": 0, \"type\": \"android\"}")
-        val screen = tap(userTab(), R.id.tv_user_setting, SettingActivity::class.java)
-        screen.findViewById<View>(R.id.tv_check_version).performClick()
-        idle()
-        val asked = shadowOf(screen).lastRequestedPermission
-        shadowOf(screen.application).grantPermissions(*asked.requestedPermissions)
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
-        idle()
+        val screen = checkVersion("http://127.0.0.1:$port/files/UFS-1.7.4.apk")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.update_sure).performClick()
         // the download runs on its own thread; then the app asks to be let install unknown apps
         val settings = android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES
@@ -309,6 +295,19 @@ class UserJobsTest : ServerTest() {
         assertEquals(listOf<Byte>(1, 2, 3, 4), screen.contentResolver.openInputStream(install.data!!)!!.readBytes().toList())
         // later tests read the roots anew from their own storage
         roots.clear()
+    }
+
+    /** Settings → 检查更新 with 1.7.4 on offer at [link], the storage permission granted when asked. */
+    private fun checkVersion(link: String): SettingActivity {
+        route("GET authapi/versions/{type}", "{\"version\": \"1.7.4\", \"introduction\": \"修复问题\", \"downloadLink\": \"$link\", \"enforce\": 0, \"type\": \"android\"}")
+        val screen = tap(userTab(), R.id.tv_user_setting, SettingActivity::class.java)
+        screen.findViewById<View>(R.id.tv_check_version).performClick()
+        idle()
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(screen.application).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        idle()
+        return screen
     }
 
     private fun changePassword(old: String): ChangePasswordActivity {

@@ -19,7 +19,6 @@ import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.db.StudyTimeVo
 import com.raldeto.ufs.lib.utils.SpUtils
-import com.raldeto.ufs.stubserver.StubServer
 import com.raldeto.ufs.ui.account.activate.ActivateActivity
 import com.raldeto.ufs.ui.account.activate.EnterAccountFragment
 import com.raldeto.ufs.ui.account.activate.EnterPasswordFragment
@@ -48,8 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.BindException
-import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
@@ -70,10 +67,7 @@ class AccountJobsTest : ServerTest() {
 
     private fun restart(data: Path = this.data) {
         server.stop()
-        server = StubServer(URL(App.getString(R.string.api_base_url)).port, data, log.toPath())
-        // another test run on this machine may take the port meanwhile: wait for it, as startServer does
-        val until = System.currentTimeMillis() + 180_000
-        while (true) try { server.start(); break } catch (e: BindException) { if (System.currentTimeMillis() > until) throw e; Thread.sleep(200) }
+        serve(data)
     }
 
     @Test
