@@ -210,6 +210,60 @@ class CoursewareJobsTest : CourseTestBase() {
     }
 
     @Test
+    fun anErasedTextAnswerIsNotSent() {
+        signIn()
+        startWare(1105)
+        val survey = next(CouresewareSurveyActivity::class.java)
+        val rv = survey.view<RecyclerView>(R.id.recycler_view)
+        item(item(rv, 0).findViewById(R.id.recyclerView), 1).performClick()
+        val text = item(rv, 1).findViewById<EditText>(R.id.et_text)
+        text.setText("多些案例")
+        text.setText("")
+        settle()
+        survey.view<View>(R.id.tv_right_text).performClick()
+        settle()
+        assertTrue(requests("authapi/questions/survey/assessment").none { it["body"].asString.contains("多些案例") })
+    }
+
+    /** Video, survey and web wares: a report the server refuses leaves the time stored, for the next visit or login. */
+    @Test
+    @Serve("""{"POST authapi/ware/study/time": {"errorCode": "0001", "errorMsg": "", "data": null}}""")
+    fun studyTimeTheServerRefusesStaysStored() {
+        signIn()
+        val wares = listOf(Triple(1101L, StudyTimeTypeEnum.VIDEO.type, CouresewareVideoActivity::class.java),
+            Triple(1105L, StudyTimeTypeEnum.SURVEY.type, CouresewareSurveyActivity::class.java),
+            Triple(1103L, StudyTimeTypeEnum.PDF.type, CoursewareHtmlActivity::class.java))
+        for ((ware, type, screen) in wares) {
+            onIo { db.studyTimeDao().insert(StudyTimeVo(type, ware, 75)) }
+            startWare(ware, if (ware == 1103L) R.id.btn_start_h5 else R.id.btn_start)
+            val shown = Robolectric.buildActivity(screen, nextIntent(screen)).setup()
+            settle()
+            // Leaving pauses the screen's clock; finish reports the time.
+            shown.pause().get().finish()
+            settle()
+        }
+        assertEquals(listOf("1101", "1105", "1103"), requests("authapi/ware/study/time").map { it["params"].asJsonObject["wareId"].asString })
+        for ((ware, type) in wares) assertTrue(onIo { db.studyTimeDao().get(type, ware).blockingGet() }!!.time >= 75)
+    }
+
+    @Test
+    fun webCoursewareCountsStudyTimeOnlyWhileShown() {
+        signIn()
+        startWare(1103, R.id.btn_start_h5)
+        val screen = Robolectric.buildActivity(CoursewareHtmlActivity::class.java, nextIntent(CoursewareHtmlActivity::class.java)).setup()
+        settle()
+        fun stored() = onIo { db.studyTimeDao().get(StudyTimeTypeEnum.PDF.type, 1103).blockingGet() }?.time
+        screen.pause()
+        Thread.sleep(1_100)
+        val paused = stored()
+        Thread.sleep(2_100)
+        assertEquals(paused, stored())
+        screen.resume()
+        Thread.sleep(2_100)
+        assertTrue(stored()!! > (paused ?: 0))
+    }
+
+    @Test
     @Serve("""{"POST authapi/assessment/editquestanswer/editquestanswer/601/{sessionId}/{time}": {"errorCode": "0001", "errorMsg": "提交失败", "data": null}}""")
     fun aFailedExamSubmitKeepsTheDraft() {
         signIn()

@@ -7,6 +7,7 @@ import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.db.StudyTimeVo
 import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
+import com.raldeto.ufs.http.HttpStateEnum
 import com.raldeto.ufs.http.HttpTransformer
 import com.raldeto.ufs.ui.H5.HtmlRecordDto
 import com.raldeto.ufs.widget.add
@@ -65,14 +66,15 @@ class CouresewareHtmlViewModel(val wareId: Long) :BaseViewModel(){
         // Under 60 seconds nothing is reported and timing keeps running, so short sessions
         // accumulate across visits.
         if (mTime < 60) return
-        val disposable = HttpApp.api.studyTime(wareId, mTime).compose(HttpTransformer(studyTimeLiveData)).subscribe()
-        disposable.add(mDisposable)
-        // Stops the ticker and clears the stored time after reporting, so reported seconds are not
-        // saved or sent again.
-        timeDisposable?.dispose()
-        Schedulers.io().scheduleDirect {
-            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.PDF.type, wareId)
+        // Not disposed with the view model: the answer comes after the screen has closed. The
+        // stored time is cleared once the server took it, so reported seconds are not sent again.
+        HttpApp.api.studyTime(wareId, mTime).compose(HttpTransformer(studyTimeLiveData)).subscribe { it ->
+            if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.PDF.type, wareId)
+            }
         }
+        // Stops the ticker after reporting, so reported seconds are not saved again.
+        timeDisposable?.dispose()
     }
 
     fun getH5Record(id: Long){

@@ -96,6 +96,8 @@ class CoursewareHtmlActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Study time is counted only while the activity is resumed.
+        mViewModel.isTiming = true
         if (!isPaused) {
             web_view.evaluateJavascript("javascript:document.getElementById('audioBgm').play();", { })
         }
@@ -103,6 +105,7 @@ class CoursewareHtmlActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        mViewModel.isTiming = false
         // Remember whether the background audio was already paused, so onResume only resumes what it paused
         web_view.evaluateJavascript("javascript:(function() {" +
                 "var audio = document.getElementById('audioBgm');" +

@@ -420,19 +420,17 @@ class CouresewareSurveyViewModel constructor(
             return
         }
 
-        add(
-            HttpApp.api.studyTime(wareId, mTime)
-                .compose(HttpTransformer(null))
-                .subscribe(),
-            mDisposable
-        )
-        // The local row is deleted as soon as the request is started, whatever the request's
-        // result.
-        Schedulers.io().scheduleDirect {
-            //删除本地记录
-            DataBaseUtil.appDatabase.studyTimeDao()
-                .delete(StudyTimeTypeEnum.SURVEY.type, wareId)
-        }
+        // Not disposed with the view model: the answer comes after the screen has closed. The
+        // local row is deleted only once the server took the report.
+        HttpApp.api.studyTime(wareId, mTime)
+            .compose(HttpTransformer(null))
+            .subscribe { it ->
+                if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                    //删除本地记录
+                    DataBaseUtil.appDatabase.studyTimeDao()
+                        .delete(StudyTimeTypeEnum.SURVEY.type, wareId)
+                }
+            }
     }
 
     /**

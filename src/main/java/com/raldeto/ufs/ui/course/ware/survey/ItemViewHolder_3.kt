@@ -25,10 +25,10 @@ class ItemViewHolder_3(
                     // The counter uses the raw length, including spaces.
                     tvIndicator.text = String.format("%d/%d", etText.text.length, item.quesObj.maxText)
                     val str = etText.text.toString()
-                    // Non-blank text replaces the single stored answer; blank text leaves
-                    // checkedSet unchanged.
+                    // Non-blank text replaces the single stored answer; blank text leaves no
+                    // answer.
+                    item.checkedSet?.clear()
                     if (str.trim().isNotEmpty()) {
-                        item.checkedSet?.clear()
                         item.checkedSet?.add(etText.text.toString())
                     }
                     // Called on every change, including blank text.

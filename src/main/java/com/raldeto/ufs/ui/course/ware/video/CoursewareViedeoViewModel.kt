@@ -16,6 +16,7 @@ import com.raldeto.ufs.db.StudyTimeVo
 import com.raldeto.ufs.db.VideoProgressVo
 import com.raldeto.ufs.http.HttpApp
 import com.raldeto.ufs.http.HttpState
+import com.raldeto.ufs.http.HttpStateEnum
 import com.raldeto.ufs.http.HttpTransformer
 import com.raldeto.ufs.lib.utils.TimeUtils
 import com.raldeto.ufs.widget.add
@@ -147,17 +148,19 @@ class CoursewareViedeoViewModel(val wareId: Long, val exoPlayer: SimpleExoPlayer
     fun studyTime() {
         // Under 60 seconds nothing is sent and counting goes on.
         if (mTime < 60) return
+        // Not disposed with the view model: the answer comes after the screen has closed.
         HttpApp.api.studyTime(wareId, mTime)
                 .compose(HttpTransformer<Any>(studyTimeLiveData))
-                .subscribe()
-                .add(mDisposable)
+                .subscribe { it ->
+                    // The local record is deleted off the main thread, once the server took the
+                    // report; otherwise it stays for the next visit or login.
+                    if (it.state == HttpStateEnum.SUCCESS) Schedulers.io()
+                        .scheduleDirect {
+                            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.VIDEO.type, wareId)
+                        }
+                }
         // Counting stops after the report, so the reported total is final.
         timeDisposable?.dispose()
-        // The local record is deleted off the main thread.
-        Schedulers.io()
-            .scheduleDirect {
-                DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.VIDEO.type, wareId)
-            }
     }
 
     override fun onCleared() {
