@@ -87,6 +87,9 @@ class LoadMoreHelper<T>(recyclerView: RecyclerView, private val refreshLayout: S
                     if (refreshLayout?.state == RefreshState.Refreshing) {
                         refreshLayout?.finishRefresh(false)
                     }
+                    // Load-more was turned off while page 1 loaded; it comes back offering a retry.
+                    mAdapter.setEnableLoadMore(true)
+                    mAdapter.loadMoreFail()
                 } else {
                     mAdapter.loadMoreFail()
                     refreshLayout?.setEnableRefresh(true)

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.luck.picture.lib.entity.LocalMedia
 import com.raldeto.ufs.R
+import com.raldeto.ufs.Serve
 import com.raldeto.ufs.ServerTest
 import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.db.StudyTimeTypeEnum
@@ -23,6 +24,7 @@ import com.raldeto.ufs.ui.IntroduceDialog
 import com.raldeto.ufs.ui.SimpleTagDto
 import com.raldeto.ufs.ui.community.activities.ActivitiesDetailActivity
 import com.raldeto.ufs.ui.main.MainActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -434,5 +436,44 @@ class CommunityJobsTest : CommunityScreens() {
             assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "weixin://dl/chat"))
             assertTrue(!screen.isFinishing)
         }
+    }
+
+    /** A study-time report the server refuses leaves the time stored, for the next visit or login. */
+    @Test
+    @Serve("""{"PUT authapi/communityStudy": {"errorCode": "0001", "errorMsg": "", "data": null}}""")
+    fun hStudyTimeTheServerRefusesStaysStored() {
+        val reader = Executors.newSingleThreadExecutor()
+        for ((tileId, type, id) in listOf(Triple(R.id.cl_activities, StudyTimeTypeEnum.ACTIVITIES.type, 301L), Triple(R.id.cl_case_center, StudyTimeTypeEnum.CASE.type, 201L),
+                Triple(R.id.cl_formula, StudyTimeTypeEnum.FORMULA.type, 401L), Triple(R.id.cl_question_answer, StudyTimeTypeEnum.QA.type, 501L))) {
+            val list = tile(tileId)
+            stored(type, id)
+            click(row(rows(list), 0))
+            val intent = shadowOf(list).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            val detail = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            drain()
+            // Leaving pauses the screen's clock; finish reports the time.
+            detail.pause().get().finish()
+            drain()
+            assertTrue(reader.submit(java.util.concurrent.Callable { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet() }).get()!!.time >= 120)
+        }
+        assertEquals(listOf("301", "201", "401", "501"), requests("authapi/communityStudy").map { it["params"].asJsonObject["moduleId"].asString })
+    }
+
+    /** A refresh that fails while the list shows rows offers, at the list's end, to load again. */
+    @Test
+    fun hAFailedRefreshOffersToLoadAgainAtTheEnd() {
+        val list = tile(R.id.cl_activities)
+        server.stop()
+        list.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        idle()
+        serve(data)
+        val end = rows(list).let { row(it, it.adapter!!.itemCount - 1) } as TextView
+        assertEquals("加载失败，点击重试", end.text.toString())
+        val asked = requests("authapi/activity").size
+        click(end)
+        rows(list)
+        idle()
+        assertEquals(asked + 1, requests("authapi/activity").size)
     }
 }

@@ -132,13 +132,13 @@ class ActivitiesDetailViewModel(private val activitiesId: Long, var activitiesDt
         HttpApp.api
             .communityStudy(CommunityTypeEnum.ACTIVITIES.type, this.activitiesId, time)
             .compose(HttpTransformer(null))
-            .subscribe()
-            .add(mDisposable)
-        // The stored record is cleared as soon as the report is sent, without waiting for its
-        // result.
-        Schedulers.io().scheduleDirect {
-            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId)
-        }
+            // Not disposed with the view model: the answer comes after the screen has closed. The
+            // stored record is cleared once the server took the report.
+            .subscribe { it ->
+                if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                    DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.ACTIVITIES.type, activitiesId)
+                }
+            }
     }
 
     fun getH5Record() {

@@ -139,12 +139,13 @@ class CaseDetailViewModel(
             moduleId = caseId,
             second = time
         ).compose(HttpTransformer(null))
-            .subscribe()
-            .add(mDisposable)
-
-        // Clears the stored total so a later visit starts counting from zero in the database.
-        Schedulers.io().scheduleDirect {
-            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.CASE.type, caseId)
-        }
+            // Not disposed with the view model: the answer comes after the screen has closed.
+            .subscribe { it ->
+                // Once the server took the report, the stored total is cleared so a later visit
+                // starts counting from zero in the database.
+                if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                    DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.CASE.type, caseId)
+                }
+            }
     }
 }

@@ -102,11 +102,12 @@ class FormulaDetailViewModel(
         HttpApp.api
             .communityStudy(CommunityTypeEnum.FORMULA.type, formulaId, time)
             .compose(HttpTransformer(null))
-            .subscribe()
-            .add(mDisposable)
-        // The local record is deleted on an io worker without waiting for the report to finish.
-        Schedulers.io().scheduleDirect {
-            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.FORMULA.type, formulaId)
-        }
+            // Not disposed with the view model: the answer comes after the screen has closed. The
+            // local record is deleted on an io worker once the server took the report.
+            .subscribe { it ->
+                if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                    DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.FORMULA.type, formulaId)
+                }
+            }
     }
 }

@@ -116,13 +116,14 @@ class QuestionAnswerDetailViewModel(private val questionAnswerId: Long, var ques
         HttpApp.api
             .communityStudy(CommunityTypeEnum.QUESTION_ANSWER.type, questionAnswerId, time)
             .compose(HttpTransformer(null))
-            .subscribe().add(mDisposable)
-        //删除时长数据
-        Schedulers.io().scheduleDirect {
-            // The local record is deleted right after the report is sent, without waiting for its
-            // result.
-            DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.QA.type, questionAnswerId)
-        }
+            // Not disposed with the view model: the answer comes after the screen has closed.
+            .subscribe { it ->
+                //删除时长数据
+                if (it.state == HttpStateEnum.SUCCESS) Schedulers.io().scheduleDirect {
+                    // The local record is deleted once the server took the report.
+                    DataBaseUtil.appDatabase.studyTimeDao().delete(StudyTimeTypeEnum.QA.type, questionAnswerId)
+                }
+            }
     }
 
 
