@@ -1,5 +1,10 @@
 package com.raldeto.ufs.ability
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -109,6 +114,39 @@ class AbilityJobsTest : ServerTest() {
         idle()
         val page = pages.supportFragmentManager.fragments.filterIsInstance<AbilityDetailsFragment>().single().requireView()
         assertEquals("同级: ", (page.findViewById<ViewGroup>(R.id.linear_layout).getChildAt(1).findViewById<TextView>(R.id.tv_name)).text.toString())
+    }
+
+    /** The comparison chart's scale labels stand at the heights its bars are drawn to. */
+    @Test
+    fun theComparisonChartsBarsLineUpWithItsScale() {
+        val main = abilityTab()
+        main.click(R.id.text_detail)
+        val detail = main.next(AbilityCenterDetailActivity::class.java)
+        detail.findViewById<RecyclerView>(R.id.ability_recycler_view).clickRow(0)
+        val pages = detail.next(AbilityDetailsActivity::class.java)
+        idle()
+        val page = pages.supportFragmentManager.fragments.filterIsInstance<AbilityDetailsFragment>().single().requireView()
+        val chart = page.findViewById<ViewGroup>(R.id.linear_layout).findViewById<View>(R.id.chart_view)
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY))
+        chart.layout(0, 0, 1080, 320)
+        val labels = mutableMapOf<String, Float>()
+        val bars = mutableListOf<RectF>()
+        chart.draw(object : Canvas(Bitmap.createBitmap(1080, 320, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, start: Int, end: Int, x: Float, y: Float, paint: Paint) {
+                val bounds = Rect().also { paint.getTextBounds(text, start, end, it) }
+                labels[text] = y - bounds.height() / 2f
+            }
+            override fun drawPath(path: android.graphics.Path, paint: Paint) {
+                bars += RectF().also { path.computeBounds(it, true) }
+            }
+        })
+        // 4.2, 3.9, 4.0 and 3.8 (user, area, subregion, national): each bar's top where the 0-10 scale puts it
+        val zero = labels.getValue("0")
+        val ten = labels.getValue("10")
+        for ((bar, value) in bars.zip(listOf(4.2f, 3.9f, 4.0f, 3.8f))) {
+            assertEquals(zero + (ten - zero) * value / 10, bar.top, 2f)
+        }
+        assertEquals(4, bars.size)
     }
 
     @Test

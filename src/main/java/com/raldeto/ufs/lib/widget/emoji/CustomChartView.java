@@ -166,9 +166,9 @@ public class CustomChartView extends View {
                 // Label 0 is centred on the axis line.
                 canvas.drawText(textNumberList.get(i), 0, textNumberList.get(i).length(), 0, rectangleBottomPoint + (textRect.height() >> 1), mLinePaint);
             } else {
-                // The step uses integer division, (rectangleBottomPoint/(n-1)). Each label sits
-                // one text height below its step.
-                canvas.drawText(textNumberList.get(i), 0, textNumberList.get(i).length(), 0, (rectangleBottomPoint / (size1 - 1)) * (size1 - 1 - i) + textRect.height(), mLinePaint);
+                // The labels are spread from the top margin to the axis, as the bars are scaled,
+                // each centred on its step.
+                canvas.drawText(textNumberList.get(i), 0, textNumberList.get(i).length(), 0, startPointY + (rectangleBottomPoint - startPointY) / (size1 - 1f) * (size1 - 1 - i) + (textRect.height() >> 1), mLinePaint);
             }
         }
         float startX;
@@ -191,6 +191,7 @@ public class CustomChartView extends View {
             }
         }
         requestLayout();
+        invalidate();
     }
 
     /**

@@ -59,7 +59,7 @@ class AbilityDetailsAdapter : BaseQuickAdapter<AbilityCenterDetailDto, BaseViewH
                 for ((p, objects) in detail.withIndex()) {
                     var inflate = LayoutInflater.from(this.mContext)
                         .inflate(R.layout.layout_ability_rank_item_detail_grad, null)
-                    inflate.findViewById<TextView>(2131231872).setText(objects.name + ":")
+                    inflate.findViewById<TextView>(R.id.tv_name).setText(objects.name + ":")
                     var inflateTvTitle = inflate.findViewById<TextView>(R.id.tv_title_grad)
                     inflateTvTitle.setText(objects.value?.let { CalculateUtils.round(it) }.toString() + "%")
                     // Colour depends only on row position, not on the value.
