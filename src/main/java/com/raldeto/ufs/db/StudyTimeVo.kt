@@ -11,6 +11,9 @@ import com.raldeto.ufs.UserApp
  */
 @Entity(tableName = "study_time")
 class StudyTimeVo(type: Int, targetId: Long, time: Int) {
+    /** For Room, which sets each field after building the row. */
+    constructor() : this(0, 0L, 0)
+
     /**
      * Taken when the object is built, 0 with nobody signed in.
      */

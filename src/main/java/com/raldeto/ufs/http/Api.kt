@@ -343,7 +343,7 @@ interface Api {
      */
     @POST("authapi/program/list")
     fun getCourseList(
-        @Body map: Map<String, @JvmSuppressWildcards Any>? = null,
+        @Body map: Map<String, @JvmSuppressWildcards Any> = emptyMap(),
         @Query("searchText") searchText: String? = null,
         @Query("pg") pg: Int, @Query("ps") ps: Int = 20
     ): Single<BaseResult<BasePagingDto<CourseDto>>>
