@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
+import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -119,6 +120,9 @@ abstract class CommunityScreens : ServerTest() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(db) }
         db.submit { DataBaseUtil.appDatabase.studyTimeDao().insert(StudyTimeVo(type, id, 120)) }.get()
     }
+
+    /** The study time stored for [type]/[id], read on the screens' io thread. */
+    fun storedTime(type: Int, id: Long): StudyTimeVo? = db.submit(Callable { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet() }).get()
 
     /** Waits for what the screens gave Room. */
     fun drain() {
@@ -391,8 +395,6 @@ class CommunityJobsTest : CommunityScreens() {
     /** Study time is reported once: a tick that comes after leaving a detail must not store the reported total again for the next visit. */
     @Test
     fun hStudyTimeOfAVisitIsReportedOnlyOnceThoughTheTimerTicksAfterLeaving() {
-        val reader = Executors.newSingleThreadExecutor()
-        fun storedTime(type: Int, id: Long) = reader.submit(java.util.concurrent.Callable { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet() }).get()
         for ((tileId, type, id) in listOf(Triple(R.id.cl_activities, StudyTimeTypeEnum.ACTIVITIES.type, 301L), Triple(R.id.cl_case_center, StudyTimeTypeEnum.CASE.type, 201L))) {
             val list = tile(tileId)
             stored(type, id)
@@ -442,7 +444,6 @@ class CommunityJobsTest : CommunityScreens() {
     @Test
     @Serve("""{"PUT authapi/communityStudy": {"errorCode": "0001", "errorMsg": "", "data": null}}""")
     fun hStudyTimeTheServerRefusesStaysStored() {
-        val reader = Executors.newSingleThreadExecutor()
         for ((tileId, type, id) in listOf(Triple(R.id.cl_activities, StudyTimeTypeEnum.ACTIVITIES.type, 301L), Triple(R.id.cl_case_center, StudyTimeTypeEnum.CASE.type, 201L),
                 Triple(R.id.cl_formula, StudyTimeTypeEnum.FORMULA.type, 401L), Triple(R.id.cl_question_answer, StudyTimeTypeEnum.QA.type, 501L))) {
             val list = tile(tileId)
@@ -455,7 +456,7 @@ class CommunityJobsTest : CommunityScreens() {
             // Leaving pauses the screen's clock; finish reports the time.
             detail.pause().get().finish()
             drain()
-            assertTrue(reader.submit(java.util.concurrent.Callable { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet() }).get()!!.time >= 120)
+            assertTrue(storedTime(type, id)!!.time >= 120)
         }
         assertEquals(listOf("301", "201", "401", "501"), requests("authapi/communityStudy").map { it["params"].asJsonObject["moduleId"].asString })
     }

@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.raldeto.ufs.App
 import com.raldeto.ufs.R
-import com.raldeto.ufs.db.DataBaseUtil
 import com.raldeto.ufs.db.StudyTimeTypeEnum
 import com.raldeto.ufs.lib.widget.emoji.EmojiSpan
 import com.raldeto.ufs.ui.community.questionanswer.QuestionAnswerDetailActivity
@@ -22,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.Executors
 
 /** The rules the community jobs rest on: filters as the server reads them, a failed upload, emoji spans. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,34 +106,22 @@ class CommunityRulesTest : CommunityScreens() {
 
     /** The study time stored for [type]/[id] once the screen's clock has ticked again (it runs until the screen pauses). */
     private fun storedAfterNextTick(type: Int, id: Long): Int {
-        val reader = Executors.newSingleThreadExecutor()
-        try {
-            var time: Int? = null
-            await { time = reader.submit<Int?> { DataBaseUtil.appDatabase.studyTimeDao().get(type, id).blockingGet()?.time }.get(); time != null }
-            return time!!
-        } finally {
-            reader.shutdown()
-        }
+        var time: Int? = null
+        await { time = storedTime(type, id)?.time; time != null }
+        return time!!
     }
 
     @Test
     fun studyTimeReportedOnLeavingIsNotStoredAgainForTheNextVisit() {
-        val formulas = tile(R.id.cl_formula)
-        stored(StudyTimeTypeEnum.FORMULA.type, 401)
-        click(row(rows(formulas), 0))
-        val formula = next(formulas)
-        drain()
-        formula.finish(); drain()
-        assertTrue(params("authapi/communityStudy")["second"].asInt >= 120)
-        assertTrue(storedAfterNextTick(StudyTimeTypeEnum.FORMULA.type, 401) < 60)
-
-        val questions = tile(R.id.cl_question_answer)
-        stored(StudyTimeTypeEnum.QA.type, 501)
-        click(row(rows(questions), 0))
-        val question = next(questions)
-        drain()
-        question.finish(); drain()
-        assertEquals("501", params("authapi/communityStudy")["moduleId"].asString)
-        assertTrue(storedAfterNextTick(StudyTimeTypeEnum.QA.type, 501) < 60)
+        for ((tileId, type, id) in listOf(Triple(R.id.cl_formula, StudyTimeTypeEnum.FORMULA.type, 401L), Triple(R.id.cl_question_answer, StudyTimeTypeEnum.QA.type, 501L))) {
+            val list = tile(tileId)
+            stored(type, id)
+            click(row(rows(list), 0))
+            next(list).also { drain() }.finish()
+            drain()
+            assertEquals("$id", params("authapi/communityStudy")["moduleId"].asString)
+            assertTrue(params("authapi/communityStudy")["second"].asInt >= 120)
+            assertTrue(storedAfterNextTick(type, id) < 60)
+        }
     }
 }

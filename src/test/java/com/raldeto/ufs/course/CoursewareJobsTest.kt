@@ -53,7 +53,7 @@ class CoursewareJobsTest : CourseTestBase() {
 
     private fun userId() = UserApp.user!!.userId
 
-    private fun studyRow(wareId: Long) = onIo { db.studyTimeDao().get(StudyTimeTypeEnum.VIDEO.type, wareId).blockingGet() }
+    private fun studyRow(wareId: Long, type: Int = StudyTimeTypeEnum.VIDEO.type) = onIo { db.studyTimeDao().get(type, wareId).blockingGet() }
 
     private fun exam(check: Boolean = false): CouresewareExamActivity {
         val pager = startWare(1104, if (check) null else R.id.btn_start)
@@ -243,7 +243,7 @@ class CoursewareJobsTest : CourseTestBase() {
             settle()
         }
         assertEquals(listOf("1101", "1105", "1103"), requests("authapi/ware/study/time").map { it["params"].asJsonObject["wareId"].asString })
-        for ((ware, type) in wares) assertTrue(onIo { db.studyTimeDao().get(type, ware).blockingGet() }!!.time >= 75)
+        for ((ware, type) in wares) assertTrue(studyRow(ware, type)!!.time >= 75)
     }
 
     @Test
@@ -252,7 +252,7 @@ class CoursewareJobsTest : CourseTestBase() {
         startWare(1103, R.id.btn_start_h5)
         val screen = Robolectric.buildActivity(CoursewareHtmlActivity::class.java, nextIntent(CoursewareHtmlActivity::class.java)).setup()
         settle()
-        fun stored() = onIo { db.studyTimeDao().get(StudyTimeTypeEnum.PDF.type, 1103).blockingGet() }?.time
+        fun stored() = studyRow(1103, StudyTimeTypeEnum.PDF.type)?.time
         screen.pause()
         Thread.sleep(1_100)
         val paused = stored()

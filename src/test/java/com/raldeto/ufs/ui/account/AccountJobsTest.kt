@@ -105,18 +105,22 @@ class AccountJobsTest : ServerTest() {
         assertTrue(later.isFinishing)
     }
 
-    @Test
-    fun loginStoresTheSessionUploadsStudyTimeAndOpensMain() {
+    /** Stores [rows] of study time for sales01 (user 1001), then logs in as sales01 through the login screen. */
+    private fun logInWithStudyTime(vararg rows: StudyTimeVo): LoginActivity {
         RxJavaPlugins.setIoSchedulerHandler(null) // Room refuses the main thread: the study-time rows go through io
-        val dao = DataBaseUtil.appDatabase.studyTimeDao()
-        Completable.fromAction {
-            dao.insert(StudyTimeVo(StudyTimeTypeEnum.PDF.type, 301, 90).apply { userId = 1001 })
-            dao.insert(StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 302, 30).apply { userId = 1001 })
-        }.subscribeOn(Schedulers.io()).blockingAwait()
+        Completable.fromAction { rows.forEach { DataBaseUtil.appDatabase.studyTimeDao().insert(it.apply { userId = 1001 }) } }
+            .subscribeOn(Schedulers.io()).blockingAwait()
         val login = build<LoginActivity>()
         login.type(R.id.et_account, "sales01")
         login.type(R.id.et_password, "ufs123")
         login.click(R.id.btn_login)
+        return login
+    }
+
+    @Test
+    fun loginStoresTheSessionUploadsStudyTimeAndOpensMain() {
+        val login = logInWithStudyTime(StudyTimeVo(StudyTimeTypeEnum.PDF.type, 301, 90), StudyTimeVo(StudyTimeTypeEnum.VIDEO.type, 302, 30))
+        val dao = DataBaseUtil.appDatabase.studyTimeDao()
 
         assertEquals("dWZzMTIz", param("api/user/login", "password"))
         assertEquals(32, UserApp.token!!.length)
@@ -138,22 +142,14 @@ class AccountJobsTest : ServerTest() {
 
     @Test
     fun studyTimeTheServerRefusesStaysStored() {
-        RxJavaPlugins.setIoSchedulerHandler(null) // Room refuses the main thread: the study-time rows go through io
         val refusing = folder.newFolder("refusing").toPath()
         Files.copy(data.resolve("users.json"), refusing.resolve("users.json"))
         Files.write(Files.createDirectory(refusing.resolve("api")).resolve("study.json"), """{
             "POST authapi/ware/study/time": {"errorCode": "0001", "errorMsg": "", "data": null},
             "PUT authapi/communityStudy": {"errorCode": "0001", "errorMsg": "", "data": null}}""".toByteArray())
         restart(refusing)
+        logInWithStudyTime(StudyTimeVo(StudyTimeTypeEnum.PDF.type, 301, 90), StudyTimeVo(StudyTimeTypeEnum.CASE.type, 401, 120))
         val dao = DataBaseUtil.appDatabase.studyTimeDao()
-        Completable.fromAction {
-            dao.insert(StudyTimeVo(StudyTimeTypeEnum.PDF.type, 301, 90).apply { userId = 1001 })
-            dao.insert(StudyTimeVo(StudyTimeTypeEnum.CASE.type, 401, 120).apply { userId = 1001 })
-        }.subscribeOn(Schedulers.io()).blockingAwait()
-        val login = build<LoginActivity>()
-        login.type(R.id.et_account, "sales01")
-        login.type(R.id.et_password, "ufs123")
-        login.click(R.id.btn_login)
         await { requests("authapi/ware/study/time").isNotEmpty() && requests("authapi/communityStudy").isNotEmpty() }
         Thread.sleep(500) // a deletion would follow the answer at once
         assertEquals(listOf(90, 120), dao.get(1001).subscribeOn(Schedulers.io()).blockingGet().map { it.time }.sorted())
